@@ -1,0 +1,39 @@
+package daltedex.sevenmins.sport.view;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+
+import daltedex.sevenmins.sport.R;
+
+/**
+ * Course loading view whose placeholder is the single-course drawable; its layout hook returns -1,
+ * so only the image is shown.
+ */
+public class SingleCourseLoadingView extends CourseLoadingView {
+
+    public SingleCourseLoadingView(@NonNull Context context) {
+        super(context);
+    }
+
+    public SingleCourseLoadingView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SingleCourseLoadingView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    @Override
+    protected int getLoadingImg() {
+        return R.drawable.single_course_loading;
+    }
+
+    @Override
+    protected int getLoadingXml() {
+        // -1 means no layout; it would be ignored anyway because an image is supplied.
+        return -1;
+    }
+}

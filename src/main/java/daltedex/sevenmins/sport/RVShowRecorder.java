@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.g;
+import javax.annotation.Nonnull;
 
 /**
  * Tracks how visible each position is and reports a course show when an item goes from dismissed
@@ -30,7 +30,7 @@ public class RVShowRecorder extends RecyclerView.OnScrollListener{
     public static class CourseShareInfo {
         FitCourse course;
         String source;
-        public CourseShareInfo(@g FitCourse course, @HiUsageHelper.UsageSourceDef String source) {
+        public CourseShareInfo(@Nonnull FitCourse course, @HiUsageHelper.UsageSourceDef String source) {
             this.course = course;
             this.source = source;
         }
@@ -78,7 +78,7 @@ public class RVShowRecorder extends RecyclerView.OnScrollListener{
          * Fires the callback only on a dismiss-to-complete transition; a null callback updates
          * state without reporting.
          */
-        void update(@g ItemVisible v, CompleteCallback callback) {
+        void update(@Nonnull ItemVisible v, CompleteCallback callback) {
             visible = v;
             if (latestVisible == ItemVisible.dismiss
                 && visible == ItemVisible.complete
@@ -207,7 +207,7 @@ public class RVShowRecorder extends RecyclerView.OnScrollListener{
      * Only the layout listener is registered here; scroll-idle updates arrive only if the caller
      * also adds this as a scroll listener.
      */
-    public RVShowRecorder(@g RecyclerView recyclerView, VisibilityProvider provider, RVShowRecorder parent) {
+    public RVShowRecorder(@Nonnull RecyclerView recyclerView, VisibilityProvider provider, RVShowRecorder parent) {
         this.recyclerView = recyclerView;
         this.provider = provider;
         this.parent = parent;
@@ -236,7 +236,7 @@ public class RVShowRecorder extends RecyclerView.OnScrollListener{
 
     private void reportCourse(CourseShareInfo courseShareInfo) {
         if (courseShareInfo != null) {
-            HiUsageHelper.reportCourseShow(courseShareInfo.course, courseShareInfo.source);
+            HiUsageHelper.showCard(courseShareInfo.course, courseShareInfo.source);
         }
     }
 

@@ -1,7 +1,7 @@
 package daltedex.sevenmins.sport;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.daltedex.business.bbase;
@@ -11,11 +11,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import daltedex.sevenmins.sport.billing.BillingManager;
 import daltedex.sevenmins.sport.refactoring.common.SMCommonDefine;
 import daltedex.sevenmins.sport.refactoring.common.UserStatus;
-import daltedex.sevenmins.sport.refactoring.common.util.AppStateUtils;
-import daltedex.sevenmins.sport.refactoring.data.local.prefs.PreferenceStore;
+import daltedex.sevenmins.sport.refactoring.common.state.AppStateUtils;
+import daltedex.sevenmins.sport.refactoring.data.local.preference.PreferenceStore;
 import daltedex.sevenmins.sport.utils.AchievementImageUtils;
 
-import javax.annotation.h;
+import javax.annotation.Nullable;
 
 /**
  * Process-wide settings. init must run first, because the methods that use preferences or context
@@ -81,7 +81,7 @@ public class SMSettings {
 			return id;
 		}
 
-		@h
+		@Nullable
 		public static Goal fromId(String id) {
 			Goal goal = null;
 			// A null id throws NullPointerException; an unrecognised id returns null.
@@ -139,7 +139,7 @@ public class SMSettings {
 		// stops this from repeating.
 		if (!TextUtils.isEmpty(SharePreUtils.getInstance().getString(KEY_PREMIUM_USER_NAME, ""))) {
 			SharePreUtils.getInstance().removeKey(KEY_PREMIUM_USER_NAME);
-			BillingManager.getInstance().setPremiumState(0x1);
+			BillingManager.getInstance().setPayState(0x1);
 		} else {
 			BillingManager.getInstance().refreshPremiumState();
 		}
@@ -213,7 +213,7 @@ public class SMSettings {
 		SharePreUtils.getInstance().putBoolean(KEY_HAS_PREMIUM_USER_CLICKED, hasPremiumUserClicked);
 	}
 
-	@ae
+	@NonNull
 	public Sex getSex() {
 		// Stores name(), not id. Any stored string that is not a constant name makes valueOf throw
 		// IllegalArgumentException.
@@ -224,7 +224,7 @@ public class SMSettings {
 		SharePreUtils.getInstance().putString("USER_SEX_KEY", sex.name());
 	}
 
-	@h
+	@Nullable
 	public Goal getGoal() {
 		// A missing goal resolves to null through fromId.
 		return Goal.fromId(SharePreUtils.getInstance().getString("USER_GOAL_ID", ""));
@@ -239,7 +239,7 @@ public class SMSettings {
 		SharePreUtils.getInstance().putString("guide_ability", ability.getId());
 	}
 
-	@h
+	@Nullable
 	public SMCommonDefine.WorkoutAbility getWorkoutAbility() {
 		return SMCommonDefine.WorkoutAbility.fromId(SharePreUtils.getInstance().getString("guide_ability", ""));
 	}
@@ -276,6 +276,13 @@ public class SMSettings {
 
 	public boolean isWalkingDailyReportToggleOpen() {
 		return preferences.getBoolean("walking_daily_report_toggle_open", true);
+	}
+
+	/**
+	 * The walking report on screen unlock follows the walking daily report toggle.
+	 */
+	public boolean isUnlockScreenReportDisabled() {
+		return !isWalkingDailyReportToggleOpen();
 	}
 
 	public boolean isAdFreeInOperation() {

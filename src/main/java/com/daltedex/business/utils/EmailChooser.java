@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.design.widget.c;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class EmailChooser extends LinearLayout {
     private RecyclerView mRecyclerView;
-    private c mBottomSheetDialog;
+    private BottomSheetDialog mBottomSheetDialog;
     private List<ApplicationInfo> mApplicationInfo;
     private String mVersionName;
     private String email;
@@ -137,7 +137,7 @@ public class EmailChooser extends LinearLayout {
             mApplicationInfo.add(resolveInfo.activityInfo.applicationInfo);
         }
 
-        mBottomSheetDialog = new c(getContext());
+        mBottomSheetDialog = new BottomSheetDialog(getContext());
         // This view becomes the dialog's content, so it must not already have a parent.
         mBottomSheetDialog.setContentView(this);
 

@@ -1,5 +1,7 @@
 package com.daltedex.business.webview;
 
+import android.support.customtabs.CustomTabsIntent;
+
 import com.daltedex.tpwebcomponent.WebComponent;
 import com.daltedex.tpwebcomponent.customtabhelper.CustomTabHelper;
 
@@ -12,9 +14,9 @@ public interface WebViewManager {
 
     void destroy();
 
-    void setTabBuilder(android.support.a.c.a builder);
+    void setTabBuilder(CustomTabsIntent.Builder builder);
 
-    android.support.a.c.a getTabBuilder();
+    CustomTabsIntent.Builder getTabBuilder();
 
     void open(String url);
 

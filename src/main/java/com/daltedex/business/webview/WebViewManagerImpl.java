@@ -1,6 +1,7 @@
 package com.daltedex.business.webview;
 
 import android.net.Uri;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.content.ContextCompat;
 
 import com.daltedex.business.R;
@@ -16,7 +17,7 @@ public class WebViewManagerImpl implements WebViewManager {
     private static WebViewManagerImpl sInstance;
     public static final Object lock = new Object();
 
-    private android.support.a.c.a mBuilder;
+    private CustomTabsIntent.Builder mBuilder;
 
     private CustomTabHelper.CustomTabFallback mCustomTabFallback;
 
@@ -52,12 +53,12 @@ public class WebViewManagerImpl implements WebViewManager {
     }
 
     @Override
-    public void setTabBuilder(android.support.a.c.a builder) {
+    public void setTabBuilder(CustomTabsIntent.Builder builder) {
         mBuilder = builder;
     }
 
     @Override
-    public android.support.a.c.a getTabBuilder() {
+    public CustomTabsIntent.Builder getTabBuilder() {
         return mBuilder;
     }
 
@@ -67,10 +68,10 @@ public class WebViewManagerImpl implements WebViewManager {
      */
     @Override
     public void init() {
-        mBuilder = new android.support.a.c.a();
-        mBuilder.a(true);
-        mBuilder.a();
-        mBuilder.a(ContextCompat.getColor(bbase.app(), R.color.colorPrimary));
+        mBuilder = new CustomTabsIntent.Builder();
+        mBuilder.setShowTitle(true);
+        mBuilder.addDefaultShareMenuItem();
+        mBuilder.setToolbarColor(ContextCompat.getColor(bbase.app(), R.color.colorPrimary));
     }
 
     @Override
@@ -80,7 +81,7 @@ public class WebViewManagerImpl implements WebViewManager {
         if (mIWebViewSetting == null) {
             mIWebViewSetting = new WebViewSettingImpl(url);
         }
-        WebComponent.getInstance().openCustomTab(bbase.app(), mBuilder.b()
+        WebComponent.getInstance().openCustomTab(bbase.app(), mBuilder.build()
                 , Uri.parse(url), mCustomTabFallback, mIWebViewSetting);
     }
 

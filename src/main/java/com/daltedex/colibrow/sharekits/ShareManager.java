@@ -13,7 +13,7 @@ import com.daltedex.colibrow.sharekits.providers.facebook.FacebookShareProvider;
 import com.daltedex.colibrow.sharekits.instagram.InstagramShare;
 import com.daltedex.colibrow.sharekits.noop.NoopShare;
 import com.daltedex.colibrow.sharekits.twitter.TwitterShare;
-import com.facebook.d;
+import com.facebook.CallbackManager;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -33,7 +33,7 @@ public class ShareManager {
     private String title = "";
     private String description = "";
     private Activity activity;
-    private d callbackManager;
+    private CallbackManager callbackManager;
     private volatile static ShareManager sInstance = null;
 
     public ShareManager(Activity activity) {
@@ -95,10 +95,10 @@ public class ShareManager {
 
     }
 
-    public d getCallbackManager() {
+    public CallbackManager getCallbackManager() {
         // Created lazily and shared, so login and invite register against the same instance.
         if (callbackManager == null) {
-            callbackManager = d.a.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         return callbackManager;
     }

@@ -25,7 +25,7 @@ import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
 import daltedex.sevenmins.sport.engine.SMDataHelper;
 import daltedex.sevenmins.sport.model.ProgrameModel;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 import daltedex.sevenmins.sport.ui.SMListView;
 
 import java.text.SimpleDateFormat;
@@ -281,6 +281,7 @@ public class AddReminderActivity extends BaseActivity
                     @Override
                     public void onClick(View v) {
                         bbase.usage().record("Reminder_Delete_Click", AbTestHelper.getAbtestName());
+                        AlarmScheduler.cancelAlarm(AddReminderActivity.this, reminder);
                         SMDataHelper.getInstance().getDb().delete(reminder);
                         finish();
                     }

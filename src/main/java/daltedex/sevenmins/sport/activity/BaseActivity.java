@@ -27,7 +27,7 @@ public abstract class BaseActivity extends BBaseActivity
 {
     protected Toolbar toolbar;
 
-    enum SmToolbarType {NORMAL_BACK, MAIN_PAGE, FULL_PAGE}; //FULL_PAGE for fullscreen content page
+    public enum SmToolbarType {NORMAL_BACK, MAIN_PAGE, FULL_PAGE}; //FULL_PAGE for fullscreen content page
 
     Button rightButton;
     TextView titleView;

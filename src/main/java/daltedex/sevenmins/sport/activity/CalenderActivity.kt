@@ -30,8 +30,8 @@ import java.util.Locale
 class CalenderActivity : BaseActivity(), EditCalendarView.OnDateSelectedListener<SMAchievement>
         , EditCalendarView.OnDataLoadedListener<SMAchievement> {
 
-    override fun getLayoutResource(): Int = R.layout.activity_calender
-    override fun curToolbarType(): SmToolbarType = SmToolbarType.NORMAL_BACK
+    override fun getLayoutId(): Int = R.layout.activity_calender
+    override fun getToolbarType(): SmToolbarType = SmToolbarType.NORMAL_BACK
 
     private lateinit var reminderId: String
     private lateinit var adapter: CalenderAlarmAdapter
@@ -165,9 +165,9 @@ class CalenderActivity : BaseActivity(), EditCalendarView.OnDateSelectedListener
         // The order matters: today's incomplete check takes precedence over the late-completion
         // path. The analytics branch above follows the same order.
         val completeFlowable = when {
-            todayNotComplete -> viewModel.completeAchievement2(reminderId, currentCalendar.getTimeInMillis())
+            todayNotComplete -> viewModel.completeAchievement(reminderId, currentCalendar.getTimeInMillis())
             isInLastTwoDays -> viewModel.laterCompleteAchievement(reminderId, currentCalendar.getTimeInMillis())
-            else -> viewModel.completeAchievement2(reminderId, currentCalendar.getTimeInMillis())
+            else -> viewModel.completeAchievement(reminderId, currentCalendar.getTimeInMillis())
         }
         disposable.add(completeFlowable.subscribe { result ->
             Log.d(TAG, "finishReminder: $result")

@@ -1,5 +1,6 @@
 package daltedex.sevenmins.sport.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.ads.AdsManager;
 import com.daltedex.business.func.noah.usage.UsageConst;
+import com.daltedex.fit.bean.FitCourseAction;
+import com.daltedex.fit.bean.FitExerciseExt;
 import com.mobutils.android.mediation.core.Ads;
 
 import daltedex.sevenmins.sport.R;
@@ -37,6 +40,21 @@ public class ExerciseDetailActivity extends BaseActivity
     private FrameLayout adContainer;
     private Ads.OnAdsClickListener adClickListener;
     private AdsManager.OnCheckAdCanLoadCallBack adCheckCallback;
+
+    /**
+     * Opens the detail of the program's action at actionIndex through the extras read in initViews.
+     */
+    public static void start(Activity activity, boolean resume, FitExerciseExt program, int actionIndex,
+                             int challengeIndex, String fromSource)
+    {
+        FitCourseAction action = program.getActionAt(actionIndex);
+        Intent intent = new Intent(activity, ExerciseDetailActivity.class);
+        intent.putExtra("EXERCISE_NAME", action.getName());
+        intent.putExtra("EXERCISE_DESC", action.getDescription());
+        intent.putExtra("EXERCISE_ID", action.getActionId());
+        intent.putExtra("EXERCISE_VIDEO", action.getActionId());
+        activity.startActivity(intent);
+    }
 
     @Override
     protected int getLayoutId()

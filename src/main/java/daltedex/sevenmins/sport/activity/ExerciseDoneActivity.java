@@ -40,10 +40,10 @@ import daltedex.sevenmins.sport.model.AbstractModels;
 import daltedex.sevenmins.sport.model.ChallengeModel;
 import daltedex.sevenmins.sport.model.ProgrameModel;
 import daltedex.sevenmins.sport.model.SMAchievement;
-import daltedex.sevenmins.sport.model.SMBMI;
+import daltedex.sevenmins.sport.database.bmi.SMBMI;
 import daltedex.sevenmins.sport.model.SMChallenge;
 import daltedex.sevenmins.sport.model.SMRecord;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 import daltedex.sevenmins.sport.ui.WeightInputDialog;
 import daltedex.sevenmins.sport.utils.AchievementUtils;
 import daltedex.sevenmins.sport.utils.RemoteSwitchConfig;
@@ -759,8 +759,7 @@ public class ExerciseDoneActivity extends BaseActivity {
         long current = System.currentTimeMillis();
         calendar.setTimeInMillis(System.currentTimeMillis());
         if (time == null || time.length != 2) {
-            time[0] = "20";
-            time[1] = "00";
+            time = new String[]{"20", "00"};
         }
         int hour = Integer.valueOf(time[0]);
         int min = Integer.valueOf(time[1]);

@@ -27,7 +27,7 @@ import daltedex.sevenmins.sport.utils.TimeUtils
 import daltedex.sevenmins.sport.utils.ViewUtils
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.j
+import io.reactivex.Flowable
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ class GetHabitActivity : SMBaseActivity() {
     private val disposable = CompositeDisposable()
     private var currRemindTimeMillis: Long = System.currentTimeMillis()
 
-    override fun getLayoutResource(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_get_habit
     }
 
@@ -60,7 +60,7 @@ class GetHabitActivity : SMBaseActivity() {
         // A missing extra becomes an empty id, which triggers the finish below.
         reminderId = intent?.getStringExtra(EXTRA_REMINDER_ID) ?: ""
         if (reminderId.isEmpty()) {
-            safelyFinish()
+            finishAfterTransitionIfNeeded()
         }
 
         // Choose Layout
@@ -93,11 +93,11 @@ class GetHabitActivity : SMBaseActivity() {
         if (!enableAlarmUi) {
             findViewById<ConstraintLayout>(R.id.root).setOnClickListener {
                 bbase.usage().record("GET_HABIT_CLOSE", recordInfo)
-                safelyFinish()
+                finishAfterTransitionIfNeeded()
             }
             findViewById<ImageView>(R.id.closeBtn).setOnClickListener {
                 bbase.usage().record("GET_HABIT_CLOSE", recordInfo)
-                safelyFinish()
+                finishAfterTransitionIfNeeded()
             }
             autoFinish()
         } else {
@@ -191,7 +191,7 @@ class GetHabitActivity : SMBaseActivity() {
             it.setNoticeTime(currRemindTimeMillis)
             disposable.add(
                     viewModel.updateReminder(it).subscribe {
-                        safelyFinish()
+                        finishAfterTransitionIfNeeded()
                     }
             )
         } ?: let {
@@ -200,7 +200,7 @@ class GetHabitActivity : SMBaseActivity() {
                             SMReminder(reminderId, currRemindTimeMillis,
                                     findViewById<ImageView>(R.id.alarmIconRight).isSelected)
                     ).subscribe {
-                        safelyFinish()
+                        finishAfterTransitionIfNeeded()
                     }
             )
         }
@@ -233,8 +233,8 @@ class GetHabitActivity : SMBaseActivity() {
         // Both the success and the error callback finish the screen. This runs only on the plain
         // screen, never on the alarm screen.
         disposable.add(
-                j.b(5L, TimeUnit.SECONDS).subscribe(
-                        { safelyFinish() }, { safelyFinish() }))
+                Flowable.timer(5L, TimeUnit.SECONDS).subscribe(
+                        { finishAfterTransitionIfNeeded() }, { finishAfterTransitionIfNeeded() }))
     }
 
     override fun onDestroy() {
@@ -248,14 +248,14 @@ class GetHabitActivity : SMBaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         bbase.usage().record("GET_HABIT_CLOSE", recordInfo)
-        safelyFinish()
+        finishAfterTransitionIfNeeded()
     }
 
-    override fun safelyFinish() {
+    override fun finishAfterTransitionIfNeeded() {
         // Every close path goes through here, so habitCompleted is posted whichever way the screen
         // is dismissed.
         EventBus.getDefault().post(CommonEvent.habitCompleted)
-        super.safelyFinish()
+        super.finishAfterTransitionIfNeeded()
     }
 
     /**

@@ -22,7 +22,7 @@ import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
 import daltedex.sevenmins.sport.engine.SMDataHelper;
 import daltedex.sevenmins.sport.model.ProgrameModel;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,8 +58,7 @@ public class GuideActivity extends BaseActivity {
         mCalendar.setTimeInMillis(System.currentTimeMillis());
 
         if (timeItem == null || timeItem.length != 2) {
-            timeItem[0] = "20";
-            timeItem[1] = "00";
+            timeItem = new String[]{"20", "00"};
         }
 
         mCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeItem[0]));

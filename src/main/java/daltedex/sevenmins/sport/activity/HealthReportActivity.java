@@ -22,7 +22,7 @@ import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.adapter.HealthReportAdapter;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
-import daltedex.sevenmins.sport.model.SMBMI;
+import daltedex.sevenmins.sport.database.bmi.SMBMI;
 import daltedex.sevenmins.sport.utils.AchievementUtils;
 import daltedex.sevenmins.sport.utils.ProgramHelper;
 import daltedex.sevenmins.sport.utils.ShareUtils;
@@ -157,6 +157,7 @@ public class HealthReportActivity extends BaseActivity {
                     });
                     shareKit.performAction(0);
                 } else {
+                    getProgressDialog().dismiss();
                     bbase.loge("aaa", "cant share");
                 }
             }

@@ -32,7 +32,7 @@ import com.mobutils.android.mediation.sdk.AdsSource;
 import daltedex.sevenmins.sport.CApplication;
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.fragment.AchievementFragment;
-import daltedex.sevenmins.sport.fragment.TrackFragment;
+import daltedex.sevenmins.sport.fragment.MeFragment;
 import daltedex.sevenmins.sport.fragment.WorkoutFragment;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * Main screen with three tabs (workout, track, achievement), the gift windmill entry, the
  * full-screen entry ad, the once-a-day rate prompt and a clock check.
  */
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends BaseActivity {
 
     /**
      * Static, so it outlives this activity. The previous ad is destroyed before a new one is
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity2 {
      */
     private void initTabs() {
         fragments.add(new WorkoutFragment());
-        fragments.add(new TrackFragment());
+        fragments.add(new MeFragment());
         fragments.add(new AchievementFragment());
 
         SharePreUtils.getInstance().putLong("LAST_ACTIVE_TIME", System.currentTimeMillis());
@@ -450,6 +450,26 @@ public class MainActivity extends BaseActivity2 {
     }
 
     /**
+     * Opens the home screen; a tab >= 0 is selected on create, fromWelcome goes in start_from_welcome.
+     */
+    public static Intent createIntent(Context context, int tab, Boolean fromWelcome) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("SELECT_TAB", tab);
+        if (fromWelcome != null) {
+            intent.putExtra("start_from_welcome", fromWelcome);
+        }
+        return intent;
+    }
+
+    public static void launch(Context context, int tab, Boolean fromWelcome) {
+        Intent intent = createIntent(context, tab, fromWelcome);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
      * Use this rather than bottomBar directly so currentTab stays right for back handling.
      */
     public void selectTab(int index) {
@@ -533,6 +553,9 @@ public class MainActivity extends BaseActivity2 {
         initBase();
         initViews();
         initTabs();
+        if (getIntent().getIntExtra("SELECT_TAB", -1) >= 0) {
+            selectTab(getIntent().getIntExtra("SELECT_TAB", -1));
+        }
         checkEnterAd();
     }
 

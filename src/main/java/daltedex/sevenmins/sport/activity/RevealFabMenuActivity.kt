@@ -23,7 +23,7 @@ import daltedex.sevenmins.sport.bbase.UsageParams
 import kotlinx.android.synthetic.main.activity_reveal_fab_menu.*
 
 class RevealFabMenuActivity : SMBaseActivity() {
-    override fun getLayoutResource() = R.layout.activity_reveal_fab_menu
+    override fun getLayoutId() = R.layout.activity_reveal_fab_menu
 
     override fun getStatusBarMode() = StatusBarMode.TRANSPARENT_STATUS
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.an;
-import android.support.annotation.k;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.StringRes;
+import android.support.annotation.ColorInt;
 import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import daltedex.sevenmins.sport.utils.StatusBarUtils;
 public abstract class SMBaseActivity extends BBaseActivity {
 
     @Override
-    protected void onCreate(@android.support.annotation.af Bundle savedInstanceState) {
+    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // init() runs before getStatusBarMode() and getLayoutId() are read, so subclasses can
         // prepare whatever those depend on here.
@@ -138,12 +138,12 @@ public abstract class SMBaseActivity extends BBaseActivity {
 
     protected abstract StatusBarMode getStatusBarMode();
 
-    protected @k
+    protected @ColorInt
     int getStatusBarColor() {
         return getResources().getColor(R.color.colorPrimary);
     }
 
-    protected @k
+    protected @ColorInt
     int getStatusBarShadowColor(){
         return getResources().getColor(R.color.sm_translucent_statusBar_shadow);
     }
@@ -152,7 +152,7 @@ public abstract class SMBaseActivity extends BBaseActivity {
 
     }
 
-    protected @aa
+    protected @LayoutRes
     abstract int getLayoutId();
 
     protected Activity getActivity2() {
@@ -174,7 +174,7 @@ public abstract class SMBaseActivity extends BBaseActivity {
         throw new IllegalStateException("not initialize with title view");
     }
 
-    protected void showToast(@an int resId) {
+    protected void showToast(@StringRes int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 

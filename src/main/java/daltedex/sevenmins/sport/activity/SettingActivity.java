@@ -22,7 +22,7 @@ import daltedex.sevenmins.sport.alarm.AlarmScheduler;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
 import daltedex.sevenmins.sport.engine.SMDataHelper;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 import daltedex.sevenmins.sport.utils.FeedbackMailer;
 import daltedex.sevenmins.sport.utils.ShareUtils;
 

@@ -16,7 +16,7 @@ class WeightChangeTipsActivity : SMBaseActivity() {
 
     private lateinit var handler: Handler
 
-    override fun getLayoutResource() = R.layout.activity_weight_change_dialog
+    override fun getLayoutId() = R.layout.activity_weight_change_dialog
 
     override fun getStatusBarMode() = StatusBarMode.TRANSPARENT_STATUS
 

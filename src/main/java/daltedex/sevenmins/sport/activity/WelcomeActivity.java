@@ -92,19 +92,19 @@ public class WelcomeActivity extends BBaseActivity {
             final int adId = ((AccountConfig.ADBean) bbase.account().getAds().getOthers()
                     .get(5))
                     .getDavinciId();
-            CApplication.enterInterstitialAd = bbase.ads().fetchInterstitialAd(adId);
+            CApplication.enterAd = bbase.ads().fetchInterstitialAd(adId);
             // Fetches a second time only when the first result is null or already expired.
-            if (CApplication.enterInterstitialAd == null || CApplication.enterInterstitialAd.isExpired()) {
-                CApplication.enterInterstitialAd = bbase.ads().fetchInterstitialAd(adId);
+            if (CApplication.enterAd == null || CApplication.enterAd.isExpired()) {
+                CApplication.enterAd = bbase.ads().fetchInterstitialAd(adId);
             }
             // && binds tighter than ||, so this branch runs for a usable cached ad or when a load
             // is already flagged in progress. Either way no new request is made.
-            if (CApplication.enterInterstitialAd != null && !CApplication.enterInterstitialAd.isExpired() || CApplication.isLoadingEnterAd) {
+            if (CApplication.enterAd != null && !CApplication.enterAd.isExpired() || CApplication.isLoadingEnterAd) {
                 handler.sendEmptyMessage(HANDLE_RELOAD_SUCCESS);
                 adShown = true;
                 CApplication.isLoadingEnterAd = false;
                 bbase.loge(TAG, "AD_GOGGLES_ENTER_MAIN_FULL_SCREEN->onFinished");
-                bbase.usage().record("B_enter_ad_load_usecache", AbTestHelper.getAbTestName());
+                bbase.usage().record("B_enter_ad_load_usecache", AbTestHelper.getAbtestName());
             } else {
                 // Set before the async check, so a call arriving meanwhile sees a load in
                 // progress. Every callback path below clears it again.
@@ -118,7 +118,7 @@ public class WelcomeActivity extends BBaseActivity {
                                 CApplication.isLoadingEnterAd = false;
                                 try {
                                     bbase.loge(TAG, "AD_GOGGLES_ENTER_MAIN_FULL_SCREEN->onFailed");
-                                    bbase.usage().record("B_enter_ad_load_onFailed", AbTestHelper.getAbTestName());
+                                    bbase.usage().record("B_enter_ad_load_onFailed", AbTestHelper.getAbtestName());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -131,7 +131,7 @@ public class WelcomeActivity extends BBaseActivity {
                                 CApplication.isLoadingEnterAd = false;
                                 adShown = true;
                                 bbase.loge(TAG, "AD_GOGGLES_ENTER_MAIN_FULL_SCREEN->onFinished");
-                                bbase.usage().record("B_enter_ad_load_onFinished", AbTestHelper.getAbTestName());
+                                bbase.usage().record("B_enter_ad_load_onFinished", AbTestHelper.getAbtestName());
                                 bbase.ads().finishRequest(adId);
                                 handler.sendEmptyMessage(HANDLE_RELOAD_SUCCESS);
 
@@ -358,7 +358,7 @@ public class WelcomeActivity extends BBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        bbase.usage().record("Welcome_Page_Show_PV", AbTestHelper.getAbTestName());
+        bbase.usage().record("Welcome_Page_Show_PV", AbTestHelper.getAbtestName());
         daltedex.sevenmins.sport.bbase.UsageCommon.cRecordByDay("Welcome_Page_Show_UV");
     }
 }

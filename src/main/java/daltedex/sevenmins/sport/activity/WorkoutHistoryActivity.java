@@ -27,7 +27,7 @@ public class WorkoutHistoryActivity extends BBaseActivity {
     }
 
     @Override
-    protected void onCreate(@android.support.annotation.af Bundle savedInstanceState) {
+    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         // The result is posted to the main thread, so it cannot arrive before onCreate returns and
@@ -42,7 +42,7 @@ public class WorkoutHistoryActivity extends BBaseActivity {
     public void finish() {
         super.finish();
         // Keeps ActivityStackManager in step with activities that finish through this method.
-        ActivityStackManager.getInstance().removeActivity(this);
+        ActivityStackManager.getInstance().remove(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ import daltedex.sevenmins.sport.bbase.UsageCommon;
 import daltedex.sevenmins.sport.engine.SMDataHelper;
 import daltedex.sevenmins.sport.model.AbstractModels;
 import daltedex.sevenmins.sport.model.ChallengeModel;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 import daltedex.sevenmins.sport.ui.ReminderDialog;
 import daltedex.sevenmins.sport.utils.RemoteSwitchConfig;
 import daltedex.sevenmins.sport.utils.WorkoutStats;
@@ -118,9 +118,9 @@ public class WorkoutPreviewActivity extends BaseActivity {
     private void startProgramPlay(boolean isClick) {
         cancelNotification();
         if (isChallenge) {
-            bbase.usage().record(UsageCommon.Challenge_Go_Click(programId), AbTestHelper.getAbTestName());
+            bbase.usage().record(UsageCommon.Challenge_Go_Click(programId), AbTestHelper.getAbtestName());
         } else {
-            bbase.usage().record("Program_Go_Click", AbTestHelper.getAbTestName());
+            bbase.usage().record("Program_Go_Click", AbTestHelper.getAbtestName());
         }
 
         SharePreUtils.getInstance(this).putLong("PROGRAM_START_TIME", System.currentTimeMillis());
@@ -222,21 +222,21 @@ public class WorkoutPreviewActivity extends BaseActivity {
             return;
         }
 
-        bbase.usage().record("Dialog_Preview_Show", AbTestHelper.getAbTestName());
+        bbase.usage().record("Dialog_Preview_Show", AbTestHelper.getAbtestName());
         final ReminderDialog dialog = new ReminderDialog(this, "DIALOG_TYPE_PROGRAM");
         dialog.setQuitListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 exitPage();
-                bbase.usage().record("Dialog_Preview_Quit_Click", AbTestHelper.getAbTestName());
+                bbase.usage().record("Dialog_Preview_Quit_Click", AbTestHelper.getAbtestName());
             }
         });
         dialog.setSnoozeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    bbase.usage().record("Dialog_Preview_Snooze_Click", AbTestHelper.getAbTestName());
+                    bbase.usage().record("Dialog_Preview_Snooze_Click", AbTestHelper.getAbtestName());
                     dialog.dismiss();
                     String gmEventName = "";
                     // The event name is chosen by substring of the program id. Any id without
@@ -261,7 +261,7 @@ public class WorkoutPreviewActivity extends BaseActivity {
         dialog.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bbase.usage().record("Dialog_Preview_Close_Click", AbTestHelper.getAbTestName());
+                bbase.usage().record("Dialog_Preview_Close_Click", AbTestHelper.getAbtestName());
                 dialog.dismiss();
             }
         });
@@ -271,7 +271,7 @@ public class WorkoutPreviewActivity extends BaseActivity {
                 // Only logs a completed, uncancelled back release. Returning false leaves normal
                 // dialog back handling in place.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                    bbase.usage().record("Dialog_Preview_Back_Click", AbTestHelper.getAbTestName());
+                    bbase.usage().record("Dialog_Preview_Back_Click", AbTestHelper.getAbtestName());
                 }
                 return false;
             }
@@ -419,9 +419,9 @@ public class WorkoutPreviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isChallenge) {
-                    bbase.usage().record(UsageCommon.Challenge_Page_Back_Click(programId), AbTestHelper.getAbTestName());
+                    bbase.usage().record(UsageCommon.Challenge_Page_Back_Click(programId), AbTestHelper.getAbtestName());
                 } else {
-                    bbase.usage().record("Program_Back_Click", AbTestHelper.getAbTestName());
+                    bbase.usage().record("Program_Back_Click", AbTestHelper.getAbtestName());
                 }
                 // Skips the dialog when the activity is already finishing.
                 if (!getActivity().isFinishing()) {
@@ -433,7 +433,7 @@ public class WorkoutPreviewActivity extends BaseActivity {
         challengeBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bbase.usage().record(UsageCommon.Challenge_Back_Click(programId), AbTestHelper.getAbTestName());
+                bbase.usage().record(UsageCommon.Challenge_Back_Click(programId), AbTestHelper.getAbtestName());
                 if (!getActivity().isFinishing()) {
                     showQuitDialog();
                 }
@@ -456,7 +456,7 @@ public class WorkoutPreviewActivity extends BaseActivity {
                 try {
                     AccountConfig.ADBean adBean = (AccountConfig.ADBean) bbase.account().getAds().getOthers().get(3);
                     String sourceName = adBean.getSourceName();
-                    bbase.usage().record(UsageConst.AD_CLICK(sourceName), AbTestHelper.getAbTestName());
+                    bbase.usage().record(UsageConst.AD_CLICK(sourceName), AbTestHelper.getAbtestName());
                     // A click reloads the banner so a fresh ad replaces the clicked one.
                     maybeShowBannerAd();
                 } catch (Exception e) {
@@ -506,10 +506,10 @@ public class WorkoutPreviewActivity extends BaseActivity {
         // Reset on every resume.
         resumeHandled = false;
         if (isChallenge) {
-            bbase.usage().record(UsageCommon.Challenge_Preview_PV(programId), AbTestHelper.getAbTestName());
+            bbase.usage().record(UsageCommon.Challenge_Preview_PV(programId), AbTestHelper.getAbtestName());
             UsageCommon.cRecordByDay(UsageCommon.Challenge_Preview_UV(programId));
         } else {
-            bbase.usage().record("Program_Activity_PV", AbTestHelper.getAbTestName());
+            bbase.usage().record("Program_Activity_PV", AbTestHelper.getAbtestName());
             UsageCommon.cRecordByDay("Program_Activity_UV");
         }
         // A pending start runs once here, as a non-click start, and is cleared first so a later

@@ -15,7 +15,7 @@ import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.alarm.AlarmScheduler;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.engine.SMDataHelper;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package daltedex.sevenmins.sport.bbase;
 import com.daltedex.billing.usage.UsageRecorder;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.JsonTools;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class BiUsageRecordImpl implements UsageRecorder {
     @Override
     public void record(String event, String var) {
         bbase.log(TAG, "record: " + event + " , " + var);
-        bbase.usage().record(event);
+        bbase.usage().record(event, var);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class BiUsageRecordImpl implements UsageRecorder {
         try {
             bbase.log(TAG, "record: " + event + " , " + JsonTools.buildJsonStr(map));
         } catch (IOException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         bbase.usage().record(event, map);
     }

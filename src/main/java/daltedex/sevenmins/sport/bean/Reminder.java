@@ -1,6 +1,6 @@
 package daltedex.sevenmins.sport.bean;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.Pair;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.h;
+import javax.annotation.Nullable;
 
 /**
  * Habits with a category and a default reminder time as 24-hour hour and minute, e.g.
@@ -110,20 +110,20 @@ public enum Reminder {
         return sReminderTypeMap;
     }
 
-    @h
+    @Nullable
     public static String getType(String name) {
         // Looks up the exact enum name; an unknown name gives "" rather than null.
         return sReminderTypeMap.containsKey(name) ? sReminderTypeMap.get(name).first : "";
     }
 
-    @h
+    @Nullable
     public static int[] getHourMinute(String name) {
         // Returns the shared array, e.g. {16, 30} for HABIT_WORKOUT; null for an unknown name.
         return sReminderTypeMap.containsKey(name) ? sReminderTypeMap.get(name).second : null;
     }
 
 
-    public static int getHabitImgId(@ae String name) {
+    public static int getHabitImgId(@NonNull String name) {
         // The drawable is found by the lowercased name, e.g. "HABIT_WORKOUT" becomes
         // "habit_workout".
         return IDHelper.getDrawable(bbase.app(), name.toLowerCase());

@@ -1,6 +1,6 @@
 package daltedex.sevenmins.sport.database;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.Observer;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -29,7 +29,7 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import javax.annotation.h;
+import android.support.annotation.Nullable;
 
 /**
  * Process-wide singleton over one LiteOrm instance. It is also the schema-upgrade listener, and it
@@ -166,7 +166,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
             upgrading = false;
         }
         // Posted after the flag is cleared, so subscribers see isUpgrading() as false.
-        org.greenrobot.eventbus.c.a().d(new UpgradeEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new UpgradeEvent());
         reportUpgrade(UpgradeState.succeed, oldVersion, newVersion);
     }
 
@@ -339,7 +339,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
      * A null supplier does nothing. The observer is called on the executor thread, even when the
      * value is null. A null observer still runs the supplier.
      */
-    public <T> void queryAsync(ValueSupplier<T> valueSupplier, m<T> observer)
+    public <T> void queryAsync(ValueSupplier<T> valueSupplier, Observer<T> observer)
     {
         executor.execute(() -> {
             if (valueSupplier == null)
@@ -349,7 +349,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
             T value = valueSupplier.get();
             if (observer != null)
             {
-                observer.a(value);
+                observer.onChanged(value);
             }
         });
     }
@@ -380,7 +380,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
     /**
      * Resolves the resource by name. Any failure in the lookup returns defValue unchanged.
      */
-    public static String getStringResource(String resId, final @h String defValue)
+    public static String getStringResource(String resId, final @Nullable String defValue)
     {
         String res = defValue;
         try
@@ -389,7 +389,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return res;
     }
@@ -420,7 +420,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return res;
     }

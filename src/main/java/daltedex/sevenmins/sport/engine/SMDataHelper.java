@@ -174,12 +174,10 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener {
     private void initDB() {
 
 
-        // Opens the database only once; later calls only reset the debug flag.
+        // The file is opened once, at the current version, by the database SMDataHelper; this
+        // helper shares its instance. Later calls only reset the debug flag.
         if (liteOrm == null) {
-            DataBaseConfig config = new DataBaseConfig(bbase.app(), DBNAME);
-            config.dbVersion = DB_VERSION;
-            config.onUpdateListener = this;
-            liteOrm = LiteOrm.newSingleInstance(config);
+            liteOrm = daltedex.sevenmins.sport.database.SMDataHelper.getInstance().getLiteOrm();
 
         }
         liteOrm.setDebugged(false);

@@ -392,7 +392,7 @@ public class WorkoutCompleteActivity extends BaseActivity {
     }
 
     private void recordCreateStats() {
-        HiUsageHelper.recordWorkoutComplete(exerciseExt, fromSource);
+        HiUsageHelper.done(exerciseExt, fromSource);
         bbase.usage().record("Complete_Activity_Create_PV", exerciseExt.getCourseId());
         CounterHelper.Companion.getInstance().record("course_done", 1);
     }
@@ -617,8 +617,8 @@ public class WorkoutCompleteActivity extends BaseActivity {
         //广告加载
         FnMaterial material = FnMaterial.SEVEN_COMPLETE_INTERSTITIAL;
         if (material.isOpen()) {
-            interstitialAd = MaterialAdFactory.createInterstitial(material.getMaterialId());
-            interstitialAd.loadInterstitial();
+            interstitialAd = MaterialAdFactory.create(material.getMaterialId());
+            interstitialAd.load();
         }
     }
 

@@ -203,7 +203,7 @@ public class WorkoutPauseFragment extends BaseFragment implements View.OnClickLi
             if (material.isOpen()) {
                 // Native ad with the full_v2 template, rendered into adContainer.
                 pauseAd = MaterialAdFactory.createNative(material.getMaterialId(), adContainer, BBaseTemplate.full_v2);
-                pauseAd.loadNative();
+                pauseAd.load();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,7 +87,7 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
     }
 
     @Override
-    protected void onCreate(@af final Bundle savedInstanceState) {
+    protected void onCreate(@Nullable final Bundle savedInstanceState) {
         // Keeps the display awake for as long as this activity's window is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -96,7 +96,7 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
 
         exercise = (FitExerciseExt) getIntent().getSerializableExtra("CURRENT_PROGRAM");
         from = getIntent().getStringExtra("FROM");
-        HiUsageHelper.onWorkoutEnter(exercise, from);
+        HiUsageHelper.play(exercise, from);
 
         // Defaults to 0 when the caller gave no index.
         final int playChallengeIndex = getIntent().getIntExtra("PLAY_CHALLENGE_INDEX", 0);
@@ -120,7 +120,7 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
             // The exit controller is fetched even when its material is closed, so onDestroy always
             // has it to release. showExitAd checks isOpen again, so a closed material is never
             // shown.
-            adController = MaterialAdFactory.getAd(exitMaterial.getMaterialId());
+            adController = MaterialAdFactory.create(exitMaterial.getMaterialId());
 
             if (exitMaterial.isOpen()) {
                 adController.load();
@@ -130,7 +130,7 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
             // activity never shows or destroys it.
             FnMaterial exitAd = FnMaterial.SEVEN_COMPLETE_INTERSTITIAL;
             if (exitAd.isOpen()) {
-                final InterstitialAd exitController = MaterialAdFactory.getAd(exitAd.getMaterialId());
+                final InterstitialAd exitController = MaterialAdFactory.create(exitAd.getMaterialId());
                 exitController.load();
             }
         }
@@ -226,7 +226,7 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
      * screen is added only when none is showing, so repeated calls never stack pause fragments.
      */
     @Override
-    public void onActionChanged(final FitCourseAction action, final int previous, final int current, @af final Map<String, Object> usageParams) {
+    public void onActionChanged(final FitCourseAction action, final int previous, final int current, @Nullable final Map<String, Object> usageParams) {
         this.usageParams = usageParams;
         if (!isPauseShowing()) {
 
@@ -351,7 +351,7 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
     }
 
     private void recordEvent(String tag) {
-        new CourseUsageBuilder.UsageBuilder(exercise).withCourseName().withCourseId().withCourseType().record(tag);
+        new CourseUsageBuilder.UsageBuilder(exercise).withCourseName().withCourseId().withCourseType().build().record(tag);
     }
 
     /**

@@ -132,7 +132,7 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
         getLifecycle().addObserver(phoneManager);
 
         if (course != null) {
-            new CourseUsageBuilder.UsageBuilder(course).withCourseId().withSubCourseId().withCommonParams().record("Play_Activity_PV");
+            new CourseUsageBuilder.UsageBuilder(course).withCourseId().withSubCourseId().withCommonParams().build().record("Play_Activity_PV");
         } else {
             bbase.usage().record("Play_Activity_PV", UsageParams.getCommonParams());
         }
@@ -559,7 +559,7 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
             videoView.pause();
         }
         if (soundManager != null) {
-            soundManager.pause();
+            soundManager.pauseMusic();
         }
         if (presenter != null) {
             presenter.stopSpeaking();
@@ -589,7 +589,7 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
         }
         // Background music only resumes if the user left it enabled.
         if (bgmEnabled && soundManager != null) {
-            soundManager.resume();
+            soundManager.resumeMusic();
         }
         if (pauseButton != null) {
             pauseButton.setSelected(true);
@@ -858,7 +858,7 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
     private void speak(String text) {
         if (soundEnabled
                 && !isLockedCourse()) {
-            if (!isVoicePlaying()
+            if (isVoicePlaying()
                     && presenter.getPlayedTime() != 1) {
                 playSound("countdown");
             } else {
@@ -869,14 +869,14 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
 
     private void playSound(@SoundManager.SoundName String name) {
         if (soundManager != null) {
-            soundManager.play(name);
+            soundManager.playSound(name);
         }
     }
 
     private void setBgmEnabled(boolean enabled) {
         bgmToggle.setSelected(enabled);
         if (soundManager != null) {
-            soundManager.setEnabled(enabled);
+            soundManager.setMusicPlaying(enabled);
         }
         bgmEnabled = enabled;
     }

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.daltedex.business.bbase;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.daltedex.business.utils.SharePreUtils;
 
 import daltedex.sevenmins.sport.R;
@@ -51,7 +52,9 @@ public class AchievementFragment extends BaseFragment {
      * here.
      */
     private void loadAchievements() {
-        achievements = SMDataHelper.getInstance().getDb().query(SMAchievement.class);
+        // The table also holds the habit check-ins (p_id HABIT_...), which have no badge view.
+        achievements = SMDataHelper.getInstance().getDb().query(new QueryBuilder<>(SMAchievement.class)
+                .where("p_id NOT LIKE ?", "HABIT_%"));
         incompleteAchievements = new ArrayList<>();
         if (achievements != null && achievements.size() > 0) {
             for (Integer i = 0; i < achievements.size(); i++) {
@@ -147,7 +150,7 @@ public class AchievementFragment extends BaseFragment {
                         // Play the shine animation on the badge once the scroll has settled
                         try {
                             ShineButton button = (ShineButton) rootView.findViewById(IDHelper.getViewID(getActivity(), first.getP_id()));
-                            button.a();
+                            button.showAnim();
                             bbase.loge("aaaacc", "anim");
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import daltedex.sevenmins.sport.utils.NetworkUtils;
 
@@ -28,12 +28,12 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void register(@ae Context context) {
+    public static void register(@NonNull Context context) {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(InstanceHolder.INSTANCE, filter);
     }
 
-    public static void unregister(@ae Context context) {
+    public static void unregister(@NonNull Context context) {
         context.unregisterReceiver(InstanceHolder.INSTANCE);
     }
 

@@ -1,6 +1,7 @@
 package daltedex.sevenmins.sport.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,6 +22,20 @@ import java.util.Date;
 import java.util.Locale;
 
 public class NotificationHelper {
+    private static final String CHANNEL_ID = "workout_reminder";
+
+    /**
+     * The channel all these notifications post to; from Android O on it is created on first use.
+     */
+    public static String getChannelId(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        return CHANNEL_ID;
+    }
+
     public static String getCurrentTime() {
         // 24-hour time in the default locale, e.g. "07:05".
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
@@ -62,7 +77,7 @@ public class NotificationHelper {
         PendingIntent delayPendingIntent = PendingIntent.getBroadcast(context, notifyId, delayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Second, create the Notification.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context));
         String mainHead = context.getResources().getString(R.string.notification_main_title);
         // Ongoing means it cannot be swiped away; the button handlers remove it by calling
         // cancelNotification with the same id.
@@ -128,7 +143,7 @@ public class NotificationHelper {
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, NOTIFACTION_ID, delayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context));
         builder.setContent(remoteViews)
                 .setContentIntent(pIntent)
                 .setDeleteIntent(deletePendingIntent)
@@ -186,7 +201,7 @@ public class NotificationHelper {
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notifyId, delayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context));
         builder.setContent(remoteViews)
                 .setContentIntent(startIntent)
                 .setDeleteIntent(deletePendingIntent)

@@ -151,6 +151,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     }
 
+    /**
+     * Snoozes a course left unfinished: its notification shows again later under the snooze id.
+     */
+    public static void scheduleSnooze(Context context, String courseId, String courseName, String fromwhere) {
+        AlarmScheduler.scheduleSnooze(context, courseName, NotiHelper.notiIdOf(fromwhere), courseId, fromwhere);
+    }
+
     // collapsePanels replaces collapse from API 17 on
     public static void collapseStatusBar(Context paramContext) {
         // Reflection is used because StatusBarManager is not public API. Any failure is only

@@ -56,7 +56,9 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
                 // not logically complete. Other reminders go to the dispatcher by p_id.
                 if (p_id.contains("HABIT_")) {
                     String habitKey = SMDataHelper.getStringResource(p_id.toLowerCase());
-                    SMAchievement achievement = HabitViewModel.sync.queryAchievementNoExistSave(p_id, Calendar.getInstance().getTimeInMillis());
+                    long now = Calendar.getInstance().getTimeInMillis();
+                    HabitViewModel.Companion.initAchievementSync(p_id, now, false);
+                    SMAchievement achievement = HabitViewModel.Companion.queryAchievementSync(p_id, now);
                     if (achievement == null || !achievement.isLogicalComplete()) {
                         (new ReminderTask(context, p_id, habitKey)).show();
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.compat.service.core.CompatIntentService;
@@ -37,7 +37,7 @@ public class SyncReminderService extends CompatIntentService {
     /**
      * Returns a binder that hands this service instance to local clients.
      */
-    @af
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;

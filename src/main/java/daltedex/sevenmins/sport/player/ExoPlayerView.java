@@ -84,7 +84,7 @@ public class ExoPlayerView extends PlayerView {
      * Returns false until a PlayerControlView child has been added.
      */
     public boolean isControlVisible() {
-        return controlView == null ? false : controlView.c();
+        return controlView == null ? false : controlView.isVisible();
     }
 
     public void setOnTouchToggleControl(ToggleListener listener) {

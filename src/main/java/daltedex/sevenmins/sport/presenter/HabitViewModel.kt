@@ -315,8 +315,8 @@ class HabitViewModel : ViewModel() {
             // This counts logically complete records, not distinct days, so two complete records
             // on one day add 2.
             val totalDays = completeTimes.size
-            // max() is null for an empty list, which is stored as 0.
-            val longestDays = countDays.max()
+            // maxOrNull() is null for an empty list, which is stored as 0.
+            val longestDays = countDays.maxOrNull()
             // These writes overwrite the counters with recomputed values, replacing any earlier
             // one-by-one increments from updateTotalDays(name).
             updateTotalDays(name, totalDays)
@@ -640,12 +640,12 @@ class HabitViewModel : ViewModel() {
                             set(Calendar.HOUR_OF_DAY, it.hour)
                             set(Calendar.MINUTE, it.minutes)
                         }
-                // Default reminders built here are only passed to updateAlert; this method does
-                // not save them to the database.
-                val reminder = SMReminder(it.name(), calendar.timeInMillis, true)
+                // Default reminders are saved, then their alarms are set through updateAlert.
+                val reminder = SMReminder(it.name, calendar.timeInMillis, true)
                         .apply {
                             controlAllWeek(true)
                         }
+                db.save(reminder)
 
                 // 通知
                 updateAlert(reminder, true)

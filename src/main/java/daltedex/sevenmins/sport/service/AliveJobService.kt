@@ -2,8 +2,12 @@ package daltedex.sevenmins.sport.service
 
 import android.annotation.TargetApi
 import android.app.Service
+import android.app.job.JobInfo
 import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Message
@@ -71,6 +75,19 @@ class AliveJobService : JobService() {
         @Volatile
         private var keepAliveService: Service? = null
         private const val messageIdTask = 1
+        private const val JOB_ID = 2871
+        private const val INTERVAL_MS = 15 * 60 * 1000L
+
+        /**
+         * Schedules the keep-alive tick every 15 minutes; scheduling again replaces the job.
+         */
+        @JvmStatic
+        fun schedule(context: Context) {
+            val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            scheduler.schedule(JobInfo.Builder(JOB_ID, ComponentName(context, AliveJobService::class.java))
+                    .setPeriodic(INTERVAL_MS)
+                    .build())
+        }
 
         // This is true once onStartJob has run in this process.
         val isJobServiceAlive: Boolean

@@ -86,7 +86,7 @@ class HabitHeaderView @JvmOverloads constructor(context: Context,
     fun initViewModel(fragment: Fragment) {
         fragment.lifecycle.addObserver(this)
         habitViewModel = ViewModelProviders.of(fragment, AppViewModels.ViewModelFactoryHolder.factory()).get(HabitViewModel::class.java)
-        operationalContainer?.loadOperational()
+        operationalContainer?.refresh()
         queryHabit()
     }
 
@@ -124,7 +124,7 @@ class HabitHeaderView @JvmOverloads constructor(context: Context,
     fun onDestroy() {
         Log.d(TAG, "onDestroy")
         EventBus.getDefault().unregister(this)
-        compositeDisposable.a()
+        compositeDisposable.dispose()
     }
 
     /**
@@ -143,7 +143,7 @@ class HabitHeaderView @JvmOverloads constructor(context: Context,
             }
             CommonEvent.refreshOperational -> {
                 Log.d(TAG, "refreshOperational, refreshOperational")
-                operationalContainer?.loadOperational()
+                operationalContainer?.refresh()
             }
             else -> {
             }
@@ -173,7 +173,7 @@ class HabitHeaderView @JvmOverloads constructor(context: Context,
         // without that, every later refresh would be ignored.
         if (!isLoadingHabit) {
             isLoadingHabit = true
-            compositeDisposable.a(habitViewModel.queryRemindersByTime().subscribe({ list ->
+            compositeDisposable.add(habitViewModel.queryRemindersByTime().subscribe({ list ->
                 val reminders = list?.toList() ?: arrayListOf()
                 val completedList = reminders.filter { it.first.isLogicalComplete }
                 // Integer percent of completed reminders, truncated: 3 of 4 gives 75, 2 of 3 gives

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -302,7 +302,7 @@ public class LevelView extends View {
         return new int[]{trophyX, trophyY};
     }
 
-    public void setOnDrawFinishListener(@af OnDrawFinishListener listener) {
+    public void setOnDrawFinishListener(@Nullable OnDrawFinishListener listener) {
         onDrawFinishListener = listener;
     }
 

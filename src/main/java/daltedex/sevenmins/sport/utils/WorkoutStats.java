@@ -8,7 +8,7 @@ import daltedex.sevenmins.sport.engine.SMDataHelper;
 import daltedex.sevenmins.sport.model.SMAchievement;
 import daltedex.sevenmins.sport.model.SMChallenge;
 import daltedex.sevenmins.sport.model.SMRecord;
-import daltedex.sevenmins.sport.model.SMReminder;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

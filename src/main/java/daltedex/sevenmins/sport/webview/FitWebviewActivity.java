@@ -11,7 +11,7 @@ import com.daltedex.tpwebcomponent.defaultwebview.DefaultWebviewActivity;
 
 import daltedex.sevenmins.sport.activity.MainActivity;
 import daltedex.sevenmins.sport.event.CommonEvent;
-import daltedex.sevenmins.sport.refactoring.data.source.local.PreferenceStore;
+import daltedex.sevenmins.sport.refactoring.data.local.preference.PreferenceStore;
 import daltedex.sevenmins.sport.utils.ActivityUtils;
 import daltedex.sevenmins.sport.utils.NetworkUtils;
 
@@ -89,7 +89,7 @@ public class FitWebviewActivity extends DefaultWebviewActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebviewChangedEvent(CommonEvent event) {
-        if (ActivityUtils.isActivityAlive((Activity) this)) {
+        if (!ActivityUtils.isActivityAlive((Activity) this)) {
             return;
         }
 
@@ -104,7 +104,7 @@ public class FitWebviewActivity extends DefaultWebviewActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveWebviewEvent(FitWebviewEvent event) {
-        if (ActivityUtils.isActivityAlive((Activity) this)) {
+        if (!ActivityUtils.isActivityAlive((Activity) this)) {
             return;
         }
 

@@ -8,7 +8,6 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.AccountConfig.ADBean;
 import com.daltedex.business.bbase;
 import com.daltedex.business.config.AdType;
-import com.daltedex.business.func.firebase.l;
 import com.daltedex.business.func.noah.eden.Activator;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.func.noah.usage.UsageConst;
@@ -375,7 +374,7 @@ public final class AdsManagerImpl implements AdsManager{
             // and is skipped if the request throws.
             bbase.logs("requestAdBySourceName->" + findAdById(davinciId).getSourceName());
             AdManager.getInstance().requestAd(bbase.app(), davinciId, back);
-            bbase.usage().record(UsageConst.AD_REQUEST(findAdById(davinciId).getSourceName()), l.ab());
+            bbase.usage().record(UsageConst.AD_REQUEST(findAdById(davinciId).getSourceName()), bbase.abtest().getAbtestAttr().getName());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -467,6 +466,11 @@ public final class AdsManagerImpl implements AdsManager{
     public void showAdByNativeUseBBaseAdView(int davinciId, BBaseAdView bbaseAdView, int layoutId, Ads.OnAdsClickListener listener, OnNativeAdFetchCallback callback) {
         // Ratio 0 is passed when the caller gives none.
         showAdByNativeUseBBaseAdView(davinciId, bbaseAdView, layoutId,0,listener, callback);
+    }
+
+    @Override
+    public void showAdByNativeUseBBaseAdView(int davinciId, BBaseAdView bbaseAdView, int layoutId, float ratio, OnAdsClickListener clickListener, OnNativeAdFetchCallback onBBaseAdCallback) {
+        showAdByNativeUseBBaseAdView(davinciId, bbaseAdView, layoutId, ratio, clickListener, onBBaseAdCallback, true);
     }
 
     /**
@@ -632,6 +636,11 @@ public final class AdsManagerImpl implements AdsManager{
      * @param clickListener 广告点击响应
      * @param closeListener 广告关闭响应
      */
+    @Override
+    public void showAdByInterstitial(int davinciId, OnInterstitialAdFetchCallback onAdFetchCallback) {
+        showAdByInterstitial(davinciId, null, null, onAdFetchCallback, true);
+    }
+
     @Override
     public void showAdByInterstitial(final int davinciId, final OnAdsClickListener clickListener, final OnAdsCloseListener closeListener, final OnInterstitialAdFetchCallback onAdFetchCallback) {
         showAdByInterstitial(davinciId, clickListener, closeListener, onAdFetchCallback, true);

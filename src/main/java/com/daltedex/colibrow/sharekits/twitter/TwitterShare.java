@@ -6,7 +6,7 @@ import android.support.v4.content.FileProvider;
 
 import com.daltedex.colibrow.sharekits.ShareManager;
 import com.daltedex.colibrow.sharekits.providers.ShareProvider;
-import com.twitter.sdk.android.tweetcomposer.l;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 
@@ -32,12 +32,12 @@ public  class TwitterShare extends ShareProvider{
         File file = new File(imagePath);
 
         Uri uri = FileProvider.getUriForFile(activity, "com.daltedex.colibrow.sharekits.abs.auth", file);
-        l.a builder
-                = new l.a(activity);
-               builder.a(description)
-                .a(uri)
-                .a(url)
-                .d();
+        TweetComposer.Builder builder
+                = new TweetComposer.Builder(activity);
+               builder.text(description)
+                .image(uri)
+                .url(url)
+                .show();
 
 
     }

@@ -87,7 +87,7 @@ public class StepCounterService extends BaseService implements StepDataListener 
                 stepBaseline = StepCounter.getInstance().getCurrentSteps();
                 e.onComplete();
             }
-        }).subscribeOn(io.reactivex.f.b.b()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     private void registerScreenReceiver() {

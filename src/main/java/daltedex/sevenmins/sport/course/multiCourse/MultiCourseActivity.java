@@ -87,7 +87,7 @@ public class MultiCourseActivity extends BaseActivity
 	private LoadingView loadingView;
 	private SMTitleView titleView;
 
-	@HiUsageHelper.UsageSource private String from;
+	@HiUsageHelper.UsageSourceDef private String from;
 
 	public static void start(String fitCourseId, String from) {
 		start(fitCourseId, false, 0, from);
@@ -105,7 +105,7 @@ public class MultiCourseActivity extends BaseActivity
 	}
 
 	@Override
-	protected SmToolbarType getStatusBarMode() {
+	protected SmToolbarType getToolbarType() {
 		return SmToolbarType.FULL_PAGE;
 	}
 
@@ -138,7 +138,7 @@ public class MultiCourseActivity extends BaseActivity
 		FitCourse fitCourse = new FitCourse();
 		fitCourse.setCourseId(courseId);
 		fitCourse.setCourseType(getCourseType());
-		HiUsageHelper.recordCourseShow(fitCourse, from);
+		HiUsageHelper.preview(fitCourse, from);
 
 		bindViews();
 
@@ -173,7 +173,7 @@ public class MultiCourseActivity extends BaseActivity
 			return;
 		}
 
-		CourseStatsReporter.recordLoadStart(from, this.courseId, getCourseType(),
+		CourseStatsReporter.reportLoadStart(from, this.courseId, getCourseType(),
 				"auto");
 
 		courseController.load(courseId);
@@ -183,7 +183,7 @@ public class MultiCourseActivity extends BaseActivity
 			Map<String, Object> params = new HashMap<>();
 			params.put("course_type", getCourseType());
 			Analytics.recordEvent("course_detail_retry_click", params);
-			CourseStatsReporter.recordLoadStart(from, this.courseId, getCourseType(),
+			CourseStatsReporter.reportLoadStart(from, this.courseId, getCourseType(),
 					"manual");
 			courseController.reload(courseId);
 		});
@@ -234,9 +234,9 @@ public class MultiCourseActivity extends BaseActivity
 						// an unconfirmed one.
 						Analytics.recordValue("path_operation_paid_course_click", 0);
 					}
-					if (OperationManager.getInstance().getHomeItem() != null && !TextUtils
-							.isEmpty(OperationManager.getInstance().getHomeItem().getLink())) {
-						LinkHelper.getInstance().open(OperationManager.getInstance().getHomeItem().getLink(),
+					if (OperationManager.getInstance().getOperation() != null && !TextUtils
+							.isEmpty(OperationManager.getInstance().getOperation().getLink())) {
+						LinkHelper.getInstance().open(OperationManager.getInstance().getOperation().getLink(),
 								"OPERATION_HOME_ITEM");
 					}
 					// 从下个页面返回的话.就不停留在这个页面了.
@@ -517,7 +517,7 @@ public class MultiCourseActivity extends BaseActivity
 		loadingView.showContent();
 		loadCourseInfo();
 
-		CourseStatsReporter.recordLoadResult(from, courseId, getCourseType(),
+		CourseStatsReporter.reportLoadResult(from, courseId, getCourseType(),
 				true, courseController.getLoadInfo());
 	}
 
@@ -529,7 +529,7 @@ public class MultiCourseActivity extends BaseActivity
 
 		loadingView.showError();
 
-		CourseStatsReporter.recordLoadResult(from, courseId,
+		CourseStatsReporter.reportLoadResult(from, courseId,
 				getCourseType(), false, courseController.getLoadInfo());
 	}
 

@@ -18,8 +18,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class NewSingleCourseActivity : BaseActivity(), SingleCourseFragment.OnActionsPageBackCallback {
 
-    override fun getLayoutResource() = R.layout.activity_new_single_course
-    override fun curToolbarType() = BaseActivity.SmToolbarType.MAIN_PAGE
+    override fun getLayoutId() = R.layout.activity_new_single_course
+    override fun getToolbarType() = BaseActivity.SmToolbarType.MAIN_PAGE
 
     private var singleCourseFragment: SingleCourseFragment? = null
 
@@ -34,7 +34,7 @@ class NewSingleCourseActivity : BaseActivity(), SingleCourseFragment.OnActionsPa
             bbase.loge(TAG, "arg error")
             finish()
         } else {
-            ActivityHelper.init(this)
+            ActivityHelper.attach(this)
             addFragment(courseId, from)
             EventBus.getDefault().register(this)
         }
@@ -98,7 +98,7 @@ class NewSingleCourseActivity : BaseActivity(), SingleCourseFragment.OnActionsPa
                 // Only a successful result triggers the download click and its usage log.
                 if (resultCode == Activity.RESULT_OK) {
                     singleCourseFragment?.performStartDownloadClick()
-                    HiUsageHelper.log(HiUsageHelper.SingleCoursePreClickType.action_detail)
+                    HiUsageHelper.trackSingleCourseStart(HiUsageHelper.SingleCoursePreClickType.action_detail)
                 }
             }
         }

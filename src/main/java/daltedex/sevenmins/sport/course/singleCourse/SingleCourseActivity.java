@@ -113,7 +113,7 @@ public class SingleCourseActivity extends BaseActivity implements CourseDetailCa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         pendingStart = false;
         Intent intent = getIntent();
@@ -140,13 +140,13 @@ public class SingleCourseActivity extends BaseActivity implements CourseDetailCa
                 param.put("course_type", getCourseType());
                 Analytics.record("course_detail_retry_click", param);
                 CourseStatsReporter.reportLoadStart(fromSource, courseId, getCourseType(), "manual");
-                coursePresenter.retry(programId);
+                coursePresenter.reload(programId);
             });
 
             FitCourse course = new FitCourse();
             course.setCourseId(courseId);
             course.setCourseType(getCourseType());
-            HiUsageHelper.recordCourseView(course, fromSource);
+            HiUsageHelper.preview(course, fromSource);
         } else {
             // Without an intent nothing is loaded and coursePresenter stays null; onDestroy checks
             // for that.
@@ -156,10 +156,10 @@ public class SingleCourseActivity extends BaseActivity implements CourseDetailCa
 
     @Override
     public void onCourseLoaded(CourseDetail data) {
-        // An unusable exercise goes through onLoadFailed, so it is reported as a failed load and
+        // An unusable exercise goes through onCourseLoadFailed, so it is reported as a failed load and
         // shows the error view. Success is reported only after the exercise passes.
         if (!selectExercise(data)) {
-            onLoadFailed();
+            onCourseLoadFailed();
             return;
         }
         CourseStatsReporter.reportLoadResult(fromSource, courseId, getCourseType(), true, coursePresenter.getLoadInfo());
@@ -375,7 +375,7 @@ public class SingleCourseActivity extends BaseActivity implements CourseDetailCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         releaseAd();
         bbase.hades().finish(CommonConstants.MATERIAL_ID);
         if (downloadButton != null) {
@@ -419,7 +419,7 @@ public class SingleCourseActivity extends BaseActivity implements CourseDetailCa
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onCourseLoadFailed() {
         CourseStatsReporter.reportLoadResult(fromSource, courseId, getCourseType(), false, coursePresenter.getLoadInfo());
         loadingView.showError();
     }
@@ -435,7 +435,7 @@ public class SingleCourseActivity extends BaseActivity implements CourseDetailCa
         return params;
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onExerciseRecordUpdated(CommonEvent event) {
         // Any event other than exerciseDone is ignored.
         if (CommonEvent.exerciseDone.equals(event)) {

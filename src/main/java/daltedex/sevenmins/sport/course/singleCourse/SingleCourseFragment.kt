@@ -36,11 +36,11 @@ import daltedex.sevenmins.sport.material.listener.MaterialAdListener
 import daltedex.sevenmins.sport.refactoring.common.Analytics
 import daltedex.sevenmins.sport.refactoring.common.HiUsageHelper
 import daltedex.sevenmins.sport.refactoring.common.base.callback.PercentChangeListener
-import daltedex.sevenmins.sport.refactoring.common.ui.ToastHelper
+import daltedex.sevenmins.sport.refactoring.common.utils.ToastHelper
 import daltedex.sevenmins.sport.refactoring.module.download.CourseResDownloader
 import daltedex.sevenmins.sport.refactoring.module.download.ICourseResDownloadContract
 import daltedex.sevenmins.sport.refactoring.presentation.ui.ActivityStackManager
-import daltedex.sevenmins.sport.statistics.CourseStatsReporter
+import daltedex.sevenmins.sport.stats.CourseStatsReporter
 import daltedex.sevenmins.sport.utils.NetworkUtils
 import daltedex.sevenmins.sport.utils.ScreenUtils
 import kotlinx.android.synthetic.main.fragment_single_course.*
@@ -149,19 +149,19 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CourseStatsReporter.recordRequest(mFrom, mCourseId, getCourseType(), "auto")
+        CourseStatsReporter.reportLoadStart(mFrom, mCourseId, getCourseType(), "auto")
         courseDetailPresenter = CourseDetailPresenter(this).also {
             it.requestCourse(mCourseId)
         }
         loadingView.showLoading()
         loadingView.setRetryClickLis(View.OnClickListener {
             Analytics.record("course_detail_retry_click", getCommonUsageParam())
-            CourseStatsReporter.recordRequest(mFrom, mCourseId, getCourseType(), "manual")
+            CourseStatsReporter.reportLoadStart(mFrom, mCourseId, getCourseType(), "manual")
             courseDetailPresenter?.retryRequestCourse(mCourseId)
             // Retry clears the title background, and onRequestCourseError sets it back to opaque.
             showTitleBg(false)
         })
-        HiUsageHelper.recordCoursePreview(FitCourse().apply {
+        HiUsageHelper.preview(FitCourse().apply {
             courseId = mCourseId
             courseType = getCourseType()
         }, mFrom)
@@ -186,7 +186,7 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
 
     override fun updateViewWhenFetchCourseSuccess(courseDetail: CourseDetail?) {
         if (isValidCourseDetail(courseDetail)) {
-            CourseStatsReporter.recordResult(mFrom, mCourseId, getCourseType(), true,
+            CourseStatsReporter.reportLoadResult(mFrom, mCourseId, getCourseType(), true,
                     courseDetailPresenter?.getRequestCost())
             // Show the content before updateView builds the adapter from exerciseExt. The
             // controller gets the exercise before shouldAutoDownload is asked, so the decision
@@ -207,7 +207,7 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
 
 
     override fun onRequestCourseError() {
-        CourseStatsReporter.recordResult(mFrom, mCourseId, getCourseType(), false,
+        CourseStatsReporter.reportLoadResult(mFrom, mCourseId, getCourseType(), false,
                 courseDetailPresenter?.getRequestCost())
         loadingView.showError()
         // The error view has no header, so an opaque title keeps the back button visible.
@@ -292,14 +292,14 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
         controlAdView(false)
         val material = FnMaterial.SEVEN_ALL_BANNER
         if (material.isOpen) {
-            val adController = MaterialAdFactory.createController(material.materialId,
+            val adController = MaterialAdFactory.create(material.materialId,
                 materialContainer)
-            adController.setListener(object : MaterialAdListener {
-                override fun onLoaded(material: Int) {
+            adController.setAdListener(object : MaterialAdListener {
+                override fun onAdSuccess(material: Int) {
                     controlAdView(true)
                 }
 
-                override fun onFailed(adFlag: Int) {
+                override fun onAdFailed(adFlag: Int) {
                     controlAdView(false)
                 }
             })
@@ -365,7 +365,7 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
     private fun initBottomDownloadUiHandler() {
         view_float_download_idle.setOnClickListener(View.OnClickListener {
             performStartDownloadClick()
-            HiUsageHelper.recordPreClick(HiUsageHelper.SingleCoursePreClickType.bottom)
+            HiUsageHelper.trackSingleCourseStart(HiUsageHelper.SingleCoursePreClickType.bottom)
         })
         bottomDownloadUiHandler = DownloadStateViewBinder(view_float_download_idle, view_float_download_progress,
             CustomDownloadProgressHandler(tv_float_download_hint, pb_float_download_res))
@@ -377,7 +377,7 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
             topDownloadButton?.run {
                 viewIdle?.setOnClickListener {
                     performStartDownloadClick()
-                    HiUsageHelper.recordPreClick(HiUsageHelper.SingleCoursePreClickType.top)
+                    HiUsageHelper.trackSingleCourseStart(HiUsageHelper.SingleCoursePreClickType.top)
                 }
                 topDownloadUiHandler = DownloadStateViewBinder(viewIdle, viewDownloading, CustomDownloadProgressHandler(tvDownloading, pbDownloading))
             }

@@ -67,7 +67,7 @@ public class DailyReportView extends RelativeLayout {
     private Context context;
 
     public DailyReportView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DailyReportView(Context context, AttributeSet attrs) {
@@ -163,7 +163,7 @@ public class DailyReportView extends RelativeLayout {
                 workoutIcon.setAlpha(0.3f);
             }
             // 进度
-            int processCal = (int) ((reportBean.getCourceCal() + reportBean.getStepCal()) / 1000.0F);
+            int processCal = (int) ((dailyReportBean.getCourceCal() + dailyReportBean.getStepCal()) / 1000.0F);
             String cal = context.getString(R.string.x, processCal);
             // Strings of 5 or more characters use 38sp instead of 44sp.
             if (!TextUtils.isEmpty(cal) && cal.length() >= 5){
@@ -172,7 +172,7 @@ public class DailyReportView extends RelativeLayout {
                 processStepText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 44);
             }
             processStepText.setText(cal);
-            int processCalTarget = (int) (reportBean.getCalDailyTarget() / 1000.0F);
+            int processCalTarget = (int) (dailyReportBean.getCalDailyTarget() / 1000.0F);
             String processTarget = context.getString(R.string.daily_report_process_target, processCalTarget);
             processTargetText.setText(processTarget + " " );
             // Percentage of the daily target. A sum of 4500 against 3000 gives 150, which

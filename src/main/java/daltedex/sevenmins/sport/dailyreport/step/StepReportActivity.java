@@ -12,7 +12,7 @@ import daltedex.sevenmins.sport.activity.SMBaseActivity;
 import daltedex.sevenmins.sport.common.CommonConstants;
 import daltedex.sevenmins.sport.material.FnMaterial;
 import daltedex.sevenmins.sport.material.MaterialAdFactory;
-import daltedex.sevenmins.sport.material.interstitial.InterstitialAd;
+import daltedex.sevenmins.sport.material.ad.InterstitialAd;
 import daltedex.sevenmins.sport.refactoring.common.Analytics;
 
 /**

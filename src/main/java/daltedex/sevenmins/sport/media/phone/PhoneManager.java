@@ -53,8 +53,8 @@ public class PhoneManager implements LifecycleObserver {
                     @Override
                     public void onCallStateChanged(int state, String number) {
                         super.onCallStateChanged(state, number);
-                        if (callback != null) {
-                            callback.onCallState(state);
+                        if (PhoneManager.this.callback != null) {
+                            PhoneManager.this.callback.onCallState(state);
                         }
                     }
                 };

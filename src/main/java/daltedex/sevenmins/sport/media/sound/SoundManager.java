@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.daltedex.fit.bean.FitCourse;
 
-import daltedex.sevenmins.sport.refactoring.action.file.ActionFileHelper;
+import daltedex.sevenmins.sport.refactoring.data.local.ActionFileHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import daltedex.sevenmins.sport.notification.config.ConfigResponse;
 import daltedex.sevenmins.sport.notification.config.NotiConfig;
 import daltedex.sevenmins.sport.operation.OperationConfig;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -18,11 +18,11 @@ import retrofit2.http.Query;
 public interface AbsService {
     @Headers("Content-type:application/json")
     @GET("/matrix/abs/ads_moved/duration")
-    ai<AdFreeResponse> getAdFree();
+    Single<AdFreeResponse> getAdFree();
 
     @GET("/matrix/notification_config/config")
-    ai<ConfigResponse<NotiConfig>> getNotiConfig(@Query("locale") String locale);
+    Single<ConfigResponse<NotiConfig>> getNotiConfig(@Query("locale") String locale);
 
     @GET("muse/app/config")
-    ai<OperationConfig> getOperationConfig();
+    Single<OperationConfig> getOperationConfig();
 }

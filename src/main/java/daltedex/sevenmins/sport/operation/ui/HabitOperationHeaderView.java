@@ -21,7 +21,7 @@ import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.operation.Operation;
 import daltedex.sevenmins.sport.operation.OperationManager;
 import daltedex.sevenmins.sport.refactoring.common.Analytics;
-import daltedex.sevenmins.sport.refactoring.data.local.pref.PreferenceStore;
+import daltedex.sevenmins.sport.refactoring.data.local.preference.PreferenceStore;
 
 /**
  * Header card showing the current operation with its cover image, title and description.

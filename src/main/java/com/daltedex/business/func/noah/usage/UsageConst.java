@@ -50,6 +50,10 @@ public class UsageConst {
         return BASE_USAGE + "AD_CLOSE" + "/" + id;
     }
 
+    public static final String AD_FEATURE_PV(String id) {
+        return BASE_USAGE + "AD_FEATURE_PV" + "/" + id;
+    }
+
     public static final String AD_CLICK(String id) {
         return BASE_USAGE + "AD_CLICK" + "/" + id;
     }

@@ -8,6 +8,11 @@ import java.util.Map;
  */
 public interface UsageManager {
 
+    /**
+     * A bare event: recorded with the value true.
+     */
+    void record(String path);
+
     void record(String path, double value);
 
     void record(String path, float value);
@@ -51,6 +56,15 @@ public interface UsageManager {
     void recordNoFireBase(String path, boolean value);
 
     void send();
+
+    /**
+     * Ad-place events: a page view of the place, a click on its ad, and an attribution event.
+     */
+    void recordADFeaturePv(int adPlace);
+
+    void recordADClick(int adPlace);
+
+    void recordForAppsflyer(String event);
 
     /**
      * Reports app activity at most once per time window or once per calendar day.

@@ -84,6 +84,28 @@ public final class UsageManagerImpl implements UsageManager {
     }
 
     @Override
+    public void record(String path) {
+        record(path, true);
+    }
+
+    @Override
+    public void recordADFeaturePv(int adPlace) {
+        record(UsageConst.AD_FEATURE_PV(String.valueOf(adPlace)), bbase.abtest().getAbtestAttr().getName());
+    }
+
+    @Override
+    public void recordADClick(int adPlace) {
+        record(UsageConst.AD_CLICK(String.valueOf(adPlace)), bbase.abtest().getAbtestAttr().getName());
+    }
+
+    @Override
+    public void recordForAppsflyer(String event) {
+        if (bbase.account().getInit().isAppsflyer()) {
+            bbase.appsflyer().trackEvent(event);
+        }
+    }
+
+    @Override
     public void recordByType(String usageType, String path, double value) {
         UsageDataCollector.getInstance().recordByType(usageType, path, value);
     }

@@ -13,12 +13,14 @@ import com.daltedex.colibrow.sharekits.R;
 import com.daltedex.colibrow.sharekits.ShareManager;
 import com.daltedex.colibrow.sharekits.daltedex.RegionUtil;
 import com.daltedex.colibrow.sharekits.providers.ShareProvider;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.login.e;
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +50,7 @@ public class FacebookShareProvider extends ShareProvider {
 
     private String defaultShareUrl;
     private String shareUrl;
-    private e loginManager;
+    private LoginManager loginManager;
     private String picUrl;
     private int campaignId;
     private String hashtag;
@@ -69,7 +71,7 @@ public class FacebookShareProvider extends ShareProvider {
         // 101 the upload failed, 102 a response arrived.
         shareManager.notifyListener(status);
         ShareDialog shareDialog = getShareDialog();
-        ShareDialog.a(activity, buildShareLinkContent(linkUrl));
+        ShareDialog.show(activity, buildShareLinkContent(linkUrl));
     }
 
     private String buildImageName() {
@@ -90,13 +92,13 @@ public class FacebookShareProvider extends ShareProvider {
         if (TextUtils.isEmpty(hashtag)) {
             hashtag = "#Abs Workout";
         }
-        ShareHashtag shareHashtag = new ShareHashtag.a()
-                .a(hashtag)
-                .a();
-        return new ShareLinkContent.a()
-                .a(shareHashtag)
-                .a(Uri.parse(linkStr))
-                .a();
+        ShareHashtag shareHashtag = new ShareHashtag.Builder()
+                .setHashtag(hashtag)
+                .build();
+        return new ShareLinkContent.Builder()
+                .setShareHashtag(shareHashtag)
+                .setContentUrl(Uri.parse(linkStr))
+                .build();
     }
 
     private String buildUploadUrl() {
@@ -245,36 +247,36 @@ public class FacebookShareProvider extends ShareProvider {
 
     public void shareInvite() {
         // When this check fails, only a toast is shown and no status is sent.
-        if (com.facebook.share.widget.a.e()) {
+        if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a(inviteAppLinkUrl)
-                    .b(invitePreviewImageUrl)
-                    .a();
-            com.facebook.share.widget.a shareDialog = new com.facebook.share.widget.a(activity);
+                    .setApplinkUrl(inviteAppLinkUrl)
+                    .setPreviewImageUrl(invitePreviewImageUrl)
+                    .build();
+            AppInviteDialog shareDialog = new AppInviteDialog(activity);
             // The callbacks logged as success, cancel and error send 200, 201 and 202 to the
             // listener.
-            shareDialog.a(shareManager.getCallbackManager(),
-                    new com.facebook.e<com.facebook.share.widget.a.b>() {
+            shareDialog.registerCallback(shareManager.getCallbackManager(),
+                    new FacebookCallback<AppInviteDialog.Result>() {
                 @Override
-                public void a(com.facebook.share.widget.a.b result) {
+                public void onSuccess(AppInviteDialog.Result result) {
                     android.util.Log.e("facebookShare", " onSuccess" + result);
                     shareManager.notifyListener(200);
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     shareManager.notifyListener(201);
                     android.util.Log.e("facebookShare", " onCancel");
                 }
 
                 @Override
-                public void a(FacebookException error) {
+                public void onError(FacebookException error) {
                     shareManager.notifyListener(202);
                     android.util.Log.e("facebookShare", " onError");
                     error.printStackTrace();
                 }
             });
-            com.facebook.share.widget.a.a(activity, content);
+            AppInviteDialog.show(activity, content);
         } else {
             Toast.makeText(activity, activity.getString(R.string.facebook_is_not_available), Toast.LENGTH_LONG)
                     .show();
@@ -288,24 +290,24 @@ public class FacebookShareProvider extends ShareProvider {
     public void login() {
         // Requests public_profile and user_friends. Results are only logged and never reach the
         // listener.
-        loginManager = e.c();
-        loginManager.a(shareManager.getCallbackManager(), new com.facebook.e<f>() {
+        loginManager = LoginManager.getInstance();
+        loginManager.registerCallback(shareManager.getCallbackManager(), new FacebookCallback<LoginResult>() {
             @Override
-            public void a(f result) {
+            public void onSuccess(LoginResult result) {
                 android.util.Log.e("facebookShare", " Login onSuccess" + result);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 android.util.Log.e("facebookShare", " Login onCancel");
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 android.util.Log.e("facebookShare", " Login onError" + error.toString());
             }
         });
-        loginManager.a(activity, Arrays.asList("public_profile", "user_friends"));
+        loginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
     }
 
     public void setInvitePreviewImageUrl(String previewImage) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -59,11 +59,11 @@ public class MultiStateProgressView extends View {
         super(context);
     }
 
-    public MultiStateProgressView(Context context, @af AttributeSet attrs) {
+    public MultiStateProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MultiStateProgressView(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public MultiStateProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

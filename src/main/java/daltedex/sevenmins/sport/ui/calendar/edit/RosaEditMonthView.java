@@ -70,8 +70,8 @@ public class RosaEditMonthView extends EditMonthView {
     void refreshData() {
         // With no source, both day lists keep their previous contents and nothing is redrawn.
         if (delegate.getAchievementsSource() != null) {
-            getDisposable().a(delegate.getAchievementsSource().c(delegate.getAchievementsTransformer())
-                    .k(new Consumer<List<SMAchievement>>() {
+            getDisposable().add(delegate.getAchievementsSource().compose(delegate.getAchievementsTransformer())
+                    .subscribe(new Consumer<List<SMAchievement>>() {
                         @Override
                         public void accept(List<SMAchievement> achievements) throws Exception {
                             // Both lists are cleared before refilling so days dropped from the

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.activity.SMBaseActivity;
@@ -44,7 +44,7 @@ public class CashEncourageRuleActivity extends SMBaseActivity {
     }
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

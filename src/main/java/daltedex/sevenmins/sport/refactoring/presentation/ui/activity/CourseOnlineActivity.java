@@ -3,7 +3,7 @@ package daltedex.sevenmins.sport.refactoring.presentation.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import daltedex.sevenmins.sport.R;
@@ -43,7 +43,7 @@ public class CourseOnlineActivity extends SMBaseActivity {
     }
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         courseId = getIntent().getStringExtra("course_id");
         fromSource = getIntent().getStringExtra("FROM");

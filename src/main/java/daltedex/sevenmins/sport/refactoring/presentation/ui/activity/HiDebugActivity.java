@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.SMSettings;
-import daltedex.sevenmins.sport.abtest.AbTestHelper;
+import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.activity.TestActivity;
 import daltedex.sevenmins.sport.database.ExerciseRecordRepository;
 import daltedex.sevenmins.sport.database.challenge.ChallengeRecord;
@@ -50,7 +50,7 @@ public class HiDebugActivity extends AppCompatActivity implements View.OnClickLi
     private CheckBox debugCheckBox;
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hi_debug);
         initCheckBoxes();

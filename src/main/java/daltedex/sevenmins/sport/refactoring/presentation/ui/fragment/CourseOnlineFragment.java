@@ -42,7 +42,7 @@ import daltedex.sevenmins.sport.player.ExoPlayerController;
 import daltedex.sevenmins.sport.player.ExoVideoWidget;
 import daltedex.sevenmins.sport.refactoring.common.HiUsageHelper;
 import daltedex.sevenmins.sport.refactoring.common.Analytics;
-import daltedex.sevenmins.sport.refactoring.domain.data.ChallengeRepository;
+import daltedex.sevenmins.sport.refactoring.domain.repository.ChallengeRepository;
 import daltedex.sevenmins.sport.refactoring.domain.logic.usage.CourseUsageBuilder;
 import daltedex.sevenmins.sport.refactoring.presentation.ui.ActivityStackManager;
 import daltedex.sevenmins.sport.refactoring.presentation.ui.fragment.contract.OnlineCourseContract;
@@ -138,7 +138,7 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
         // write into them.
         initTopViews(view);
         initPlayer(view);
-        CourseStatsReporter.reportLoad(from, courseId, getCourseType(), "auto");
+        CourseStatsReporter.reportLoadStart(from, courseId, getCourseType(), "auto");
         courseDetailLoader.load(courseId);
         loadingView.showLoading();
     }
@@ -234,7 +234,7 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
             Map<String, Object> params = new HashMap<>();
             params.put("course_type", getCourseType());
             Analytics.logEvent("course_detail_retry_click", params);
-            CourseStatsReporter.reportLoad(from, courseId, getCourseType(), "manual");
+            CourseStatsReporter.reportLoadStart(from, courseId, getCourseType(), "manual");
             courseDetailLoader.reload(courseId);
         });
 
@@ -250,7 +250,7 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
         difficultyText.setText(difficulty);
 
         mobileNetworkWidget.setCoverUrl(exercise.getCoverUrl());
-        // currentAction must be set before this runs; onDetailLoaded does that first.
+        // currentAction must be set before this runs; onCourseLoaded does that first.
         mobileNetworkWidget.setVideoSize(currentAction.getVideoSize());
 
         loadVideo();
@@ -367,7 +367,7 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
                     // Any exception from scheduling the notification is swallowed, so the quit
                     // still happens.
                     try {
-                        NotificationReceiver.c(bbase.app(), exercise.getCourseId(), exercise.getName(), "snooze_course_out");
+                        NotificationReceiver.scheduleSnooze(bbase.app(), exercise.getCourseId(), exercise.getName(), "snooze_course_out");
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
@@ -411,7 +411,7 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
                 ErrorReporter.stop();
                 ErrorReporter.reset();
                 releasePlayer();
-                WorkoutCompleteActivity.a(getActivity(), exercise, record, from);
+                WorkoutCompleteActivity.start(getActivity(), exercise, record, from);
                 onWorkoutComplete();
             }
         }
@@ -427,9 +427,9 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
                 if (player.isPlaying() && !isMobileNetworkViewShowing()) {
                     showMobileNetworkView();
                     player.setPlaying(false);
-                } else if (NetworkUtils.isMobileType(lastNetType) && type == NetworkType.NETWORK_NO) {
-                    mobileNetworkWidget.hide();
                 }
+            } else if (NetworkUtils.isMobileType(lastNetType) && type == NetworkType.NETWORK_NO) {
+                mobileNetworkWidget.hide();
             }
         }
     };
@@ -541,25 +541,25 @@ public class CourseOnlineFragment extends BaseFragment implements CourseDetailCa
 
     /* CourseDetailCallback start ***************************************************************/
     @Override
-    public void onDetailLoaded(CourseDetail courseDetail) {
+    public void onCourseLoaded(CourseDetail courseDetail) {
         if (checkCourseValid(courseDetail)) {
             detailLoaded = true;
-            CourseStatsReporter.reportLoadResult(from, courseId, getCourseType(), true, courseDetailLoader.getLoadTime());
+            CourseStatsReporter.reportLoadResult(from, courseId, getCourseType(), true, courseDetailLoader.getLoadInfo());
             loadingView.showContent();
             // currentAction and videoUrl must be set before bindCourseInfo, which reads the action
             // and then loads the URL.
             currentAction = exercise.getActionAt(0);
             videoUrl = currentAction.getVideoUrl();
-            ChallengeRepository.getInstance().recordCourseStart(exercise.getCourseId(), exercise.getCourseType(), System.currentTimeMillis());
+            ChallengeRepository.getInstance().updateLastPlayTime(exercise.getCourseId(), exercise.getCourseType(), System.currentTimeMillis());
             bindCourseInfo();
         } else {
-            onDetailLoadFailed();
+            onCourseLoadFailed();
         }
     }
 
     @Override
-    public void onDetailLoadFailed() {
-        CourseStatsReporter.reportLoadResult(from, courseId, getCourseType(), false, courseDetailLoader.getLoadTime());
+    public void onCourseLoadFailed() {
+        CourseStatsReporter.reportLoadResult(from, courseId, getCourseType(), false, courseDetailLoader.getLoadInfo());
         loadingView.showError();
     }
 

@@ -306,7 +306,7 @@ public class NewWorkoutsFragment extends BaseFragment implements StepDataListene
             // The header is enabled once the guide is complete, or before that if step data is
             // available. The adapter's flag is true only in the second case.
             boolean applyEnableHeaderData = guideComplete || StepModel.getInstance().isStepAvailable();
-            habitHeaderView.applyEnableHeaderData(applyEnableHeaderData);
+            habitHeaderView.updateData(applyEnableHeaderData);
             adapter.setData(data, !guideComplete && applyEnableHeaderData);
 
             if (refreshRecorder) {
@@ -360,7 +360,7 @@ public class NewWorkoutsFragment extends BaseFragment implements StepDataListene
             }
 
             if (event == CommonEvent.stepCalChanged) {
-                habitHeaderView.showHeaderData();
+                habitHeaderView.onStepChange();
                 adapter.refreshStepData();
             }
         }

@@ -16,7 +16,7 @@ import com.daltedex.business.bbase;
 import com.daltedex.fit.bean.FitExerciseExt;
 
 import daltedex.sevenmins.sport.R;
-import daltedex.sevenmins.sport.refactoring.common.toast.ToastHelper;
+import daltedex.sevenmins.sport.refactoring.common.utils.ToastHelper;
 import daltedex.sevenmins.sport.refactoring.resource.download.CourseResDownloadApi;
 import daltedex.sevenmins.sport.refactoring.resource.download.CourseResDownloader;
 import daltedex.sevenmins.sport.utils.NetworkUtils;
@@ -197,7 +197,7 @@ public class CourseResDownloadButton extends FrameLayout implements View.OnClick
                 pendingDownload = true;
                 showDownloading(true);
             } else {
-                ToastHelper.showToast(R.string.no_network);
+                ToastHelper.show(R.string.no_network);
                 notifyListener(false);
             }
         }
@@ -270,7 +270,7 @@ public class CourseResDownloadButton extends FrameLayout implements View.OnClick
                     notifyListener(success);
 
                     if (!success) {
-                        ToastHelper.showToast(R.string.downloading_failed);
+                        ToastHelper.show(R.string.downloading_failed);
                     }
                 }
             }

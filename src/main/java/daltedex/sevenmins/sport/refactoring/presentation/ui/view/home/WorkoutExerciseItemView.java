@@ -357,7 +357,7 @@ public class WorkoutExerciseItemView extends FrameLayout implements View.OnClick
             return;
         }
         if (!TextUtils.isEmpty(clickSource)) {
-            HiUsageHelper.recordCourseClick(courseData, clickSource);
+            HiUsageHelper.clickCard(courseData, clickSource);
         }
         ActivityStackManager.getInstance().startCourse(getContext(), courseData.getCourseId(), courseData.getCourseType(), clickSource);
         ActivityStackManager.getInstance().applyTransition((Activity) getContext());

@@ -204,7 +204,7 @@ public class WorkoutHistoryV2ItemView extends FrameLayout implements View.OnClic
         // The click is recorded only for a non-empty source, but startCourse always receives the
         // source. getContext() must be an Activity for the transition cast.
         if (!TextUtils.isEmpty(courseCardSource)) {
-            HiUsageHelper.recordCourseClick(courseData, courseCardSource);
+            HiUsageHelper.clickCard(courseData, courseCardSource);
         }
         ActivityStackManager.getInstance().startCourse(
                 getContext(),

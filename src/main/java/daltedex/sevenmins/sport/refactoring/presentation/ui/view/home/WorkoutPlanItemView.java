@@ -258,12 +258,12 @@ public class WorkoutPlanItemView extends FrameLayout {
             // Usage is recorded only when a source was set. Opening the course does not depend on
             // it.
             if (!TextUtils.isEmpty(clickSource)) {
-                HiUsageHelper.recordCourseUsage(courseData, clickSource);
+                HiUsageHelper.clickCard(courseData, clickSource);
             }
-            ActivityStackManager.getInstance().openCourse(getContext(), courseData.getCourseId(), courseData.getCourseType(), clickSource);
+            ActivityStackManager.getInstance().startCourse(getContext(), courseData.getCourseId(), courseData.getCourseType(), clickSource);
             // Casts the context, so this card must be inflated with an Activity context or the
             // cast throws.
-            ActivityStackManager.getInstance().onCourseOpened((Activity) getContext());
+            ActivityStackManager.getInstance().applyTransition((Activity) getContext());
 
             Map<String, String> params = getCommonParam();
             params.put("state", "plan");

@@ -1,0 +1,5 @@
+package com.daltedex.fit.course.sort;
+
+public interface Sortable {
+    int getSortPosition();
+}

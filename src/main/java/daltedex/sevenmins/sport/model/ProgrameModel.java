@@ -1,0 +1,7 @@
+package daltedex.sevenmins.sport.model;
+
+/**
+ * One program of workout.json.
+ */
+public class ProgrameModel extends AbstractModels {
+}

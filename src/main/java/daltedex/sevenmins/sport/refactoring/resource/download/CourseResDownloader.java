@@ -1,0 +1,222 @@
+package daltedex.sevenmins.sport.refactoring.resource.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.daltedex.fit.bean.FitCourseAction;
+import com.daltedex.fit.bean.FitExerciseExt;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import daltedex.sevenmins.sport.refactoring.data.local.ActionFileHelper;
+import daltedex.sevenmins.sport.utils.NetworkUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Downloads the action videos of one exercise into {@link ActionFileHelper}'s folder, one after
+ * another on a worker thread, and reports start, byte progress and the end on the main thread.
+ * A video is written to a temporary file first, so a broken download leaves no partial video.
+ * With auto download on, a new exercise starts downloading by itself on Wi-Fi.
+ */
+public class CourseResDownloader implements CourseResDownloadApi.CourseResDownloadController {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient client = new OkHttpClient();
+    private CourseResDownloadApi.DownloadListener listener;
+    private FitExerciseExt exercise;
+    private boolean autoDownload;
+    private volatile Thread worker;
+
+    @Override
+    public void setAutoDownload(boolean autoDownload) {
+        this.autoDownload = autoDownload;
+    }
+
+    @Override
+    public void setDownloadListener(CourseResDownloadApi.DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setExercise(FitExerciseExt exercise) {
+        this.exercise = exercise;
+        if (autoDownload && listener instanceof CourseResDownloadApi.CourseResDownloadCallback
+                && isAvailable(((CourseResDownloadApi.CourseResDownloadCallback) listener).getContext())
+                && isDownloadNeeded()) {
+            download(CourseResDownloadApi.FROM_AUTO);
+        }
+    }
+
+    @Override
+    public void clear() {
+        cancel();
+        exercise = null;
+    }
+
+    /**
+     * Downloads start by themselves only on Wi-Fi.
+     */
+    @Override
+    public boolean isAvailable(Context context) {
+        return context != null && NetworkUtils.isWifiConnected(context);
+    }
+
+    @Override
+    public boolean isDownloadNeeded() {
+        return exercise != null && !isDownloaded();
+    }
+
+    @Override
+    public boolean isDownloaded() {
+        return exercise != null && getMissingActions(exercise).isEmpty();
+    }
+
+    /**
+     * The sum of the action video sizes the course gives.
+     */
+    @Override
+    public long getTotalSize() {
+        long total = 0;
+        if (exercise != null) {
+            for (int i = 0; i < exercise.getActionCount(); i++) {
+                total += exercise.getActionAt(i).getVideoSize();
+            }
+        }
+        return total;
+    }
+
+    @Override
+    public void startDownload(boolean showLoading) {
+        download(CourseResDownloadApi.FROM_USER);
+    }
+
+    @Override
+    public void resume() {
+        download(CourseResDownloadApi.FROM_AUTO);
+    }
+
+    @Override
+    public void destroy() {
+        cancel();
+        listener = null;
+    }
+
+    private void cancel() {
+        Thread running = worker;
+        worker = null;
+        if (running != null) {
+            running.interrupt();
+        }
+    }
+
+    private void download(final int from) {
+        if (exercise == null || worker != null) {
+            return;
+        }
+        final List<FitCourseAction> actions = getMissingActions(exercise);
+        final long total = getTotalSize();
+        post(() -> {
+            if (listener != null) {
+                listener.onMediaFileDownloadStart(CourseResDownloadApi.TYPE_VIDEO, from);
+            }
+        });
+        Thread thread = new Thread(() -> {
+            boolean success = true;
+            long done = total - sizeOf(actions);
+            int count = 0;
+            for (FitCourseAction action : actions) {
+                if (Thread.currentThread() != worker) {
+                    return;
+                }
+                try {
+                    done += fetch(action, done, total);
+                    count++;
+                    final int finished = count;
+                    post(() -> {
+                        if (listener != null) {
+                            listener.onMediaFileDownloadProgressChange(finished, actions.size());
+                        }
+                    });
+                } catch (IOException e) {
+                    success = false;
+                    break;
+                }
+            }
+            if (Thread.currentThread() == worker) {
+                worker = null;
+                final boolean result = success;
+                post(() -> {
+                    if (listener != null) {
+                        listener.onMediaFileDownloadFinish(result);
+                    }
+                });
+            }
+        }, "course-res-download");
+        worker = thread;
+        thread.start();
+    }
+
+    private long fetch(FitCourseAction action, long doneBefore, long total) throws IOException {
+        File target = new File(ActionFileHelper.getVideoPath(action.getActionId(), action.getVideoUrl()));
+        File temp = new File(target.getPath() + ".tmp");
+        Request request = new Request.Builder().url(action.getVideoUrl()).build();
+        long written = 0;
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("http " + response.code());
+            }
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(temp)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    written += n;
+                    final long progress = doneBefore + written;
+                    post(() -> {
+                        if (listener != null) {
+                            listener.onMediaFileDownloadProgressImmediately(progress, Math.max(total, progress));
+                        }
+                    });
+                }
+            }
+        }
+        if (!temp.renameTo(target)) {
+            throw new IOException("cannot keep " + target);
+        }
+        return written;
+    }
+
+    private static List<FitCourseAction> getMissingActions(FitExerciseExt exercise) {
+        List<FitCourseAction> missing = new ArrayList<>();
+        for (int i = 0; i < exercise.getActionCount(); i++) {
+            FitCourseAction action = exercise.getActionAt(i);
+            if (!TextUtils.isEmpty(action.getVideoUrl())
+                    && !new File(ActionFileHelper.getVideoPath(action.getActionId(), action.getVideoUrl())).exists()) {
+                missing.add(action);
+            }
+        }
+        return missing;
+    }
+
+    private static long sizeOf(List<FitCourseAction> actions) {
+        long size = 0;
+        for (FitCourseAction action : actions) {
+            size += action.getVideoSize();
+        }
+        return size;
+    }
+
+    private void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+}

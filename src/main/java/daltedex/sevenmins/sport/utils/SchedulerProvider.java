@@ -1,0 +1,25 @@
+package daltedex.sevenmins.sport.utils;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The schedulers the view models work on: io() for database work, ui() for delivering results.
+ */
+public class SchedulerProvider {
+
+    private static final SchedulerProvider INSTANCE = new SchedulerProvider();
+
+    public static SchedulerProvider getInstance() {
+        return INSTANCE;
+    }
+
+    public Scheduler io() {
+        return Schedulers.io();
+    }
+
+    public Scheduler ui() {
+        return AndroidSchedulers.mainThread();
+    }
+}

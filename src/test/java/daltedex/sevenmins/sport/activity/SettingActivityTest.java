@@ -1,0 +1,82 @@
+package daltedex.sevenmins.sport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.alarm.AlarmScheduler;
+import daltedex.sevenmins.sport.database.reminder.SMReminder;
+import daltedex.sevenmins.sport.engine.SMDataHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private SMReminder stored;
+
+    @Before
+    public void storeReminder() {
+        SMDataHelper.getInstance().getDb().deleteAll(SMReminder.class);
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 7);
+        c.set(Calendar.MINUTE, 30);
+        stored = new SMReminder("classic_seven_day_challenge", c.getTimeInMillis(), true);
+        SMDataHelper.getInstance().getDb().save(stored);
+        stored = SMDataHelper.getInstance().getDb().query(SMReminder.class).get(0);
+        AlarmScheduler.setAlarm(RuntimeEnvironment.getApplication(), stored);
+    }
+
+    @Test
+    public void listsStoredReminderAndOpensEditOrAdd() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.reminder_container);
+        // header + one reminder + footer
+        assertEquals(3, list.getAdapter().getCount());
+        TextView time = list.getAdapter().getView(1, null, list).findViewById(R.id.time_info);
+        assertEquals("07:30", time.getText().toString());
+
+        list.performItemClick(null, 1, 1);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddReminderActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(stored.get_id(), ((SMReminder) edit.getSerializableExtra("reminder")).get_id());
+
+        activity.findViewById(R.id.add_tag).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddReminderActivity.class.getName(), add.getComponent().getClassName());
+        assertNull(add.getSerializableExtra("reminder"));
+    }
+
+    @Test
+    public void longPressDeleteRemovesReminderAndCancelsAlarm() {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.reminder_container);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(SMDataHelper.getInstance().getDb().query(SMReminder.class).isEmpty());
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+}

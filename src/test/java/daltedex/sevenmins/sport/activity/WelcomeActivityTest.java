@@ -1,0 +1,66 @@
+package daltedex.sevenmins.sport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.daltedex.business.utils.SharePreUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import daltedex.sevenmins.sport.CApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    /** Starts what the launcher starts and runs the splash until it hands on; returns that intent. */
+    static Intent launch() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(launcher, 0);
+        assertEquals(1, entries.size());
+        launcher.setClassName(app, entries.get(0).activityInfo.name);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        // bbase init reports from its own thread, then the splash stays up for at least 2 s
+        for (int i = 0; i < 200 && !welcome.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(welcome.isFinishing());
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchOpensGuideAndLaterLaunchesOpenMain() throws Exception {
+        CApplication.isOldUser = false;
+        Intent first = launch();
+        assertEquals(GuideActivity.class.getName(), first.getComponent().getClassName());
+        assertTrue(WelcomeActivity.isFirstInstall);
+        assertFalse(CApplication.isOldUser);
+
+        // the guide is still pending: the next launch shows it again
+        assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+        assertTrue(CApplication.isOldUser);
+        assertFalse(WelcomeActivity.isFirstInstall);
+
+        // the guide's OK clears the flag
+        SharePreUtils.getInstance().putBoolean("NEED_SHOW_GUIDE", false);
+        Intent main = launch();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("start_from_welcome", false));
+    }
+}

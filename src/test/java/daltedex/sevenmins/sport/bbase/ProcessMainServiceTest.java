@@ -1,0 +1,66 @@
+package daltedex.sevenmins.sport.bbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.daltedex.business.utils.SharePreUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessMainServiceTest {
+
+    private static int referrerBroadcasts(Application app) {
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.daltedex.bbase.UPDATE_REFERRER_BROADCAST".equals(intent.getAction())) {
+                assertEquals(app.getPackageName(), intent.getPackage());
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void boundClientAsksForTheDailyReferrerUpdateOncePerDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(ProcessMainService.class).create().get()
+                .onBind(new Intent(app, ProcessMainService.class));
+        IProcessMain main = IProcessMain.Stub.asInterface(binder);
+
+        main.pollingActionByDay();
+        main.pollingActionByDay();
+
+        assertEquals(1, referrerBroadcasts(app));
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
+                SharePreUtils.getInstance().getString("bbase_polling_action_by_day", ""));
+    }
+
+    @Test
+    public void pollingBroadcastCountsEachDayOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent polling = new Intent(ProcessMainReceiver.POLLING_ACTION).setPackage(app.getPackageName());
+
+        // the manifest receiver takes the polling broadcast
+        app.sendBroadcast(polling);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(polling);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, SharePreUtils.getInstance().getInt("polling_day", 0));
+        assertEquals(Calendar.getInstance().get(Calendar.DATE), SharePreUtils.getInstance().getInt("noah_ref_day", -1));
+    }
+}

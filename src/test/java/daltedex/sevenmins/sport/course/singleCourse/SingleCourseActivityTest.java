@@ -1,0 +1,87 @@
+package daltedex.sevenmins.sport.course.singleCourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltedex.business.bbase;
+import com.daltedex.fit.FitManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import daltedex.sevenmins.sport.R;
+import localserver.CourseServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleCourseActivityTest {
+
+    private CourseServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CourseServer.start(new File("stubs/localserver/data"), 0);
+        bbase.app().getSharedPreferences(FitManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(FitManager.KEY_COURSE_URL, server.getCourseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the course request has answered. */
+    static void waitFor(Activity activity, int viewId) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = activity.findViewById(viewId);
+            if (list != null && list.getAdapter() != null) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void dayButtonOpensTheCourseWithItsExercises() throws Exception {
+        // as a SevenDayProgress day button starts it
+        Intent intent = SingleCourseActivity.getStartIntent2(RuntimeEnvironment.getApplication(),
+                "c_full_body", -1, "home_plan", 0);
+        SingleCourseActivity activity = Robolectric.buildActivity(SingleCourseActivity.class, intent).setup().get();
+        waitFor(activity, R.id.exercise_recyclerview);
+
+        assertEquals("Full Body Blast", ((TextView) activity.findViewById(R.id.stage_title)).getText().toString());
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.exercise_recyclerview)).getAdapter());
+    }
+
+    @Test
+    public void aCourseTheServerDoesNotKnowShowsTheRetryView() throws Exception {
+        Intent intent = SingleCourseActivity.getStartIntent2(RuntimeEnvironment.getApplication(),
+                "c_unknown", -1, "home_plan", 0);
+        SingleCourseActivity activity = Robolectric.buildActivity(SingleCourseActivity.class, intent).setup().get();
+        View error = activity.findViewById(R.id.errorLl);
+        for (int i = 0; i < 300 && error.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertNull(((RecyclerView) activity.findViewById(R.id.exercise_recyclerview)).getAdapter());
+    }
+}

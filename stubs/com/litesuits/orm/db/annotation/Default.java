@@ -1,0 +1,13 @@
+// Stands in for LiteOrm's @Default annotation (com.litesuits.orm, not served by Maven).
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Default {
+    String value();
+}

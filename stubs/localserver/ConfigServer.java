@@ -5,6 +5,8 @@
 // the trust store data/config_server_trust.p12 (javax.net.ssl.trustStore, password as below).
 //   POST /integrated/interface/get with Cookie auth_token=<token> and a JSON body
 //        -> switches.json; without a token -> {"error_code": 401}
+//   GET /matrix/abs/ads_moved/duration -> ad_free.json; GET /matrix/notification_config/config
+//        -> noti_config.json; GET /muse/app/config -> operation.json (the app config calls)
 // Run: java localserver.ConfigServer [port] [dataDir]
 package localserver;
 
@@ -48,6 +50,9 @@ public class ConfigServer {
         server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/integrated/interface/get", this::handleSwitches);
+        server.createContext("/matrix/abs/ads_moved/duration", exchange -> serveFile(exchange, "ad_free.json"));
+        server.createContext("/matrix/notification_config/config", exchange -> serveFile(exchange, "noti_config.json"));
+        server.createContext("/muse/app/config", exchange -> serveFile(exchange, "operation.json"));
         server.start();
     }
 
@@ -83,6 +88,16 @@ public class ConfigServer {
         } else {
             body = Files.readAllBytes(new File(dataDir, "switches.json").toPath());
         }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The app config calls (AbsService): GET answers with the plain data file. */
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] body = Files.readAllBytes(new File(dataDir, name).toPath());
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

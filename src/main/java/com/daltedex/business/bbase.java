@@ -290,6 +290,7 @@ public class bbase {
                         }
                         if (sAds != null) {
                             sAds.init();
+                            sAds.startLoadPreCacheAds();
                         }
                         sInitStatus = BBaseInitStatus.COMPLETE;
                     } else {

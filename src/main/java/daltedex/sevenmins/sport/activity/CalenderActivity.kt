@@ -61,7 +61,7 @@ class CalenderActivity : BaseActivity(), EditCalendarView.OnDateSelectedListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        reminderId = intent.getStringExtra(EXTRA_REMINDER_ID)
+        reminderId = intent.getStringExtra(EXTRA_REMINDER_ID)!!
         if (reminderId.isBlank()) {
             finish()
         }

@@ -75,27 +75,27 @@ class GetHabitActivity : SMBaseActivity() {
         // Any exception from the icon or title lookup is only printed, and the rest of onCreate
         // still runs.
         try {
-            findViewById<ImageView>(R.id.icon).setImageResource(
+            findViewById<ImageView>(R.id.icon)!!.setImageResource(
                     Reminder.getHabitImgId(reminderId)
             )
-            findViewById<TextView>(R.id.dialogTitleView).text =
+            findViewById<TextView>(R.id.dialogTitleView)!!.text =
                     SMDataHelper.getStringResource(reminderId.toLowerCase())
 
-            findViewById<ImageView>(R.id.iconByAlarm).setImageResource(
+            findViewById<ImageView>(R.id.iconByAlarm)!!.setImageResource(
                     Reminder.getHabitImgId(reminderId)
             )
-            findViewById<TextView>(R.id.dialogTitleViewByAlarm).text =
+            findViewById<TextView>(R.id.dialogTitleViewByAlarm)!!.text =
                     SMDataHelper.getStringResource(reminderId.toLowerCase())
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         if (!enableAlarmUi) {
-            findViewById<ConstraintLayout>(R.id.root).setOnClickListener {
+            findViewById<ConstraintLayout>(R.id.root)!!.setOnClickListener {
                 bbase.usage().record("GET_HABIT_CLOSE", recordInfo)
                 finishAfterTransitionIfNeeded()
             }
-            findViewById<ImageView>(R.id.closeBtn).setOnClickListener {
+            findViewById<ImageView>(R.id.closeBtn)!!.setOnClickListener {
                 bbase.usage().record("GET_HABIT_CLOSE", recordInfo)
                 finishAfterTransitionIfNeeded()
             }
@@ -104,22 +104,22 @@ class GetHabitActivity : SMBaseActivity() {
             loadAlarmTimeData()
             // The toggle starts selected, so pressing OK without touching it saves the reminder as
             // open.
-            findViewById<ImageView>(R.id.alarmIconRight).isSelected = true
-            findViewById<ImageView>(R.id.alarmIconRight).setOnClickListener {
-                val isSelected = !findViewById<ImageView>(R.id.alarmIconRight).isSelected
-                findViewById<ImageView>(R.id.alarmIconRight).isSelected =
+            findViewById<ImageView>(R.id.alarmIconRight)!!.isSelected = true
+            findViewById<ImageView>(R.id.alarmIconRight)!!.setOnClickListener {
+                val isSelected = !findViewById<ImageView>(R.id.alarmIconRight)!!.isSelected
+                findViewById<ImageView>(R.id.alarmIconRight)!!.isSelected =
                         isSelected
                 val info = recordInfo
                 info.put("isSelected", isSelected)
                 bbase.usage().record("GET_HABIT_TOGGLE_ALARM", info)
             }
 
-            findViewById<TextView>(R.id.alarmDescription).setOnClickListener {
+            findViewById<TextView>(R.id.alarmDescription)!!.setOnClickListener {
                 bbase.usage().record("GET_HABIT_SET_ALARM", recordInfo)
                 showTimeDialog()
             }
 
-            findViewById<TextView>(R.id.alarmOkBtn).setOnClickListener {
+            findViewById<TextView>(R.id.alarmOkBtn)!!.setOnClickListener {
                 bbase.usage().record("GET_HABIT_CLOSE", recordInfo)
                 processAlarmOk()
             }
@@ -179,11 +179,11 @@ class GetHabitActivity : SMBaseActivity() {
         Log.d(TAG, "processAlarmOk, noticeTime=" +
                 TimeUtils.formatTime(currRemindTimeMillis,
                         SMReminder.getDateFormatFull()) +
-                ", isSelected=" + findViewById<ImageView>(R.id.alarmIconRight).isSelected)
+                ", isSelected=" + findViewById<ImageView>(R.id.alarmIconRight)!!.isSelected)
         // Updates the matched reminder if there is one, otherwise adds a new one with this name.
         // The screen closes only when the write emits, not as soon as OK is pressed.
         targetReminder?.let {
-            it.isOpen = findViewById<ImageView>(R.id.alarmIconRight).isSelected
+            it.isOpen = findViewById<ImageView>(R.id.alarmIconRight)!!.isSelected
             // Open the current reminder if all week days were closed.
             if (it.isOpen && it.isAllWeekDisable()) {
                 it.controlAllWeek(true)
@@ -198,7 +198,7 @@ class GetHabitActivity : SMBaseActivity() {
             disposable.add(
                     viewModel.addReminder(
                             SMReminder(reminderId, currRemindTimeMillis,
-                                    findViewById<ImageView>(R.id.alarmIconRight).isSelected)
+                                    findViewById<ImageView>(R.id.alarmIconRight)!!.isSelected)
                     ).subscribe {
                         finishAfterTransitionIfNeeded()
                     }

@@ -81,6 +81,9 @@ public class ReminderAdapter2 extends ArrayAdapter {
             holder = (ReminderHolder) convertView.getTag();
         }
         final SMReminder reminder = reminders.get(position);
+        // A recycled row still has the previous reminder's listener; drop it before setting the
+        // state so that reminder is not toggled.
+        holder.switchView.setOnCheckedChangeListener(null);
         if(reminder.isOpen()){
             holder.switchView.setChecked(true);
         }else{

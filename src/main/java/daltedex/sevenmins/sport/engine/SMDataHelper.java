@@ -11,18 +11,21 @@ import com.daltedex.business.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.litesuits.orm.LiteOrm;
 import com.litesuits.orm.db.DataBaseConfig;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.litesuits.orm.db.assit.SQLiteHelper;
 
 import daltedex.sevenmins.sport.model.ChallengeModel;
 import daltedex.sevenmins.sport.model.ProgrameModel;
+import daltedex.sevenmins.sport.model.SMChallenge;
 import daltedex.sevenmins.sport.utils.IDHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton that loads workout and challenge lists from bundled JSON assets, owns the shared
- * LiteOrm handle, and resolves prefixed resource names into strings and drawables.
+ * Singleton that loads workout and challenge lists from bundled JSON assets, hands out the
+ * LiteOrm handle of the database SMDataHelper, and resolves prefixed resource names into strings
+ * and drawables.
  */
 public class SMDataHelper implements SQLiteHelper.OnUpdateListener {
 
@@ -219,18 +222,36 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener {
         String s = Utils.getFromAssets("challenge_classic.json");
         challengeClassicDatas = JsonTools.gson.fromJson(s, new TypeToken<List<ChallengeModel>>() {
         }.getType());
+        ensureChallengeRows(challengeClassicDatas);
     }
 
     public void initChallengeHiitDatas() {
         String s = Utils.getFromAssets("challenge_hiit.json");
         challengeHiitDatas = JsonTools.gson.fromJson(s, new TypeToken<List<ChallengeModel>>() {
         }.getType());
+        ensureChallengeRows(challengeHiitDatas);
     }
 
     public void initChallengeTabataDatas() {
         String s = Utils.getFromAssets("challenge_tabata.json");
         challengeTabataDatas = JsonTools.gson.fromJson(s, new TypeToken<List<ChallengeModel>>() {
         }.getType());
+        ensureChallengeRows(challengeTabataDatas);
+    }
+
+    /**
+     * Gives each challenge day the progress row (SMChallenge) that the finish screen marks
+     * complete; days that already have one keep it.
+     */
+    private void ensureChallengeRows(List<ChallengeModel> days) {
+        if (days == null) {
+            return;
+        }
+        for (ChallengeModel day : days) {
+            if (getDb().queryCount(new QueryBuilder<>(SMChallenge.class).whereEquals("p_id", day.get_id())) == 0) {
+                getDb().save(new SMChallenge(day.get_id(), day.getCurPos()));
+            }
+        }
     }
 
     public void initDatas() {

@@ -143,7 +143,7 @@ class AbsGdprView @JvmOverloads constructor(
             addListener(object : AnimatorListenerAdapter() {
                 // This also fires when the set is cancelled, not only when the fade finishes, so
                 // resetAndStartBeat must check canStartBeat.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     resetAndStartBeat()
                 }

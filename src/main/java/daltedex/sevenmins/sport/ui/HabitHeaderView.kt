@@ -25,7 +25,7 @@ import daltedex.sevenmins.sport.view.TotalHeaderView
 
 import io.reactivex.disposables.CompositeDisposable
 
-import kotlinx.android.synthetic.main.abs_layout_habit_header.*
+import kotlinx.android.synthetic.main.abs_layout_habit_header.view.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -152,7 +152,7 @@ class HabitHeaderView @JvmOverloads constructor(context: Context,
 
     fun updateBmi() {
         // BMI is refreshed only while the header data is enabled.
-        if (enableHeaderData) findViewById<TotalHeaderView>(R.id.totalHeaderView).updateBmi()
+        if (enableHeaderData) findViewById<TotalHeaderView>(R.id.totalHeaderView)?.updateBmi()
     }
 
     /**

@@ -230,7 +230,7 @@ public class LevelView extends View {
                 // The extra dotWidth puts these dots one dot width right of the bar's centre line.
                 dot.left = currentLevel.left - (int) (dotWidth * (DOT_SCALE - 1) / 2) + dotWidth;
                 dot.right = dot.left + (int) (dotWidth * DOT_SCALE);
-                paint.setAlpha((int) (255f * Math.max(0.25f * 256, (1 - reducedPercent))));
+                paint.setAlpha((int) (255f * Math.max(0.25f, (1 - reducedPercent))));
             }
 
             // Dot i is centred i spacings above the bar's bottom edge.

@@ -129,7 +129,7 @@ public class SevenDayProgress {
                 } else {
                     // Only the day right after the last completed one can be NEXT_ONE, and only if
                     // it is unlocked. Otherwise it is drawn like any other day not yet done.
-                    setDayState(i, isDayUnlocked(i) ? ButtonState.NEXT_ONE : ButtonState.NOT_COMPLETED);
+                    setDayState(i, isDayUnlocked(stage * 7 + i) ? ButtonState.NEXT_ONE : ButtonState.NOT_COMPLETED);
                     hasNextOne = true;
                 }
             }
@@ -139,9 +139,9 @@ public class SevenDayProgress {
             // unlocking.
             for (int i = 0; i < 6; i++) {
                 if (i == dayIndexInWeek) {
-                    setLineState(i, isDayUnlocked(i) ? 0 : 1);
+                    setLineState(i, isDayUnlocked(stage * 7 + i) ? 0 : 1);
                 } else if (i == dayIndexInWeek + 1) {
-                    setLineState(i, isDayUnlocked(i) ? 0 : 1);
+                    setLineState(i, isDayUnlocked(stage * 7 + i) ? 0 : 1);
                 } else if (i < dayIndexInWeek) {
                     setLineState(i, 2);
                 } else {
@@ -172,11 +172,11 @@ public class SevenDayProgress {
         setCupState(false);
         for (int i = 0; i < 7; i++) {
             setDayState(i, i == 0 ? isOnDoing ? ButtonState.DOING :
-                    (isDayUnlocked(i) ? ButtonState.NEXT_ONE : ButtonState.NOT_COMPLETED)
+                    (isDayUnlocked(stage * 7 + i) ? ButtonState.NEXT_ONE : ButtonState.NOT_COMPLETED)
                     : ButtonState.NOT_COMPLETED);
         }
         for (int i = 0; i < 6; i++) {
-            setLineState(i, i == 0 ? isOnDoing ? 2 : (isDayUnlocked(i) ? 0 : 1) : 1);
+            setLineState(i, i == 0 ? isOnDoing ? 2 : (isDayUnlocked(stage * 7 + i) ? 0 : 1) : 1);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
@@ -28,6 +31,10 @@ public class ShareManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first app data dir it saw; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         File image = new File(activity.getFilesDir(), "share.png");
         new FileOutputStream(image).close();

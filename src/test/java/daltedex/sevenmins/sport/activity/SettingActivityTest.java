@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import com.daltedex.business.utils.SharePreUtils;
+
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.alarm.AlarmScheduler;
 import daltedex.sevenmins.sport.database.reminder.SMReminder;
@@ -78,5 +80,17 @@ public class SettingActivityTest {
         assertTrue(SMDataHelper.getInstance().getDb().query(SMReminder.class).isEmpty());
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void rateItemShowsRateDialogAndStampsPrompt() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.reminder_container);
+        long before = System.currentTimeMillis();
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.rate_us).performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(SharePreUtils.getInstance().getLong("LAST_SHOW_RATE_US", 0) >= before);
     }
 }

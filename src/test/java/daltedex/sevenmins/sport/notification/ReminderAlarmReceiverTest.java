@@ -105,6 +105,25 @@ public class ReminderAlarmReceiverTest {
     }
 
     @Test
+    public void firedHabitAlarmShowsHabitWhenNotDoneToday() throws Exception {
+        SMReminder reminder = storeReminder("HABIT_DO_YOGA", 20, 0, false);
+        AlarmScheduler.setAlarm(app, reminder);
+
+        shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(notificationManager).getAllNotifications().size());
+        Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
+        android.view.View shown = notification.contentView.apply(app, new android.widget.FrameLayout(app));
+        assertEquals("Do yoga", ((android.widget.TextView) shown.findViewById(
+                daltedex.sevenmins.sport.R.id.notification_seven_title)).getText().toString());
+        // today's achievement was stored as not done, and the next alarm is set
+        assertNotNull(daltedex.sevenmins.sport.presenter.HabitViewModel.Companion
+                .queryAchievementSync("HABIT_DO_YOGA", System.currentTimeMillis()));
+        assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+    }
+
+    @Test
     public void timeChangeResetsAllOpenAlarms() {
         SMReminder reminder = storeReminder("classic_seven_day_challenge", 9, 15, false);
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());

@@ -36,12 +36,17 @@ public class StepCounter implements SensorEventListener {
         this.callback = callback;
     }
 
-    /** (Re)registers; the last counter reading is kept, so steps taken meanwhile still count. */
+    /**
+     * (Re)registers; the last counter reading is kept, so steps taken meanwhile still count. A new
+     * sensor service (a new process) starts from a new baseline.
+     */
     public synchronized void registerSensor(Context context) {
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
+            hasReading = hasReading && sensorManager == manager;
         }
-        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = manager;
         if (sensorManager == null) {
             return;
         }

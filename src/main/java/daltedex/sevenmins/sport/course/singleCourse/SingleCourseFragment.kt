@@ -37,7 +37,7 @@ import daltedex.sevenmins.sport.refactoring.common.Analytics
 import daltedex.sevenmins.sport.refactoring.common.HiUsageHelper
 import daltedex.sevenmins.sport.refactoring.common.base.callback.PercentChangeListener
 import daltedex.sevenmins.sport.refactoring.common.utils.ToastHelper
-import daltedex.sevenmins.sport.refactoring.module.download.CourseResDownloader
+import daltedex.sevenmins.sport.refactoring.resource.download.CourseResDownloader
 import daltedex.sevenmins.sport.refactoring.module.download.ICourseResDownloadContract
 import daltedex.sevenmins.sport.refactoring.presentation.ui.ActivityStackManager
 import daltedex.sevenmins.sport.stats.CourseStatsReporter

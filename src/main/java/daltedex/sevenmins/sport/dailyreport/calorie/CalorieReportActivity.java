@@ -8,6 +8,8 @@ import daltedex.sevenmins.sport.activity.SMBaseActivity;
 import daltedex.sevenmins.sport.refactoring.data.bean.DailyReportBean;
 import daltedex.sevenmins.sport.refactoring.domain.usecase.report.DailyReportLoader;
 
+import java.util.Calendar;
+
 /**
  * The calorie daily report popup: today's step and workout calories against the daily target.
  * Close finishes; "go" opens the workouts.
@@ -25,6 +27,8 @@ public class CalorieReportActivity extends SMBaseActivity implements DailyReport
         reportView = (DailyReportView) findViewById(R.id.view_daily_report);
         reportView.setListener(this);
         DailyReportBean bean = new DailyReportLoader().loadDailyReport();
+        bean.setReportType(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12
+                ? DailyReportBean.TYPE_REPORT_MORNING : DailyReportBean.TYPE_REPORT_EVENING);
         reportView.bindReport(bean, getSource());
     }
 

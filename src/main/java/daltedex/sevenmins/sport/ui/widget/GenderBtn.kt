@@ -33,8 +33,8 @@ class GenderBtn : ConstraintLayout {
             typedA.recycle()
         }
 
-        findViewById<TextView>(R.id.genderTv).setText(if(gender == 0)R.string.male else R.string.female)
-        findViewById<ImageView>(R.id.genderIg).setImageResource(if(gender == 0)R.drawable.male_unselected else R.drawable.female_unselected)
+        findViewById<TextView>(R.id.genderTv)!!.setText(if(gender == 0)R.string.male else R.string.female)
+        findViewById<ImageView>(R.id.genderIg)!!.setImageResource(if(gender == 0)R.drawable.male_unselected else R.drawable.female_unselected)
         setBackgroundResource(R.drawable.grey_oval_ring_bg_r6)
     }
 
@@ -42,17 +42,17 @@ class GenderBtn : ConstraintLayout {
         super.setSelected(selected)
 
         if (selected) {
-            findViewById<ImageView>(R.id.genderIg).setImageResource(if(gender == 0)R.drawable.male_selected else R.drawable.female_selected)
-            findViewById<ImageView>(R.id.selectedIndicatorIg).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.genderIg)!!.setImageResource(if(gender == 0)R.drawable.male_selected else R.drawable.female_selected)
+            findViewById<ImageView>(R.id.selectedIndicatorIg)!!.visibility = View.VISIBLE
             setBackgroundResource(R.drawable.oval_ring_bg_r6)
-            findViewById<TextView>(R.id.genderTv).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
+            findViewById<TextView>(R.id.genderTv)!!.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
         } else {
             // Restores the same icon and grey background the constructor sets, so deselecting
             // returns to the initial look.
-            findViewById<ImageView>(R.id.genderIg).setImageResource(if(gender == 0)R.drawable.male_unselected else R.drawable.female_unselected)
-            findViewById<ImageView>(R.id.selectedIndicatorIg).visibility = View.GONE
+            findViewById<ImageView>(R.id.genderIg)!!.setImageResource(if(gender == 0)R.drawable.male_unselected else R.drawable.female_unselected)
+            findViewById<ImageView>(R.id.selectedIndicatorIg)!!.visibility = View.GONE
             setBackgroundResource(R.drawable.grey_oval_ring_bg_r6)
-            findViewById<TextView>(R.id.genderTv).setTextColor(Color.parseColor("#1a1a1a"))
+            findViewById<TextView>(R.id.genderTv)!!.setTextColor(Color.parseColor("#1a1a1a"))
         }
     }
 

@@ -13,6 +13,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class SMTitleView extends FrameLayout implements View.OnClickListener {
             //标题大小
             int titleSize = a.getDimensionPixelSize(14, 0);
             if (titleSize > 0) {
-                titleView.setTextSize(titleSize);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             }
 
             int titleColor = a.getColor(13, 0);
@@ -165,7 +166,7 @@ public class SMTitleView extends FrameLayout implements View.OnClickListener {
             //右侧按钮文字大小
             int rightBtnTextSize = a.getDimensionPixelSize(9, 0);
             if (rightBtnTextSize > 0) {
-                rightButtonText.setTextSize(rightBtnTextSize);
+                rightButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightBtnTextSize);
             }
 
             //右侧按钮文字

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import android.app.Activity;
+
 import com.daltedex.fit.bean.FitCourseAction;
 import com.daltedex.fit.bean.FitExerciseExt;
 
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import daltedex.sevenmins.sport.refactoring.data.local.ActionFileHelper;
+import daltedex.sevenmins.sport.refactoring.module.download.ICourseResDownloadContract;
 import daltedex.sevenmins.sport.utils.NetworkUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,13 +29,16 @@ import okhttp3.Response;
  * Downloads the action videos of one exercise into {@link ActionFileHelper}'s folder, one after
  * another on a worker thread, and reports start, byte progress and the end on the main thread.
  * A video is written to a temporary file first, so a broken download leaves no partial video.
- * With auto download on, a new exercise starts downloading by itself on Wi-Fi.
+ * With auto download on, a new exercise starts downloading by itself on Wi-Fi. Pages of both
+ * download APIs use it: the listener form and the view form.
  */
-public class CourseResDownloader implements CourseResDownloadApi.CourseResDownloadController {
+public class CourseResDownloader implements CourseResDownloadApi.CourseResDownloadController,
+        ICourseResDownloadContract.IController {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClient();
     private CourseResDownloadApi.DownloadListener listener;
+    private ICourseResDownloadContract.IView view;
     private FitExerciseExt exercise;
     private boolean autoDownload;
     private volatile Thread worker;
@@ -50,9 +56,7 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
     @Override
     public void setExercise(FitExerciseExt exercise) {
         this.exercise = exercise;
-        if (autoDownload && listener instanceof CourseResDownloadApi.CourseResDownloadCallback
-                && isAvailable(((CourseResDownloadApi.CourseResDownloadCallback) listener).getContext())
-                && isDownloadNeeded()) {
+        if (autoDownload && isAvailable(getContext()) && isDownloadNeeded()) {
             download(CourseResDownloadApi.FROM_AUTO);
         }
     }
@@ -109,6 +113,56 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
     public void destroy() {
         cancel();
         listener = null;
+        view = null;
+    }
+
+    @Override
+    public void setView(ICourseResDownloadContract.IView view) {
+        this.view = view;
+        setDownloadListener(new CourseResDownloadApi.DownloadListener() {
+            @Override
+            public void onMediaFileDownloadStart(int type, int downloadFrom) {
+                view.onResourceCountChanged(0, exercise == null ? 0 : getMissingActions(exercise).size());
+            }
+
+            @Override
+            public void onMediaFileDownloadProgressChange(int progress, int progressTotal) {
+                view.onResourceCountChanged(progress, progressTotal);
+            }
+
+            @Override
+            public void onMediaFileDownloadProgressImmediately(long progress, long progressTotal) {
+                view.onProgressChanged(progress, progressTotal);
+            }
+
+            @Override
+            public void onMediaFileDownloadFinish(boolean success) {
+                view.onDownloadFinished(success);
+            }
+        });
+    }
+
+    @Override
+    public void initialize(boolean autoDownload) {
+        setAutoDownload(autoDownload);
+    }
+
+    /**
+     * Only on Wi-Fi and only while videos are missing.
+     */
+    @Override
+    public boolean shouldAutoDownload(Activity activity) {
+        return autoDownload && isAvailable(activity) && isDownloadNeeded();
+    }
+
+    @Override
+    public boolean isResourceReady() {
+        return isDownloaded();
+    }
+
+    @Override
+    public void release() {
+        destroy();
     }
 
     private void cancel() {
@@ -194,6 +248,14 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
             throw new IOException("cannot keep " + target);
         }
         return written;
+    }
+
+    private Context getContext() {
+        if (view != null) {
+            return view.getContext();
+        }
+        return listener instanceof CourseResDownloadApi.CourseResDownloadCallback
+                ? ((CourseResDownloadApi.CourseResDownloadCallback) listener).getContext() : null;
     }
 
     private static List<FitCourseAction> getMissingActions(FitExerciseExt exercise) {

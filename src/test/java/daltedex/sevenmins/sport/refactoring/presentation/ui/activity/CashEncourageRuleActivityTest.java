@@ -1,0 +1,37 @@
+package daltedex.sevenmins.sport.refactoring.presentation.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import daltedex.sevenmins.sport.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashEncourageRuleActivityTest {
+
+    @Test
+    public void signedOutUserSeesTheStepsAndTheSignInRowAndCloseFinishes() {
+        CashEncourageRuleActivity.start(RuntimeEnvironment.getApplication());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CashEncourageRuleActivity activity = Robolectric.buildActivity(CashEncourageRuleActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Step 2", ((TextView) activity.findViewById(R.id.tv_step2)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_login_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.view_workout_container).getVisibility());
+
+        activity.findViewById(R.id.iv_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

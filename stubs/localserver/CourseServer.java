@@ -1,7 +1,8 @@
 // Stand-in for the course server (com.daltedex.fit's remote end, which can't be had): a JDK HTTP
 // server on this machine serving the plain data file data/courses.json (a FitCourseConfig) and
-// the action media in data/media. The app's course url setting (prefs "fit_course",
-// "course_url", else the fit_course_url resource) points at it.
+// the media in data/media (action covers and videos, the cue sounds abs_*.mp3 as short WAV
+// tones). The app's course url setting (prefs "fit_course", "course_url", else the
+// fit_course_url resource) points at it.
 //   GET /fit/course/main?locale=xx_YY  -> {"error_code": 0, "data": <courses.json>}
 //   GET /fit/media/<file>              -> the file
 // "${host}" in the data file becomes this server's own address. Run: java localserver.CourseServer [port] [dataDir]

@@ -131,10 +131,9 @@ public class StepAchieveNotifyActivity extends BBaseActivity implements ViewTree
                 iconView.setBackgroundResource(R.mipmap.steps_achive_50000);
                 break;
 
-            // achieveImageRes is not set here, so for these targets it keeps its earlier value (0
-            // on the first call).
             default:
                 achieveText = getString(R.string.step_target_achive_2000);
+                achieveImageRes = R.mipmap.steps_achive_2000;
                 iconView.setBackgroundResource(R.mipmap.steps_achive_2000);
                 break;
         }

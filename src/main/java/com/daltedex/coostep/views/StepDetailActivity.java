@@ -397,7 +397,7 @@ public class StepDetailActivity extends BBaseActivity implements View.OnClickLis
             }
         }
         // If the window does not consume the event, the Activity's own dispatch runs.
-        return getWindow().superDispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        return getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
     }
 
     @Override

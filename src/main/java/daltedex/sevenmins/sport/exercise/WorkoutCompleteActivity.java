@@ -284,12 +284,12 @@ public class WorkoutCompleteActivity extends BaseActivity {
 
         // The share card is screen width by width / 1.905: a 1080 px wide screen gives 566 px
         // height.
-        int shareParentHeight = getContext().getResources().getDisplayMetrics().widthPixels;
+        int shareParentHeight = getActivity().getResources().getDisplayMetrics().widthPixels;
         shareParentHeight = (int)(shareParentHeight / 1.905f);
         // LayoutParams must be of the parent's type, so this assumes shareParentLayout sits inside
         // a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                getContext().getResources().getDisplayMetrics().widthPixels,
+                getActivity().getResources().getDisplayMetrics().widthPixels,
                 shareParentHeight);
         shareParentLayout.setLayoutParams(layoutParams);
 
@@ -558,7 +558,7 @@ public class WorkoutCompleteActivity extends BaseActivity {
      */
     private void openShareAchievement() {
         if (newAchievement != null) {
-            Intent intent = new Intent(getContext(), ShareAchievementActivity.class);
+            Intent intent = new Intent(getActivity(), ShareAchievementActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("is_full_page", true);
             intent.putExtra("CURRENT_ACHIEVEMENT", newAchievement);

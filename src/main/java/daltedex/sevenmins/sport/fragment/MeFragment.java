@@ -1270,9 +1270,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
     }
 
     /**
-     * Passes the summary as currently shown. PROGRAM_TIMES parses param1View's text, which the
-     * bind methods set to a whole number; if initBarChart2 returned before any bind ran, the
-     * layout's own text is parsed.
+     * Passes the summary as currently shown, as the texts the share screen reads.
      */
     private void shareReport() {
         rippleBackground.stopRipple();
@@ -1282,7 +1280,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
         bundle.putString("FROM", "FROM_REPORT");
         bundle.putString("PROGRAM_NAME", overallTextView.getText().toString());
         bundle.putString("PROGRAM_COUNTS", param1View.getText().toString());
-        bundle.putInt("PROGRAM_TIMES", Integer.parseInt(param1View.getText().toString()));
+        bundle.putString("PROGRAM_TIMES", param1View.getText().toString());
         bundle.putString("PROGRAM_EXERCISES", param2View.getText().toString());
         bundle.putString("PROGRAM_CIRCUITS", param2View.getText().toString());
         bundle.putString("PROGRAM_KCAL", param4View.getText().toString());

@@ -2,6 +2,7 @@ package daltedex.sevenmins.sport.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,5 +48,12 @@ public class ShareDetailActivityTest {
         assertEquals("26", text(activity, R.id.program_kcal));
         assertEquals(activity.getString(R.string.exercise_kcal), text(activity, R.id.program_kcal_unit));
         assertNotNull(((ImageView) activity.findViewById(R.id.share_background)).getDrawable());
+
+        activity.findViewById(R.id.shareOthers).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.single_program_shares, "HIIT Challenge", 2, 26),
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -15,6 +15,7 @@ import com.daltedex.fit.bean.FitCourseAction;
 import com.daltedex.fit.bean.FitCourseContent;
 import com.daltedex.fit.bean.FitExerciseExt;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,16 @@ import java.util.List;
 
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.database.ExerciseRecordRepository;
+import daltedex.sevenmins.sport.database.SMDataHelper;
 import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutPlayActivityTest {
+
+    @Before
+    public void clean() {
+        SMDataHelper.getInstance().getLiteOrm().deleteAll(ExerciseRecord.class);
+    }
 
     /** A single course of two timed actions, as a course screen hands it to the player. */
     static FitExerciseExt twoActionCourse() {

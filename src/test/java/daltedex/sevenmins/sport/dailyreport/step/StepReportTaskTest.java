@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.daltedex.business.func.gdpr.GDPRManager;
+import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.coostep.step.bean.StepRecord;
 import com.daltedex.coostep.step.data.StepRepository;
 import com.daltedex.coostep.utils.DateHelper;
@@ -22,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Collections;
 
+import daltedex.sevenmins.sport.AppConfig;
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.bbase.AbTestHelper;
 
 /** The walking report on unlock: shown once in an open slot, with today's steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +39,15 @@ public class StepReportTaskTest {
     @Test
     public void anUnlockInAnOpenHourShowsTheReportOnceForThatSlot() {
         Application app = RuntimeEnvironment.getApplication();
+        // report experiment on, policy accepted, app in the background
+        AbTestHelper.switchGroup("step_report_toggle");
+        AppConfig.load();
+        SharePreUtils.getInstance().putBoolean(GDPRManager.KEY_POLICY_ACCEPTED, true);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.set(Calendar.MINUTE, 30);

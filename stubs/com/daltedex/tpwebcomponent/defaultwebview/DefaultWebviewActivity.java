@@ -83,4 +83,20 @@ public class DefaultWebviewActivity extends Activity {
         mWebView.destroy();
         super.onDestroy();
     }
+
+    public WebView getWebView() {
+        return mWebView;
+    }
+
+    /** Shows or hides the window's title bar (the action bar where the theme has one). */
+    public void setTitleBarVisible(boolean visible) {
+        if (getActionBar() == null) {
+            return;
+        }
+        if (visible) {
+            getActionBar().show();
+        } else {
+            getActionBar().hide();
+        }
+    }
 }

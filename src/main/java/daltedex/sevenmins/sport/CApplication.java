@@ -17,7 +17,6 @@ import daltedex.sevenmins.sport.bbase.BConfig;
 import daltedex.sevenmins.sport.bbase.DeepLinkHelper;
 import daltedex.sevenmins.sport.billing.BillingWrapper;
 import daltedex.sevenmins.sport.network.NetStateChangeReceiver;
-import daltedex.sevenmins.sport.refactoring.presentation.logic.GlobalBroadcastReceiver;
 import daltedex.sevenmins.sport.utils.RemoteSwitchConfig;
 import daltedex.sevenmins.sport.utils.WorkoutStateHelper;
 
@@ -48,7 +47,6 @@ public class CApplication extends Application implements LifecycleObserver {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new BillingWrapper());
         NetStateChangeReceiver.register(this);
-        registerReceiver(new GlobalBroadcastReceiver(), GlobalBroadcastReceiver.createIntentFilter());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -396,7 +396,7 @@ public class StepDetailActivity extends BBaseActivity implements View.OnClickLis
                 }
             }
         }
-        // If the window does not consume the event, the Activity's own dispatch runs.
+        // If the window does not consume the event, the Activity's own touch handling runs.
         return getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
     }
 

@@ -45,7 +45,7 @@ class WeightChangeTipsActivity : SMBaseActivity() {
             finishAfterTransitionIfNeeded()
         },2000)
         bbase.usage().record("WEIGHT_CHANGE_TIPS_PV",
-            mapOf("change" to change))
+            mutableMapOf<String, Any>("change" to change))
 
     }
 

@@ -21,6 +21,8 @@ public class SMAchievement implements Serializable {
     public boolean isLaterComplete;
     /** unlocked but not yet seen */
     public boolean newTag;
+    /** its unlock animation has played */
+    public boolean isAnim;
 
     public SMAchievement() {
     }
@@ -58,6 +60,14 @@ public class SMAchievement implements Serializable {
      */
     public boolean isLogicalComplete() {
         return isComplete || isLaterComplete;
+    }
+
+    public boolean isAnim() {
+        return isAnim;
+    }
+
+    public void setAnim(boolean anim) {
+        isAnim = anim;
     }
 
     public boolean isNewTag() {

@@ -9,6 +9,12 @@ public class ActionCountdown {
         void onTick(long millisUntilFinished);
 
         void onFinish();
+
+        void onStart();
+
+        void onResume();
+
+        void onPause();
     }
 
     private final long interval;
@@ -24,6 +30,32 @@ public class ActionCountdown {
 
     public void start() {
         cancel();
+        run();
+        listener.onStart();
+    }
+
+    public void pause() {
+        if (timer != null) {
+            cancel();
+            listener.onPause();
+        }
+    }
+
+    public void resume() {
+        if (timer == null && remaining > 0) {
+            run();
+            listener.onResume();
+        }
+    }
+
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    private void run() {
         timer = new CountDownTimer(remaining, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -39,22 +71,5 @@ public class ActionCountdown {
             }
         };
         timer.start();
-    }
-
-    public void pause() {
-        cancel();
-    }
-
-    public void resume() {
-        if (timer == null && remaining > 0) {
-            start();
-        }
-    }
-
-    public void cancel() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class SettingActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(SMDataHelper.getInstance().getDb().query(SMReminder.class).isEmpty());
         assertEquals(2, list.getAdapter().getCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class TestActivityTest {
 
         activity.writeDataToDb(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<SMRecord> records = SMDataHelper.getInstance().getDb().query(SMRecord.class);
         assertEquals(1, records.size());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.daltedex.business.utils.SharePreUtils;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 
 import daltedex.sevenmins.sport.CApplication;
 
@@ -29,11 +27,8 @@ public class WelcomeActivityTest {
     /** Starts what the launcher starts and runs the splash until it hands on; returns that intent. */
     static Intent launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(launcher, 0);
-        assertEquals(1, entries.size());
-        launcher.setClassName(app, entries.get(0).activityInfo.name);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
         // bbase init reports from its own thread, then the splash stays up for at least 2 s
         for (int i = 0; i < 200 && !welcome.isFinishing(); i++) {

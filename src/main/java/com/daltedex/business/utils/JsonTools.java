@@ -2,6 +2,7 @@ package com.daltedex.business.utils;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -10,7 +11,8 @@ import java.util.Map;
 public class JsonTools {
     public static final Gson gson = new Gson();
 
-    public static String buildJsonStr(Map<String, ?> map) {
+    /** Its callers catch the writer's IOException. */
+    public static String buildJsonStr(Map<String, ?> map) throws IOException {
         return gson.toJson(map);
     }
 }

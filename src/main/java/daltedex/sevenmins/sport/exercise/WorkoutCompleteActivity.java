@@ -39,6 +39,7 @@ import daltedex.sevenmins.sport.refactoring.common.Analytics;
 import daltedex.sevenmins.sport.utils.ErrorReporter;
 import daltedex.sevenmins.sport.utils.DateUtils;
 import daltedex.sevenmins.sport.utils.AchievementImageUtils;
+import daltedex.sevenmins.sport.utils.AchievementUtils;
 import daltedex.sevenmins.sport.utils.WorkoutStateHelper;
 
 import java.util.ArrayList;
@@ -548,7 +549,7 @@ public class WorkoutCompleteActivity extends BaseActivity {
                     shareAch2Image.setVisibility(View.GONE);
                 }
 
-                achText.setText(tmpAchievements.get(0).name);
+                achText.setText(AchievementUtils.getAchievementName(tmpAchievements.get(0).p_id));
             }
         }
     }

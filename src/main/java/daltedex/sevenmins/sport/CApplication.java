@@ -17,6 +17,8 @@ import daltedex.sevenmins.sport.bbase.BConfig;
 import daltedex.sevenmins.sport.bbase.DeepLinkHelper;
 import daltedex.sevenmins.sport.billing.BillingWrapper;
 import daltedex.sevenmins.sport.network.NetStateChangeReceiver;
+import daltedex.sevenmins.sport.refactoring.presentation.logic.GlobalBroadcastReceiver;
+import daltedex.sevenmins.sport.service.AliveJobService;
 import daltedex.sevenmins.sport.utils.RemoteSwitchConfig;
 import daltedex.sevenmins.sport.utils.WorkoutStateHelper;
 
@@ -47,6 +49,8 @@ public class CApplication extends Application implements LifecycleObserver {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new BillingWrapper());
         NetStateChangeReceiver.register(this);
+        registerReceiver(new GlobalBroadcastReceiver(), GlobalBroadcastReceiver.createIntentFilter());
+        AliveJobService.schedule(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -23,6 +23,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class TableManager {
     private static final Map<Class<?>, EntityTable> TABLES = new ConcurrentHashMap<>();
-    private final Set<String> checkedTables = new HashSet<>();
+    private final Set<String> checkedTables = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public static final class Property {
         public final Field field;
@@ -132,12 +133,28 @@ public final class TableManager {
         return sb.toString();
     }
 
-    /** Creates the table, or adds the columns it lacks, once per open database. */
-    public synchronized EntityTable checkTable(SQLiteDatabase db, Class<?> claxx) {
+    /**
+     * Creates the table, or adds the columns it lacks, once per open database. The check runs in a
+     * transaction: the database connection, not a lock of this class, keeps two threads apart, so a
+     * thread that holds the connection in its own transaction can still check a table.
+     */
+    public EntityTable checkTable(SQLiteDatabase db, Class<?> claxx) {
         EntityTable table = getTable(claxx);
         if (checkedTables.contains(table.name)) {
             return table;
         }
+        db.beginTransaction();
+        try {
+            createOrAlter(db, table);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        checkedTables.add(table.name);
+        return table;
+    }
+
+    private static void createOrAlter(SQLiteDatabase db, EntityTable table) {
         Set<String> existing = new HashSet<>();
         try (Cursor c = db.rawQuery("PRAGMA table_info(" + table.name + ")", null)) {
             while (c.moveToNext()) {
@@ -160,8 +177,6 @@ public final class TableManager {
                 }
             }
         }
-        checkedTables.add(table.name);
-        return table;
     }
 
     /** Forgets which tables were checked (after the file was deleted or its schema changed). */

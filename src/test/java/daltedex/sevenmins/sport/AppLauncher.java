@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import daltedex.sevenmins.sport.activity.GuideActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,30 +25,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: plays the host. Resolves the launcher activity from the manifest (the application is created first),
- * lets the splash run, follows the activities each screen starts and writes a PNG of every screen it reaches to
+ * lets the splash run, follows the activities each screen starts (on the guide it takes the proposed program and time, as a user would), launches a second time and writes a PNG of every screen it reaches to
  * target/screens/. Run with: mvn -B test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CApplication.class)
 public class AppLauncher {
 
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File(System.getProperty("app.target", "target"), "screens");
         dir.mkdirs();
-        for (int screen = 1; intent != null && screen <= 5; screen++) {
-            android.content.pm.ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
-            String name = info.targetActivity != null ? info.targetActivity : info.name;
-            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            save(activity, new File(dir, screen + "-" + cls.getSimpleName() + ".png"));
-            System.out.println("screen " + screen + ": " + cls.getName());
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                intent = null;
+        // a fresh install, then the app launched again after the guide
+        for (int launch = 1; launch <= 2; launch++) {
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            for (int screen = 1; intent != null && screen <= 5; screen++) {
+                android.content.pm.ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+                String name = info.targetActivity != null ? info.targetActivity : info.name;
+                Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+                // the splash hands on from the bbase init thread, after at least 2 s
+                for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+                    Thread.sleep(10);
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                save(activity, new File(dir, launch + "-" + screen + "-" + cls.getSimpleName() + ".png"));
+                System.out.println("launch " + launch + ", screen " + screen + ": " + cls.getName());
+                if (activity instanceof GuideActivity) {
+                    // the user takes the proposed program and time
+                    activity.findViewById(R.id.next).performClick();
+                    activity.findViewById(R.id.btn_ok).performClick();
+                }
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    intent = null;
+                }
             }
         }
     }

@@ -2,6 +2,7 @@
 package com.mobutils.android.mediation.core;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -9,6 +10,10 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setAd(NativeAds ad, AdTemplate template) {

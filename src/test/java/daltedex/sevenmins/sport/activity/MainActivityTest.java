@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.daltedex.business.func.permission.PermissionManager;
 import com.daltedex.business.utils.SharePreUtils;
 
 import org.junit.Test;
@@ -70,14 +71,18 @@ public class MainActivityTest {
     @Test
     public void clockBeforeFirstUseAsksForDateSettingsAndTouchShowsDailyRatePrompt() {
         SharePreUtils.getInstance().putLong("app_first_use_time", System.currentTimeMillis() + 86400000L);
+        SharePreUtils.getInstance().putBoolean(PermissionManager.KEY_FIRST_START_ASKED, true);
         WelcomeActivity.isFirstInstall = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog clock = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(clock.isShowing());
         clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
+        // Robolectric's clock starts in 1970, where a stored 0 would be "today"
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         long now = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertNotSame(clock, ShadowDialog.getLatestDialog());

@@ -63,7 +63,8 @@ public class ProgramPlayActivityTest {
         assertEquals(play.getString(R.string.action_name_wall_sit), name.getText().toString());
         assertEquals("35", countdown.getText().toString());
 
-        advance(11 * 35);
+        // the other eleven actions, and the timer's last tick
+        advance(11 * 35 + 1);
         Intent done = shadowOf(play).getNextStartedActivity();
         assertEquals(ExerciseDoneActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("classic_stage_1", ((ChallengeModel) done.getSerializableExtra("CURRENT_PROGRAM")).get_id());

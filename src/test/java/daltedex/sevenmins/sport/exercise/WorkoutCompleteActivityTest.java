@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -59,9 +58,9 @@ public class WorkoutCompleteActivityTest {
         ExerciseRecordRepository.getExerciseRecordDao().save(record);
 
         // as the player hands the finished session over
-        Application app = RuntimeEnvironment.getApplication();
-        WorkoutCompleteActivity.start(app, exercise, record, "myworkout");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkoutCompleteActivity.start(player, exercise, record, "myworkout");
+        Intent intent = shadowOf(player).getNextStartedActivity();
         WorkoutCompleteActivity activity = Robolectric.buildActivity(WorkoutCompleteActivity.class, intent).setup().get();
 
         assertEquals("Test Abs", text(activity, R.id.tv_workout_complete_name));

@@ -120,6 +120,8 @@ public class WorkoutPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.findViewById(R.id.btnResume));
 
+        // taps closer than 500 ms are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.btn_pause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnOut).performClick();

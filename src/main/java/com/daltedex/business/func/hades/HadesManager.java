@@ -68,7 +68,7 @@ public class HadesManager {
             }
         });
         AdView adView = new AdView(view.getContext());
-        adView.setAd(ad, template.adTemplate);
+        adView.setAd(ad, template == null ? null : template.adTemplate);
         view.removeAllViews();
         view.addView(adView);
         callback.onSuccess(ad);

@@ -3,21 +3,21 @@ package daltedex.sevenmins.sport.material.ad;
 import android.view.ViewGroup;
 
 import com.daltedex.business.bbase;
-import com.daltedex.business.func.ads.AdsManager;
 import com.daltedex.business.func.hades.BBaseTemplate;
 import com.daltedex.business.func.hades.HadesManager;
 import com.mobutils.android.mediation.api.IEmbeddedMaterial;
 import com.mobutils.android.mediation.compat.MaterialViewCompat;
 import com.mobutils.android.mediation.core.Ads;
-import com.mobutils.android.mediation.core.BannerAds;
 import com.mobutils.android.mediation.core.InterstitialAds;
+import com.mobutils.android.mediation.sdk.AdManager;
+import com.mobutils.android.mediation.sdk.AdsSource;
 
 import daltedex.sevenmins.sport.material.controller.IMaterialController;
 import daltedex.sevenmins.sport.material.listener.MaterialAdListener;
 
 /**
- * An ad place: full screen when made without a container, else a banner drawn into the container,
- * or a native ad in the given template.
+ * An ad place: full screen when made without a container, else the material drawn into the container,
+ * in the given template if any.
  */
 public class InterstitialAd implements IMaterialController {
 
@@ -31,7 +31,6 @@ public class InterstitialAd implements IMaterialController {
     private MaterialAdListener listener;
     private Callback callback;
     private InterstitialAds interstitialAds;
-    private Ads shownAds;
     private IEmbeddedMaterial embeddedMaterial;
     private boolean destroyed;
 
@@ -53,27 +52,12 @@ public class InterstitialAd implements IMaterialController {
     @Override
     public void load() {
         if (container == null) {
-            bbase.ads().fetchInterstitialAdByNet(materialId, new AdsManager.OnInterstitialAdFetchCallback() {
+            // a material place: the mediation SDK serves it under the material id
+            AdManager.getInstance().requestAd(bbase.app(), materialId, new AdsSource.LoadAdsCallBack() {
                 @Override
-                public void onSuccess(InterstitialAds ad) {
-                    interstitialAds = ad;
-                    onLoaded(true);
-                }
-
-                @Override
-                public void onFailed() {
-                    onLoaded(false);
-                }
-            });
-        } else if (template != null) {
-            MaterialViewCompat view = new MaterialViewCompat(container.getContext());
-            container.removeAllViews();
-            container.addView(view);
-            bbase.hades().showEmbeddedUseTemplate(materialId, view, template, null, new HadesManager.OnEmbeddedMaterialFetchCallback() {
-                @Override
-                public void onSuccess(IEmbeddedMaterial material) {
-                    embeddedMaterial = material;
-                    onLoaded(true);
+                public void onFinished() {
+                    interstitialAds = AdManager.getInstance().fetchInterstitialAds(bbase.app(), materialId);
+                    onLoaded(interstitialAds != null);
                 }
 
                 @Override
@@ -82,10 +66,13 @@ public class InterstitialAd implements IMaterialController {
                 }
             });
         } else {
-            bbase.ads().showAdByBanner(materialId, container, null, new AdsManager.OnBannerAdFetchCallback() {
+            MaterialViewCompat view = new MaterialViewCompat(container.getContext());
+            container.removeAllViews();
+            container.addView(view);
+            bbase.hades().showEmbeddedUseTemplate(materialId, view, template, null, new HadesManager.OnEmbeddedMaterialFetchCallback() {
                 @Override
-                public void onSuccess(BannerAds ad) {
-                    shownAds = ad;
+                public void onSuccess(IEmbeddedMaterial material) {
+                    embeddedMaterial = material;
                     onLoaded(true);
                 }
 
@@ -124,15 +111,11 @@ public class InterstitialAd implements IMaterialController {
             interstitialAds.destroy();
             interstitialAds = null;
         }
-        if (shownAds != null) {
-            shownAds.destroy();
-            shownAds = null;
-        }
         if (embeddedMaterial != null) {
             bbase.hades().destroy(embeddedMaterial);
             embeddedMaterial = null;
         }
-        bbase.ads().finishRequest(materialId);
+        bbase.hades().finish(materialId);
     }
 
     private void onLoaded(boolean success) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -34,6 +35,8 @@ import daltedex.sevenmins.sport.bbase.AbTestHelper;
 
 /** The walking report on unlock: shown once in an open slot, with today's steps. */
 @RunWith(RobolectricTestRunner.class)
+// instrumented, so that the task reads the clock the test sets
+@Config(instrumentedPackages = "daltedex.sevenmins.sport.dailyreport.step")
 public class StepReportTaskTest {
 
     @Test

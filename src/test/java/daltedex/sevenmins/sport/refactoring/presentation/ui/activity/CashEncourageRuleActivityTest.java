@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import daltedex.sevenmins.sport.R;
 
@@ -22,8 +22,9 @@ public class CashEncourageRuleActivityTest {
 
     @Test
     public void signedOutUserSeesTheStepsAndTheSignInRowAndCloseFinishes() {
-        CashEncourageRuleActivity.start(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CashEncourageRuleActivity.start(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
         CashEncourageRuleActivity activity = Robolectric.buildActivity(CashEncourageRuleActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

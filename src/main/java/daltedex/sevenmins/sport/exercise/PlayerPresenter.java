@@ -10,6 +10,7 @@ import com.daltedex.fit.bean.FitExerciseExt;
 
 import daltedex.sevenmins.sport.database.ExerciseRecordRepository;
 import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
+import daltedex.sevenmins.sport.refactoring.domain.repository.ChallengeRepository;
 import daltedex.sevenmins.sport.utils.TimeFormatUtils;
 import daltedex.sevenmins.sport.utils.TtsManager;
 
@@ -108,6 +109,9 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         pauseTimer();
         int count = exercise.getActionCount();
         ExerciseRecord record = saveRecord(exercise, completed, count, (int) playedSeconds);
+        if (completed && record.isMultiCourse()) {
+            ChallengeRepository.getInstance().completeDay(exercise, record.getEndTime());
+        }
         if (view != null) {
             view.onWorkoutComplete(record);
         }

@@ -1,8 +1,10 @@
 package daltedex.sevenmins.sport.course.multiCourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.bean.CourseProgress;
+import daltedex.sevenmins.sport.course.singleCourse.SingleCourseActivity;
+import daltedex.sevenmins.sport.course.singleCourse.SingleCourseActivityTest;
+import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
+import daltedex.sevenmins.sport.exercise.WorkoutCompleteActivity;
+import daltedex.sevenmins.sport.exercise.WorkoutPlayActivity;
+import daltedex.sevenmins.sport.utils.ProgressUtils;
 import localserver.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +67,45 @@ public class MultiCourseActivityTest {
 
         assertEquals("14-Day Plan", name.getText().toString());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.container)).getChildCount());
+    }
+
+    /** Runs the main looper, with real time for the background requests, until the screen starts another. */
+    private static Intent nextStarted(Activity activity, long stepSeconds) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stepSeconds));
+        }
+        return null;
+    }
+
+    @Test
+    public void dayOnePlayedToItsEndIsDoneOnThePlan() throws Exception {
+        // as the plan's first day button opens it
+        Intent day = SingleCourseActivity.getStartIntent2(RuntimeEnvironment.getApplication(), "c_plan_14", 0, "done", 1);
+        SingleCourseActivity preview = Robolectric.buildActivity(SingleCourseActivity.class, day)
+                .setup().windowFocusChanged(true).get();
+        SingleCourseActivityTest.waitFor(preview, R.id.exercise_recyclerview);
+        preview.findViewById(R.id.tv_download_start).performClick();
+        Intent play = nextStarted(preview, 0);
+        assertEquals(WorkoutPlayActivity.class.getName(), play.getComponent().getClassName());
+
+        // the real presenter and timers: get-ready, then each action of day 1
+        WorkoutPlayActivity player = Robolectric.buildActivity(WorkoutPlayActivity.class, play).setup().get();
+        Intent result = nextStarted(player, 5);
+        assertEquals(WorkoutCompleteActivity.class.getName(), result.getComponent().getClassName());
+        ExerciseRecord record = (ExerciseRecord) result.getSerializableExtra("exercise_record");
+        assertTrue(record.isComplete());
+        assertEquals("c_plan_14", record.getCourseId());
+        WorkoutCompleteActivity complete = Robolectric.buildActivity(WorkoutCompleteActivity.class, result).setup().get();
+        assertEquals(String.valueOf(record.getKcal()),
+                ((TextView) complete.findViewById(R.id.tv_workout_complete_kcal)).getText().toString());
+
+        CourseProgress progress = ProgressUtils.getCourseProgress("c_plan_14");
+        assertEquals(0, progress.getCompletedDayNum());
+        assertTrue(progress.isDoneToday());
     }
 }

@@ -47,7 +47,7 @@ public class SingleCourseActivityTest {
     }
 
     /** Runs the main looper until the course request has answered. */
-    static void waitFor(Activity activity, int viewId) throws InterruptedException {
+    public static void waitFor(Activity activity, int viewId) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = activity.findViewById(viewId);

@@ -31,7 +31,8 @@ public class DailyReportLoader {
         if (stepRecord != null) {
             bean.setTodayStep(stepRecord.getTotalStep());
             bean.setTodayStepTarget(stepRecord.getTargetStep());
-            bean.setStepCal(stepRecord.getCalories());
+            // the report counts calories in thousandths of a kcal, as the course records store them
+            bean.setStepCal(stepRecord.getCalories() * 1000f);
         }
         long startOfDay = startOfToday();
         float courseCal = 0;
@@ -40,7 +41,7 @@ public class DailyReportLoader {
         List<ExerciseRecord> records = ExerciseRecordRepository.getExerciseRecordDao().queryRecords(ExerciseRecordDao.FILTER_VALID);
         for (ExerciseRecord record : records) {
             if (record.getEndTime() >= startOfDay) {
-                courseCal += record.getKcal();
+                courseCal += record.getCalorie();
                 duration += record.getWorkoutDuration();
                 count++;
             }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,21 @@ public class SettingActivityTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddReminderActivity.class.getName(), add.getComponent().getClassName());
         assertNull(add.getSerializableExtra("reminder"));
+    }
+
+    @Test
+    public void switchingTheReminderOffCancelsItsAlarmAndOnSetsItAgain() {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.reminder_container);
+        SwitchCompat toggle = list.getAdapter().getView(1, null, list).findViewById(R.id.switch_btn);
+
+        toggle.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        toggle.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -19,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import daltedex.sevenmins.sport.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessMainServiceTest {
@@ -50,17 +58,34 @@ public class ProcessMainServiceTest {
     }
 
     @Test
-    public void pollingBroadcastCountsEachDayOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent polling = new Intent(ProcessMainReceiver.POLLING_ACTION).setPackage(app.getPackageName());
+    public void pollingAt21AfterThreeIdleDaysPostsTheComeBackNotificationOnce() {
+        // a time zone in which it is now 21:xx: the polling reads the local hour
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        int utcHour = (int) (now / 3600000L % 24);
+        TimeZone.setDefault(new SimpleTimeZone((int) (((21 - utcHour + 36) % 24 - 12) * 3600000L), "21h"));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            SharePreUtils.getInstance().putLong("LAST_ACTIVE_TIME", now - 3 * 86400000L - 3600000L);
+            Intent polling = new Intent(ProcessMainReceiver.POLLING_ACTION).setPackage(app.getPackageName());
 
-        // the manifest receiver takes the polling broadcast
-        app.sendBroadcast(polling);
-        shadowOf(Looper.getMainLooper()).idle();
-        app.sendBroadcast(polling);
-        shadowOf(Looper.getMainLooper()).idle();
+            // the manifest receiver takes the polling broadcast
+            app.sendBroadcast(polling);
+            shadowOf(Looper.getMainLooper()).idle();
+            app.sendBroadcast(polling);
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, SharePreUtils.getInstance().getInt("polling_day", 0));
-        assertEquals(Calendar.getInstance().get(Calendar.DATE), SharePreUtils.getInstance().getInt("noah_ref_day", -1));
+            assertEquals(1, SharePreUtils.getInstance().getInt("polling_day", 0));
+            assertEquals(Calendar.getInstance().get(Calendar.DATE), SharePreUtils.getInstance().getInt("noah_ref_day", -1));
+            List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getAllNotifications();
+            assertEquals(1, posted.size());
+            // the three-day reminder; a tap opens Main
+            Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+            assertEquals("3", tap.getStringExtra("FROM_WHERE"));
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -19,33 +19,22 @@ import com.daltedex.fit.course.request.FitRequest;
 import com.daltedex.fit.course.request.FitResponse;
 import com.daltedex.fit.course.request.result.ExerciseResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import daltedex.sevenmins.sport.CourseServerRule;
 import localserver.CourseServer;
 
 /** The course client against the course server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class FitManagerTest {
 
-    private CourseServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CourseServer.start(new File("stubs/localserver/data"), 0);
-        bbase.app().getSharedPreferences(FitManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(FitManager.KEY_COURSE_URL, server.getCourseUrl()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CourseServerRule courseServer = new CourseServerRule();
 
     /** Submits the request and runs the main looper until the final response comes. */
     private static <V> FitResponse<V> submit(FitRequest.Builder<V> builder) throws InterruptedException {
@@ -80,8 +69,8 @@ public class FitManagerTest {
                 .setRequestMode(FitRequest.RequestMode.REMOTE));
         assertTrue(list.isSuccess());
         assertFalse(list.isFromCache());
-        assertEquals(4, list.getData().getCourses().size());
-        assertEquals(4, FitManager.getInstance().getLiteOrm().query(FitCourse.class).size());
+        assertEquals(5, list.getData().getCourses().size());
+        assertEquals(5, FitManager.getInstance().getLiteOrm().query(FitCourse.class).size());
         assertTrue(FitManager.getCacheManager().isCacheValid(FitCourseManager.API_MAIN));
 
         FitResponse<CourseDetail> detail = submit(FitManager.getInstance().newCourseDetailRequest("c_plan_14"));
@@ -92,7 +81,7 @@ public class FitManagerTest {
         assertEquals("a_push_up", day2.getActionAt(0).getActionId());
         assertEquals(31, day2.getActionAt(0).getDuration());
         assertEquals(10, day2.getActionAt(0).getRestDuration());
-        assertEquals(server.getCourseUrl().replace("/fit/course/", "/fit/media/a_push_up.mp4"),
+        assertEquals(courseServer.server().getCourseUrl().replace("/fit/course/", "/fit/media/a_push_up.mp4"),
                 day2.getActionAt(0).getVideoUrl());
     }
 

@@ -7,41 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.daltedex.business.bbase;
-import com.daltedex.business.config.ServerLocatorAssist;
 import com.daltedex.business.func.noah.eden.Activator;
 import com.daltedex.business.utils.SharePreUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import localserver.ConfigServer;
+import daltedex.sevenmins.sport.ConfigServerRule;
 
 /** Remote switches from the config server stand-in (HTTPS on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSwitchConfigTest {
 
-    private static final File DATA = new File("stubs/localserver/data");
-
-    private ConfigServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", new File(DATA, "config_server_trust.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(ConfigServer.KEYSTORE_PASSWORD));
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        server = ConfigServer.start(DATA, 0);
-        SharePreUtils.getInstance().putString(ServerLocatorAssist.KEY_SERVER_ADDRESS, server.getAddress());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ConfigServerRule server = new ConfigServerRule();
 
     @Test
     public void switchesFetchedFromTheServerReplaceTheShippedDefaults() throws Exception {
@@ -58,7 +39,7 @@ public class RemoteSwitchConfigTest {
 
         assertEquals(Boolean.FALSE, config.getSwitchState("seven_workout_0"));
         assertEquals(Boolean.TRUE, config.getSwitchState("seven_gift_interstitial"));
-        assertTrue(server.getLastBody().contains("\"os_name\":\"Android\""));
+        assertTrue(server.server().getLastBody().contains("\"os_name\":\"Android\""));
         assertTrue(SharePreUtils.getInstance().getString("FIT_SWITCHES_CONFIG", "").contains("seven_workout_0"));
     }
 }

@@ -5,26 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daltedex.business.bbase;
-import com.daltedex.fit.FitManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
+import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.bean.CourseProgress;
 import daltedex.sevenmins.sport.course.singleCourse.SingleCourseActivity;
@@ -33,24 +29,12 @@ import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
 import daltedex.sevenmins.sport.exercise.WorkoutCompleteActivity;
 import daltedex.sevenmins.sport.exercise.WorkoutPlayActivity;
 import daltedex.sevenmins.sport.utils.ProgressUtils;
-import localserver.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiCourseActivityTest {
 
-    private CourseServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CourseServer.start(new File("stubs/localserver/data"), 0);
-        bbase.app().getSharedPreferences(FitManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(FitManager.KEY_COURSE_URL, server.getCourseUrl()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CourseServerRule courseServer = new CourseServerRule();
 
     @Test
     public void planPageShowsTheCourseAndOneRowPerWeek() throws Exception {

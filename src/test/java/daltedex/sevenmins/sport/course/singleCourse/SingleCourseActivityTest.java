@@ -6,45 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.daltedex.business.bbase;
-import com.daltedex.fit.FitManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
+import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
-import localserver.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleCourseActivityTest {
 
-    private CourseServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CourseServer.start(new File("stubs/localserver/data"), 0);
-        bbase.app().getSharedPreferences(FitManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(FitManager.KEY_COURSE_URL, server.getCourseUrl()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CourseServerRule courseServer = new CourseServerRule();
 
     /** Runs the main looper until the course request has answered. */
     public static void waitFor(Activity activity, int viewId) throws InterruptedException {

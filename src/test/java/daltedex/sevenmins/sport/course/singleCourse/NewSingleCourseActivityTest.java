@@ -2,6 +2,7 @@ package daltedex.sevenmins.sport.course.singleCourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.activity.MainActivity;
 import daltedex.sevenmins.sport.exercise.WorkoutPlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,10 @@ public class NewSingleCourseActivityTest {
         }
         assertNotNull(play);
         assertEquals(WorkoutPlayActivity.class.getName(), play.getComponent().getClassName());
+
+        // back lands on the home screen
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

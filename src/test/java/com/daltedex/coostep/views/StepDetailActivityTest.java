@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.compat.service.start.ServiceLauncher;
@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+
+import daltedex.sevenmins.sport.ViewTrees;
 
 /** The step detail page over the running step service; the goal dialog changes the stored goal. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class StepDetailActivityTest {
 
         activity.findViewById(R.id.lv_step_target_edit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup group = findGroup(dialog.getWindow().getDecorView());
+        ViewGroup group = ViewTrees.find(dialog.getWindow().getDecorView(), RadioGroup.class);
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton button = (RadioButton) group.getChildAt(i);
             if (button.getText().toString().equals(String.format("%,d", 2000))) {
@@ -76,20 +78,5 @@ public class StepDetailActivityTest {
         assertEquals(2000, StepRepository.getCurrentGoal().getStepTarget());
         assertEquals(2000, StepRepository.getRecord(DateHelper.getTodayDate()).getTargetStep());
         assertEquals(app.getString(R.string.step_second_goal_done), bottom.getText().toString());
-    }
-
-    private static ViewGroup findGroup(View view) {
-        if (view instanceof android.widget.RadioGroup) {
-            return (ViewGroup) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewGroup found = findGroup(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

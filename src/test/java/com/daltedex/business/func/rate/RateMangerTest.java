@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.daltedex.business.base.BBaseActivity;
@@ -20,24 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import daltedex.sevenmins.sport.ViewTrees;
+
 @RunWith(RobolectricTestRunner.class)
 public class RateMangerTest {
     private final int[] rated = {0};
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private BBaseActivity showAndPick(int position) {
         BBaseActivity activity = Robolectric.buildActivity(BBaseActivity.class).setup().get();
@@ -50,7 +35,7 @@ public class RateMangerTest {
         });
         bbase.rate().showRateDialog(activity, "feedback@mail.example");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView stars = findList(dialog.getWindow().getDecorView());
+        ListView stars = ViewTrees.find(dialog.getWindow().getDecorView(), ListView.class);
         stars.performItemClick(null, position, position);
         assertFalse(dialog.isShowing());
         return activity;

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
@@ -53,19 +49,6 @@ public class MultiCourseActivityTest {
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.container)).getChildCount());
     }
 
-    /** Runs the main looper, with real time for the background requests, until the screen starts another. */
-    private static Intent nextStarted(Activity activity, long stepSeconds) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stepSeconds));
-        }
-        return null;
-    }
-
     @Test
     public void dayOnePlayedToItsEndIsDoneOnThePlan() throws Exception {
         // as the plan's first day button opens it
@@ -74,12 +57,12 @@ public class MultiCourseActivityTest {
                 .setup().windowFocusChanged(true).get();
         SingleCourseActivityTest.waitFor(preview, R.id.exercise_recyclerview);
         preview.findViewById(R.id.tv_download_start).performClick();
-        Intent play = nextStarted(preview, 0);
+        Intent play = SingleCourseActivityTest.nextStarted(preview, 0);
         assertEquals(WorkoutPlayActivity.class.getName(), play.getComponent().getClassName());
 
         // the real presenter and timers: get-ready, then each action of day 1
         WorkoutPlayActivity player = Robolectric.buildActivity(WorkoutPlayActivity.class, play).setup().get();
-        Intent result = nextStarted(player, 5);
+        Intent result = SingleCourseActivityTest.nextStarted(player, 5);
         assertEquals(WorkoutCompleteActivity.class.getName(), result.getComponent().getClassName());
         ExerciseRecord record = (ExerciseRecord) result.getSerializableExtra("exercise_record");
         assertTrue(record.isComplete());

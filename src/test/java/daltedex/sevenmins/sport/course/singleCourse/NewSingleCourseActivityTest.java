@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -61,12 +60,7 @@ public class NewSingleCourseActivityTest {
         // with network: Start downloads the videos from the server, then plays
         shadowOf(cm).setActiveNetworkInfo(network);
         activity.findViewById(R.id.view_float_download_idle).performClick();
-        Intent play = null;
-        for (int i = 0; i < 300 && play == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            play = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent play = SingleCourseActivityTest.nextStarted(activity, 0);
         assertNotNull(play);
         assertEquals(WorkoutPlayActivity.class.getName(), play.getComponent().getClassName());
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 
 import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
@@ -40,6 +41,19 @@ public class SingleCourseActivityTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper, with real time for the background requests, until the screen starts another. */
+    public static Intent nextStarted(Activity activity, long stepSeconds) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stepSeconds));
+        }
+        return null;
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -28,6 +27,7 @@ import java.util.List;
 
 import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.ViewTrees;
 import daltedex.sevenmins.sport.database.ExerciseRecordRepository;
 import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
 import daltedex.sevenmins.sport.exercise.WorkoutCompleteActivity;
@@ -54,7 +54,7 @@ public class CourseOnlineActivityTest {
         assertEquals("Online Stretch", name.getText().toString());
 
         // the video view of the player: it loads the action's video, plays it once ready, reports its end
-        VideoView video = findVideo(activity.findViewById(R.id.root_online_play_view));
+        VideoView video = ViewTrees.find(activity.findViewById(R.id.root_online_play_view), VideoView.class);
         ShadowVideoView player = shadowOf(video);
         assertEquals(courseServer.server().getCourseUrl().replace("/fit/course/", "/fit/media/a_plank.mp4"), player.getVideoURIString());
         player.getOnPreparedListener().onPrepared(null);
@@ -76,20 +76,5 @@ public class CourseOnlineActivityTest {
         }
         assertNotNull(complete);
         assertEquals("c_online_stretch", ((ExerciseRecord) complete.getSerializableExtra("exercise_record")).getCourseId());
-    }
-
-    private static VideoView findVideo(android.view.View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,13 @@
 package daltedex.sevenmins.sport;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.daltedex.business.bbase;
@@ -15,6 +18,7 @@ import com.mobutils.android.mediation.core.InterstitialAds;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.BConfig;
 import daltedex.sevenmins.sport.bbase.DeepLinkHelper;
+import daltedex.sevenmins.sport.bbase.ProcessMainReceiver;
 import daltedex.sevenmins.sport.billing.BillingWrapper;
 import daltedex.sevenmins.sport.network.NetStateChangeReceiver;
 import daltedex.sevenmins.sport.refactoring.presentation.logic.GlobalBroadcastReceiver;
@@ -63,8 +67,15 @@ public class CApplication extends Application implements LifecycleObserver {
         bbase.usage().record("App_Background", AbTestHelper.getAbtestName());
     }
 
-    /** Runs once bbase init has succeeded (a token is there): attribution and the remote switches. */
+    /**
+     * Runs once bbase init has succeeded (a token is there): the half-hourly polling broadcast
+     * (ProcessMainReceiver), attribution and the remote switches.
+     */
     public static void initSdk() {
+        PendingIntent polling = PendingIntent.getBroadcast(bbase.app(), 0, new Intent(ProcessMainReceiver.POLLING_ACTION)
+                .setPackage(bbase.app().getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) bbase.app().getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, polling);
         bbase.appsflyer().activate();
         RemoteSwitchConfig.getInstance().fetchConfigFromNet(false);
     }

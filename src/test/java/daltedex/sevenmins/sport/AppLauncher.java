@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: plays the host. Resolves the launcher activity from the manifest (the application is created first),
- * lets the splash run, follows the activities each screen starts (on the guide it takes the proposed program and time, as a user would), launches a second time and writes a PNG of every screen it reaches to
+ * lets the splash run (on the first run it agrees to the consent view), follows the activities each screen starts (on the guide it takes the proposed program and time, as a user would), launches a second time and writes a PNG of every screen it reaches to
  * target/screens/. Run with: mvn -B test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,11 @@ public class AppLauncher {
                 for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
                     Thread.sleep(10);
                     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    // on the first run the splash waits on the consent view: the user agrees once it has faded in
+                    View agree = activity.findViewById(R.id.agreeBtn);
+                    if (agree != null && agree.getAlpha() == 1f) {
+                        agree.performClick();
+                    }
                 }
                 save(activity, new File(dir, launch + "-" + screen + "-" + cls.getSimpleName() + ".png"));
                 System.out.println("launch " + launch + ", screen " + screen + ": " + cls.getName());

@@ -17,7 +17,8 @@ import daltedex.sevenmins.sport.model.BmiModel;
 
 /**
  * Records one body value: a weight (kg) is stored as a new body record with the latest height and
- * its BMI; a waistline (cm) is kept in the preferences under RECORD_WAISTLINE.
+ * its BMI, and the change since the last record opens WeightChangeTipsActivity; a waistline (cm)
+ * is kept in the preferences under RECORD_WAISTLINE.
  */
 public class RecordBodyInfoActivity extends BaseActivity {
     public enum RecordType {WEIGHT, WAISTLINE}
@@ -66,6 +67,9 @@ public class RecordBodyInfoActivity extends BaseActivity {
                     }
                     BmiModel.getInstance().update(bmi);
                     EventBus.getDefault().post(CommonEvent.bmiUpdated);
+                    if (latest != null && latest.getWeight_kg() > 0) {
+                        WeightChangeTipsActivity.Companion.start(RecordBodyInfoActivity.this, value - latest.getWeight_kg());
+                    }
                 } else {
                     SharePreUtils.getInstance().putString("RECORD_WAISTLINE", String.valueOf(value));
                 }

@@ -5,27 +5,32 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.ads.AdsManager;
 import com.daltedex.business.utils.SharePreUtils;
+import com.daltedex.tark.privacy.PrivacyPolicyInterface;
 import com.mobutils.android.mediation.sdk.AdsSource;
 
 import daltedex.sevenmins.sport.CApplication;
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
+import daltedex.sevenmins.sport.ui.AbsGdprView;
 import daltedex.sevenmins.sport.utils.RemoteSwitchConfig;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Splash screen. It waits for bbase init, may load an entry interstitial, then opens MainActivity
- * or GuideActivity. The welcome screen is kept up at least 2000 ms after init success.
+ * or GuideActivity. The welcome screen is kept up at least 2000 ms after init success; while the
+ * privacy consent is due (a first run) it then shows AbsGdprView and moves on at its Agree.
  */
 public class WelcomeActivity extends BBaseActivity {
     private static final String TAG = "WelcomeActivity";
@@ -33,6 +38,7 @@ public class WelcomeActivity extends BBaseActivity {
     private boolean hasLaunched = false;
     private boolean adShown;
     private static WelcomeHandler handler;
+    private AbsGdprView gdprView;
     private static long startTime;
 
 
@@ -277,7 +283,26 @@ public class WelcomeActivity extends BBaseActivity {
 
     private void enterMainOrGuide() {
         // Guards against a second launch when both the fallback and an ad result arrive.
-        if (!hasLaunched) {
+        if (!hasLaunched && bbase.gdprV2().canShowPolicyGuideDialog()) {
+            if (gdprView == null) {
+                gdprView = new AbsGdprView(this);
+                addContentView(gdprView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                gdprView.show(500, new PrivacyPolicyInterface.OnPrivacyGuideListener() {
+                    @Override
+                    public void onAccept() {
+                        enterMainOrGuide();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onClickLink() {
+                    }
+                });
+            }
+        } else if (!hasLaunched) {
             String TAG = "WelcomeActivity";
             bbase.log(TAG, "LaunchTime = " + (System.currentTimeMillis() - startTime));
             hasLaunched = true;

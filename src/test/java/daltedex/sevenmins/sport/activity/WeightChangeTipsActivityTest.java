@@ -7,25 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.database.bmi.SMBMI;
+import daltedex.sevenmins.sport.model.BmiModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightChangeTipsActivityTest {
 
     @Test
-    public void weightChangeTipShowsGainAndClosesAfterTwoSeconds() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeightChangeTipsActivity.class)
-                .putExtra("WEIGHT_CHANGE", 1.26f);
+    public void aSecondWeightOpensTheTipWithTheGainWhichClosesAfterTwoSeconds() {
+        SMBMI before = new SMBMI();
+        before.setWeight_kg(70f);
+        BmiModel.getInstance().update(before);
+        Intent record = new Intent().putExtra("EXTRA_RECORD_TYPE", RecordBodyInfoActivity.RecordType.WEIGHT);
+        RecordBodyInfoActivity activity = Robolectric.buildActivity(RecordBodyInfoActivity.class, record).setup().get();
+        ((EditText) activity.findViewById(R.id.record_body_value)).setText("71.26");
+        activity.findViewById(R.id.btnRight).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1.26f, intent.getFloatExtra("WEIGHT_CHANGE", 0f), 0.001f);
         WeightChangeTipsActivity tip = Robolectric.buildActivity(WeightChangeTipsActivity.class, intent).setup().get();
         TextView value = tip.findViewById(R.id.value_text);
         assertEquals("+1.3", value.getText().toString());

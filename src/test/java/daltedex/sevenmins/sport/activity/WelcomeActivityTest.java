@@ -20,20 +20,36 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import daltedex.sevenmins.sport.CApplication;
+import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.ViewTrees;
+import daltedex.sevenmins.sport.ui.AbsGdprView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    /** Starts what the launcher starts and runs the splash until it hands on; returns that intent. */
-    static Intent launch() throws InterruptedException {
+    static boolean consentShown;
+
+    /**
+     * Starts what the launcher starts and runs the splash until it hands on, agreeing to the
+     * consent view if it shows (it holds the splash until then); returns that intent.
+     */
+    public static Intent launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        consentShown = false;
         // bbase init reports from its own thread, then the splash stays up for at least 2 s
         for (int i = 0; i < 200 && !welcome.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AbsGdprView consent = ViewTrees.find(welcome.getWindow().getDecorView(), AbsGdprView.class);
+            if (consent != null && !consentShown) {
+                consentShown = true;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                assertFalse(welcome.isFinishing());
+                consent.findViewById(R.id.agreeBtn).performClick();
+            }
         }
         assertTrue(welcome.isFinishing());
         return shadowOf(welcome).getNextStartedActivity();
@@ -43,12 +59,15 @@ public class WelcomeActivityTest {
     public void firstLaunchOpensGuideAndLaterLaunchesOpenMain() throws Exception {
         CApplication.isOldUser = false;
         Intent first = launch();
+        // the first run shows the consent; Agree moves on
+        assertTrue(consentShown);
         assertEquals(GuideActivity.class.getName(), first.getComponent().getClassName());
         assertTrue(WelcomeActivity.isFirstInstall);
         assertFalse(CApplication.isOldUser);
 
         // the guide is still pending: the next launch shows it again
         assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+        assertFalse(consentShown);
         assertTrue(CApplication.isOldUser);
         assertFalse(WelcomeActivity.isFirstInstall);
 

@@ -3,6 +3,7 @@ package daltedex.sevenmins.sport.bbase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,6 +29,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import daltedex.sevenmins.sport.activity.MainActivity;
+import daltedex.sevenmins.sport.activity.WelcomeActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessMainServiceTest {
@@ -58,7 +61,7 @@ public class ProcessMainServiceTest {
     }
 
     @Test
-    public void pollingAt21AfterThreeIdleDaysPostsTheComeBackNotificationOnce() {
+    public void pollingAt21AfterThreeIdleDaysPostsTheComeBackNotificationOnce() throws Exception {
         // a time zone in which it is now 21:xx: the polling reads the local hour
         TimeZone zone = TimeZone.getDefault();
         long now = System.currentTimeMillis();
@@ -67,12 +70,14 @@ public class ProcessMainServiceTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             SharePreUtils.getInstance().putLong("LAST_ACTIVE_TIME", now - 3 * 86400000L - 3600000L);
-            Intent polling = new Intent(ProcessMainReceiver.POLLING_ACTION).setPackage(app.getPackageName());
-
-            // the manifest receiver takes the polling broadcast
-            app.sendBroadcast(polling);
+            // the app's start sets the half-hourly polling; the manifest receiver takes its broadcast
+            WelcomeActivityTest.launch();
+            ShadowAlarmManager.ScheduledAlarm polling = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getNextScheduledAlarm();
+            assertEquals(AlarmManager.INTERVAL_HALF_HOUR, polling.interval);
+            polling.operation.send();
             shadowOf(Looper.getMainLooper()).idle();
-            app.sendBroadcast(polling);
+            polling.operation.send();
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(1, SharePreUtils.getInstance().getInt("polling_day", 0));

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.daltedex.business.func.gdpr.GDPRManager;
-import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.coostep.step.bean.StepRecord;
 import com.daltedex.coostep.step.data.StepRepository;
 import com.daltedex.coostep.utils.DateHelper;
@@ -31,6 +29,7 @@ import java.util.Collections;
 
 import daltedex.sevenmins.sport.AppConfig;
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.activity.WelcomeActivityTest;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 
 /** The walking report on unlock: shown once in an open slot, with today's steps. */
@@ -40,12 +39,13 @@ import daltedex.sevenmins.sport.bbase.AbTestHelper;
 public class StepReportTaskTest {
 
     @Test
-    public void anUnlockInAnOpenHourShowsTheReportOnceForThatSlot() {
+    public void anUnlockInAnOpenHourShowsTheReportOnceForThatSlot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // report experiment on, policy accepted, app in the background
+        // the first run: the user agrees to the consent view on the welcome screen
+        WelcomeActivityTest.launch();
+        // report experiment on, app in the background
         AbTestHelper.switchGroup("step_report_toggle");
         AppConfig.load();
-        SharePreUtils.getInstance().putBoolean(GDPRManager.KEY_POLICY_ACCEPTED, true);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

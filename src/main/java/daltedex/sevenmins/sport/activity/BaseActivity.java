@@ -139,6 +139,8 @@ public abstract class BaseActivity extends BBaseActivity
         {
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
+                // A toolbar with its own title_tv shows the title there, not in the action bar too.
+                getSupportActionBar().setDisplayShowTitleEnabled(toolbar.findViewById(R.id.title_tv) == null);
             }
 
             View decor = getWindow().getDecorView();

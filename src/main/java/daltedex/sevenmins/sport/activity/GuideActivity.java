@@ -103,12 +103,11 @@ public class GuideActivity extends BaseActivity {
             // Entry 0 of the program data is never listed. The data needs at least two entries, or
             // the get(1) below throws.
             programAdapter = new ProgramListAdapter(this, programes.subList(1, programes.size()));
+            // A new adapter marks the first listed program; a reused one keeps its marked row.
+            selectedProgramId = programes.get(1).get_id();
         }
 
         programList.setAdapter(programAdapter);
-
-        // Each time the list is shown, the selection resets to the first listed program.
-        selectedProgramId = programes.get(1).get_id();
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -194,7 +194,7 @@ public class HealthReportActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 bbase.usage().record("Share_Others_Click", AbTestHelper.getAbtestName());
-                ShareUtils.shareImage("");
+                ShareUtils.shareImage(ShareUtils.captureViewToFile(captureView));
             }
         });
     }

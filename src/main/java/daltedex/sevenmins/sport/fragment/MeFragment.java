@@ -1280,7 +1280,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
         bundle.putString("FROM", "FROM_REPORT");
         bundle.putString("PROGRAM_NAME", overallTextView.getText().toString());
         bundle.putString("PROGRAM_COUNTS", param1View.getText().toString());
-        bundle.putString("PROGRAM_TIMES", param1View.getText().toString());
+        bundle.putString("PROGRAM_TIMES", param1View.getText() + " " + getString(R.string.home_total_minutes));
         bundle.putString("PROGRAM_EXERCISES", param2View.getText().toString());
         bundle.putString("PROGRAM_CIRCUITS", param2View.getText().toString());
         bundle.putString("PROGRAM_KCAL", param4View.getText().toString());

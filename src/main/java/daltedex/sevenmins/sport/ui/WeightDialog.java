@@ -12,8 +12,8 @@ import daltedex.sevenmins.sport.model.BmiModel;
 
 /**
  * Asks for weight (kg) and height (cm), filled in from the latest record, and hands a new body
- * record with its BMI to the save listener. Save does nothing while the weight is not a positive
- * number.
+ * record with its BMI to the save listener. Save does nothing while the weight or the height is
+ * not a positive number.
  */
 public class WeightDialog extends Dialog {
 
@@ -57,20 +57,18 @@ public class WeightDialog extends Dialog {
     }
 
     /**
-     * Null when the weight is not positive; the BMI stays 0 without a height.
+     * Null when the weight or the height is not positive.
      */
     static SMBMI buildRecord(float weightKg, float heightCm) {
-        if (weightKg <= 0) {
+        if (weightKg <= 0 || heightCm <= 0) {
             return null;
         }
         SMBMI bmi = new SMBMI();
         bmi.setWeight_kg(weightKg);
         bmi.setWeight_lb(weightKg * LB_PER_KG);
-        if (heightCm > 0) {
-            bmi.setHeight_cm(heightCm);
-            float meters = heightCm / 100f;
-            bmi.setBmi(weightKg / (meters * meters));
-        }
+        bmi.setHeight_cm(heightCm);
+        float meters = heightCm / 100f;
+        bmi.setBmi(weightKg / (meters * meters));
         bmi.setSelectTime(System.currentTimeMillis());
         return bmi;
     }

@@ -44,18 +44,17 @@ public class GuideActivityTest {
         // every program of workout.json but the first
         assertEquals(SMDataHelper.getInstance().getProgrameDatas().size() - 1, list.getAdapter().getItemCount());
 
-        guide.findViewById(R.id.next).performClick();
-        assertEquals(View.VISIBLE, visibility(guide, R.id.guide_reminder));
-        // back on the time panel returns to the list
-        guide.onBackPressed();
-        assertEquals(View.VISIBLE, visibility(guide, R.id.guide_list));
-        assertFalse(guide.isFinishing());
-
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(1).performClick();
         String picked = SMDataHelper.getInstance().getProgrameDatas().get(2).get_id();
+        guide.findViewById(R.id.next).performClick();
+        assertEquals(View.VISIBLE, visibility(guide, R.id.guide_reminder));
+        // back on the time panel returns to the list, which keeps the picked program
+        guide.onBackPressed();
+        assertEquals(View.VISIBLE, visibility(guide, R.id.guide_list));
+        assertFalse(guide.isFinishing());
         guide.findViewById(R.id.next).performClick();
 
         guide.findViewById(R.id.clock_time).performClick();

@@ -1,6 +1,7 @@
 package daltedex.sevenmins.sport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.database.bmi.SMBMI;
@@ -42,6 +44,11 @@ public class HealthReportActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.currentStatus2).getVisibility());
         assertEquals("154.0LB", text(activity, R.id.currentWeight));
         assertEquals("175.0CM", text(activity, R.id.currentHeight));
+
+        // "Others" sends the captured report card
+        activity.findViewById(R.id.shareOthers).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 
         RecyclerView list = activity.findViewById(R.id.suggest_program);
         RecyclerView.Adapter adapter = list.getAdapter();

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +59,10 @@ public class SettingActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         TextView time = list.getAdapter().getView(1, null, list).findViewById(R.id.time_info);
         assertEquals("07:30", time.getText().toString());
+        // one title: the toolbar's own title_tv, none from the action bar beside it
+        Toolbar bar = activity.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.settings), ((TextView) bar.findViewById(R.id.title_tv)).getText().toString());
+        assertTrue(TextUtils.isEmpty(bar.getTitle()));
 
         list.performItemClick(null, 1, 1);
         Intent edit = shadowOf(activity).getNextStartedActivity();

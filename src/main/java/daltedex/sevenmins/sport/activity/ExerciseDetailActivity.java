@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,7 +51,7 @@ public class ExerciseDetailActivity extends BaseActivity
         FitCourseAction action = program.getActionAt(actionIndex);
         Intent intent = new Intent(activity, ExerciseDetailActivity.class);
         intent.putExtra("EXERCISE_NAME", action.getName());
-        intent.putExtra("EXERCISE_DESC", action.getDescription());
+        intent.putExtra("EXERCISE_DESC", TextUtils.join("\n", action.getDescriptionList()));
         intent.putExtra("EXERCISE_ID", action.getActionId());
         intent.putExtra("EXERCISE_VIDEO", action.getActionId());
         activity.startActivity(intent);

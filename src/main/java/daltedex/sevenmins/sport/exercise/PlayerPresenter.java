@@ -109,6 +109,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         pauseTimer();
         int count = exercise.getActionCount();
         ExerciseRecord record = saveRecord(exercise, completed, count, (int) playedSeconds);
+        ChallengeRepository.getInstance().countFinished(record);
         if (completed && record.isMultiCourse()) {
             ChallengeRepository.getInstance().completeDay(exercise, record.getEndTime());
         }
@@ -124,18 +125,15 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     }
 
     /**
-     * Calories and the target length come from the actions done / planned; calories are stored in
-     * thousandths of a kcal.
+     * Calories are the course's (or the day's) share for the actions done, in thousandths of a
+     * kcal as the course gives them; the target length comes from the actions planned.
      */
     private ExerciseRecord saveRecord(FitExerciseExt exercise, boolean completed, int actionsDone, int durationSeconds) {
-        long calorie = 0;
+        long calorie = (long) exercise.getCourseWrapper().getCal() * actionsDone / exercise.getActionCount();
         long target = 0;
         for (int i = 0; i < exercise.getActionCount(); i++) {
             FitCourseAction action = exercise.getActionAt(i);
             target += action.getDuration();
-            if (i < actionsDone) {
-                calorie += action.getCal();
-            }
         }
         ExerciseRecord record = new ExerciseRecord();
         record.fillUserId();
@@ -145,7 +143,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         record.setComplete(completed);
         record.setActionPos(actionsDone);
         record.setActionCount(exercise.getActionCount());
-        record.setCalorie(calorie * 1000L);
+        record.setCalorie(calorie);
         record.setStartTime(startTime);
         long now = System.currentTimeMillis();
         record.setEndTime(now);

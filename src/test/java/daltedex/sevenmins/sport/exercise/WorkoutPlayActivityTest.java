@@ -30,6 +30,8 @@ import java.util.List;
 import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.database.ExerciseRecordRepository;
 import daltedex.sevenmins.sport.database.SMDataHelper;
+import daltedex.sevenmins.sport.database.UserIdProvider;
+import daltedex.sevenmins.sport.database.courseSummary.CourseWorkoutSummary;
 import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class WorkoutPlayActivityTest {
         FitCourse course = new FitCourse();
         course.setCourseId("c_test_abs");
         course.setName("Test Abs");
+        course.setCal(8000);
         List<FitCourseContent> contents = new ArrayList<>();
         List<FitCourseAction> actions = new ArrayList<>();
         String[] names = {"Jumping Jacks", "Plank"};
@@ -56,7 +59,6 @@ public class WorkoutPlayActivityTest {
             action.setActionId("a" + i);
             action.setName(names[i]);
             action.setDuration(3);
-            action.setCal(4);
             actions.add(action);
         }
         course.setSubcontentList(contents);
@@ -103,6 +105,9 @@ public class WorkoutPlayActivityTest {
         ExerciseRecord stored = latestRecord();
         assertEquals("c_test_abs", stored.getCourseId());
         assertTrue(stored.isComplete());
+        // counted on the course's summary, which history reads
+        assertEquals(1, SMDataHelper.getInstance().getLiteOrm()
+                .queryById(UserIdProvider.currentUserId() + "_c_test_abs", CourseWorkoutSummary.class).getTotalCount());
     }
 
     @Test
@@ -133,5 +138,6 @@ public class WorkoutPlayActivityTest {
         assertNotNull(stored);
         assertFalse(stored.isComplete());
         assertEquals(1, stored.getActionPos());
+        assertEquals(4, stored.getKcal());
     }
 }

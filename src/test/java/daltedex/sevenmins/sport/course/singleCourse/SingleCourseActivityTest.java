@@ -1,7 +1,6 @@
 package daltedex.sevenmins.sport.course.singleCourse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import java.time.Duration;
 
 import daltedex.sevenmins.sport.CourseServerRule;
 import daltedex.sevenmins.sport.R;
+import daltedex.sevenmins.sport.activity.ExerciseDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleCourseActivityTest {
@@ -65,7 +65,16 @@ public class SingleCourseActivityTest {
         waitFor(activity, R.id.exercise_recyclerview);
 
         assertEquals("Full Body Blast", ((TextView) activity.findViewById(R.id.stage_title)).getText().toString());
-        assertNotNull(((RecyclerView) activity.findViewById(R.id.exercise_recyclerview)).getAdapter());
+        RecyclerView list = activity.findViewById(R.id.exercise_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+
+        // a row opens the exercise's detail, its steps one a line
+        list.getChildAt(0).performClick();
+        ExerciseDetailActivity detail = Robolectric.buildActivity(ExerciseDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Jump while spreading arms and legs\nLand softly on the balls of your feet",
+                ((TextView) detail.findViewById(R.id.descrip_content)).getText().toString());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ActivityHelper {
     }
 
     public static ChallengeProgress getChallengeProgress(FitCourse course, ChallengeRecord record) {
-        int finishedDays = record == null ? 0 : record.getFinishSubCourseSize();
+        int finishedDays = record == null ? 0 : record.getStagePos();
         int total = course.getSubCourseCount();
         int progress = total > 0 ? Math.min(100, finishedDays * 100 / total) : 0;
         return new ChallengeProgress(finishedDays, progress);

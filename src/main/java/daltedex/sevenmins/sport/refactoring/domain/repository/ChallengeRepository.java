@@ -9,6 +9,7 @@ import daltedex.sevenmins.sport.database.SMDataHelper;
 import daltedex.sevenmins.sport.database.UserIdProvider;
 import daltedex.sevenmins.sport.database.challenge.ChallengeRecord;
 import daltedex.sevenmins.sport.database.courseSummary.CourseWorkoutSummary;
+import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
 import daltedex.sevenmins.sport.refactoring.data.bean.workout.CourseWithExerciseData;
 
 import java.util.List;
@@ -49,6 +50,17 @@ public class ChallengeRepository {
         summary.setLastStartTime(time);
         summary.setWorkoutStartCount(summary.getWorkoutStartCount() + 1);
         orm().save(summary);
+    }
+
+    /**
+     * A play saved as complete counts once more on its course's summary, which its start made.
+     */
+    public void countFinished(ExerciseRecord record) {
+        CourseWorkoutSummary summary = orm().queryById(UserIdProvider.currentUserId() + "_" + record.getCourseId(), CourseWorkoutSummary.class);
+        if (record.isComplete() && summary != null) {
+            summary.setTotalCount(summary.getTotalCount() + 1);
+            orm().save(summary);
+        }
     }
 
     /**

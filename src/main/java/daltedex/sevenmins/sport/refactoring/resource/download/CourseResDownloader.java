@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import android.app.Activity;
 
+import com.daltedex.fit.FitManager;
 import com.daltedex.fit.bean.FitCourseAction;
 import com.daltedex.fit.bean.FitExerciseExt;
 
@@ -26,8 +27,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads the action videos of one exercise into {@link ActionFileHelper}'s folder, one after
- * another on a worker thread, and reports start, byte progress and the end on the main thread.
+ * Downloads the cue sounds SoundManager plays (served beside the action media) and the action
+ * videos of one exercise into {@link ActionFileHelper}'s folders, one after another on a worker
+ * thread, and reports start, byte progress and the end on the main thread.
  * A video is written to a temporary file first, so a broken download leaves no partial video.
  * With auto download on, a new exercise starts downloading by itself on Wi-Fi. Pages of both
  * download APIs use it: the listener form and the view form.
@@ -35,6 +37,7 @@ import okhttp3.Response;
 public class CourseResDownloader implements CourseResDownloadApi.CourseResDownloadController,
         ICourseResDownloadContract.IController {
 
+    private static final String[] SOUNDS = {"abs_countdown.mp3", "abs_begin_whistle.mp3", "abs_end_whistle.mp3", "abs_music.mp3"};
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClient();
     private CourseResDownloadApi.DownloadListener listener;
@@ -82,7 +85,7 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
 
     @Override
     public boolean isDownloaded() {
-        return exercise != null && getMissingActions(exercise).isEmpty();
+        return exercise != null && getMissingActions(exercise).isEmpty() && getMissingSounds().isEmpty();
     }
 
     /**
@@ -188,12 +191,19 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
             boolean success = true;
             long done = total - sizeOf(actions);
             int count = 0;
+            for (String sound : getMissingSounds()) {
+                try {
+                    done += fetch(FitManager.getInstance().getCourseUrl() + "../media/" + sound, ActionFileHelper.getFilePath(sound), done, total);
+                } catch (IOException e) {
+                    success = false;
+                }
+            }
             for (FitCourseAction action : actions) {
                 if (Thread.currentThread() != worker) {
                     return;
                 }
                 try {
-                    done += fetch(action, done, total);
+                    done += fetch(action.getVideoUrl(), ActionFileHelper.getVideoPath(action.getActionId(), action.getVideoUrl()), done, total);
                     count++;
                     final int finished = count;
                     post(() -> {
@@ -220,10 +230,10 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
         thread.start();
     }
 
-    private long fetch(FitCourseAction action, long doneBefore, long total) throws IOException {
-        File target = new File(ActionFileHelper.getVideoPath(action.getActionId(), action.getVideoUrl()));
+    private long fetch(String url, String path, long doneBefore, long total) throws IOException {
+        File target = new File(path);
         File temp = new File(target.getPath() + ".tmp");
-        Request request = new Request.Builder().url(action.getVideoUrl()).build();
+        Request request = new Request.Builder().url(url).build();
         long written = 0;
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
@@ -265,6 +275,16 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
             if (!TextUtils.isEmpty(action.getVideoUrl())
                     && !new File(ActionFileHelper.getVideoPath(action.getActionId(), action.getVideoUrl())).exists()) {
                 missing.add(action);
+            }
+        }
+        return missing;
+    }
+
+    private static List<String> getMissingSounds() {
+        List<String> missing = new ArrayList<>();
+        for (String sound : SOUNDS) {
+            if (!new File(ActionFileHelper.getFilePath(sound)).exists()) {
+                missing.add(sound);
             }
         }
         return missing;

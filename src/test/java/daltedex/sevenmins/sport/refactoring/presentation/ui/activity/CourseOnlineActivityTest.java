@@ -67,6 +67,7 @@ public class CourseOnlineActivityTest {
         assertTrue(records.get(0).isComplete());
         assertEquals("c_online_stretch", records.get(0).getCourseId());
         assertEquals(1, records.get(0).getActionPos());
+        assertEquals(4, records.get(0).getKcal());
         Intent next;
         Intent complete = null;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

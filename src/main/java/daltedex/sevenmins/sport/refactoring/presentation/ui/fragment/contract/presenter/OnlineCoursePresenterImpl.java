@@ -8,6 +8,7 @@ import daltedex.sevenmins.sport.database.exerciseRecord.ExerciseRecord;
 import daltedex.sevenmins.sport.network.NetStateChangeObserver;
 import daltedex.sevenmins.sport.network.NetStateChangeReceiver;
 import daltedex.sevenmins.sport.network.NetworkType;
+import daltedex.sevenmins.sport.refactoring.domain.repository.ChallengeRepository;
 import daltedex.sevenmins.sport.refactoring.presentation.ui.fragment.contract.OnlineCourseContract;
 import daltedex.sevenmins.sport.utils.NetworkUtils;
 
@@ -29,18 +30,15 @@ public class OnlineCoursePresenterImpl implements OnlineCourseContract.OnlineCou
     }
 
     /**
-     * A completed workout counts every action's calories; a quit one none.
+     * A completed workout counts the course's calories; a quit one none.
      */
     @Override
     public void completeExercise(FitExerciseExt exercise, boolean completed) {
-        long calorie = 0;
+        long calorie = completed ? exercise.getCourseWrapper().getCal() : 0;
         long target = 0;
         for (int i = 0; i < exercise.getActionCount(); i++) {
             FitCourseAction action = exercise.getActionAt(i);
             target += action.getDuration();
-            if (completed) {
-                calorie += action.getCal();
-            }
         }
         long now = System.currentTimeMillis();
         ExerciseRecord record = new ExerciseRecord();
@@ -51,7 +49,7 @@ public class OnlineCoursePresenterImpl implements OnlineCourseContract.OnlineCou
         record.setComplete(completed);
         record.setActionPos(completed ? exercise.getActionCount() : 0);
         record.setActionCount(exercise.getActionCount());
-        record.setCalorie(calorie * 1000L);
+        record.setCalorie(calorie);
         record.setStartTime(startTime);
         record.setEndTime(now);
         record.setWorkoutDuration((now - startTime) / 1000);
@@ -60,6 +58,7 @@ public class OnlineCoursePresenterImpl implements OnlineCourseContract.OnlineCou
         record.setUpdateTime(now);
         record.buildId();
         ExerciseRecordRepository.getExerciseRecordDao().save(record);
+        ChallengeRepository.getInstance().countFinished(record);
         if (listener != null) {
             listener.onRecordSaved(record);
         }

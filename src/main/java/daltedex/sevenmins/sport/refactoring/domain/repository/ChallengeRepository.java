@@ -56,8 +56,9 @@ public class ChallengeRepository {
      * A play saved as complete counts once more on its course's summary, which its start made.
      */
     public void countFinished(ExerciseRecord record) {
-        CourseWorkoutSummary summary = orm().queryById(UserIdProvider.currentUserId() + "_" + record.getCourseId(), CourseWorkoutSummary.class);
-        if (record.isComplete() && summary != null) {
+        CourseWorkoutSummary summary = record.isComplete()
+                ? orm().queryById(UserIdProvider.currentUserId() + "_" + record.getCourseId(), CourseWorkoutSummary.class) : null;
+        if (summary != null) {
             summary.setTotalCount(summary.getTotalCount() + 1);
             orm().save(summary);
         }

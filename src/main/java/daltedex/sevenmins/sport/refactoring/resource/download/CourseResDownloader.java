@@ -191,9 +191,10 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
             boolean success = true;
             long done = total - sizeOf(actions);
             int count = 0;
+            // the sounds are not in the videos' total size, so they do not advance the progress
             for (String sound : getMissingSounds()) {
                 try {
-                    done += fetch(FitManager.getInstance().getCourseUrl() + "../media/" + sound, ActionFileHelper.getFilePath(sound), done, total);
+                    fetch(FitManager.getInstance().getCourseUrl() + "../media/" + sound, ActionFileHelper.getFilePath(sound), done, total);
                 } catch (IOException e) {
                     success = false;
                 }

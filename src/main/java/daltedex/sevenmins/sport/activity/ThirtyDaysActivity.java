@@ -263,6 +263,8 @@ public class ThirtyDaysActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The layout's course loading view belongs to the plan page, which shares it.
+        findViewById(R.id.loadingView).setVisibility(View.GONE);
         initData();
     }
 

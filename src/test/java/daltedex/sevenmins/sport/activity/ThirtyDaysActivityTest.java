@@ -1,6 +1,7 @@
 package daltedex.sevenmins.sport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,7 @@ public class ThirtyDaysActivityTest {
                 .putExtra("CURRENT_PROGRAM", classic);
         ThirtyDaysActivity activity = Robolectric.buildActivity(ThirtyDaysActivity.class, intent).setup().get();
 
+        assertFalse(activity.findViewById(R.id.loadingView).isShown());
         assertEquals("27", text(activity, R.id.remain_day));
         assertEquals(activity.getString(R.string.seven_day_left_days), text(activity, R.id.day_left));
         assertEquals("3.0%", text(activity, R.id.remain_progress));

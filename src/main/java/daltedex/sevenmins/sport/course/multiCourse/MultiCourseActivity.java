@@ -213,6 +213,8 @@ public class MultiCourseActivity extends BaseActivity
 		loadingView = findViewById(abs.workout.fitness.tabata.hiit.stomach.R.id.loadingView);
 
 		findViewById(R.id.back).setOnClickListener(v -> handleBack());
+		// The shared layout's challenge Start bar is the 30-day page's; this page starts from the download button.
+		findViewById(R.id.btn_start).setVisibility(View.GONE);
 
 		downloadButton = (CourseResDownloadButton) findViewById(R.id.btn_download_course);
 		downloadButton.setInnerListener(new CourseResDownloadButton.DownloadActionListener() {

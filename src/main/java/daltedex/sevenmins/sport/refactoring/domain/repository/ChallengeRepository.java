@@ -39,7 +39,7 @@ public class ChallengeRepository {
      * Counts one more start of the course and keeps its time in the course's summary.
      */
     public void updateLastPlayTime(String courseId, int courseType, long time) {
-        CourseWorkoutSummary summary = orm().queryById(UserIdProvider.currentUserId() + "_" + courseId, CourseWorkoutSummary.class);
+        CourseWorkoutSummary summary = summaryOf(courseId);
         if (summary == null) {
             summary = new CourseWorkoutSummary();
             summary.setCourseId(courseId);
@@ -56,12 +56,18 @@ public class ChallengeRepository {
      * A play saved as complete counts once more on its course's summary, which its start made.
      */
     public void countFinished(ExerciseRecord record) {
-        CourseWorkoutSummary summary = record.isComplete()
-                ? orm().queryById(UserIdProvider.currentUserId() + "_" + record.getCourseId(), CourseWorkoutSummary.class) : null;
+        CourseWorkoutSummary summary = record.isComplete() ? summaryOf(record.getCourseId()) : null;
         if (summary != null) {
             summary.setTotalCount(summary.getTotalCount() + 1);
             orm().save(summary);
         }
+    }
+
+    /**
+     * The user's summary of this course (its id as CourseWorkoutSummary.buildId makes it), or null.
+     */
+    private CourseWorkoutSummary summaryOf(String courseId) {
+        return orm().queryById(UserIdProvider.currentUserId() + "_" + courseId, CourseWorkoutSummary.class);
     }
 
     /**

@@ -738,13 +738,13 @@ public final class AdsManagerImpl implements AdsManager{
         // Only one cached interstitial flow runs at a time, across all davinciIds. A second call
         // while one is pending is dropped with a log line, and its callback is never invoked.
         if (isShowCacheAdsInterstitialing) {
-            bbase.logw("request cache doing " +findAdById(davinciId).getSourceName());
+            bbase.logw("request cache doing " +sourceNameOf(davinciId));
         } else {
             // The flag is set before the first attempt so that re-entrant calls made from the
             // callback or the retry chain see the flow as busy.
             isShowCacheAdsInterstitialing = true;
             // 先进行打点
-            if(shouldShow) {
+            if(shouldShow && findAdById(davinciId) != null) {
                 bbaseAdShouldShow(findAdById(davinciId).getSourceName());
             }
             // The shared counter is reset on every new flow. Retries read and decrement this field
@@ -800,7 +800,7 @@ public final class AdsManagerImpl implements AdsManager{
                 }
             }else {
                 interstitialAdFetchCount--;
-                bbase.loge(findAdById(davinciId).getSourceName() + "<>interstitialAdFetchCount->" + interstitialAdFetchCount);
+                bbase.loge(sourceNameOf(davinciId) + "<>interstitialAdFetchCount->" + interstitialAdFetchCount);
 
                 // new Handler() binds to the Looper of the calling thread, so this retry chain
                 // must start on a thread with a Looper, and every retry runs on that same thread
@@ -1012,11 +1012,11 @@ public final class AdsManagerImpl implements AdsManager{
         // Only one cached banner flow runs at a time, across all ids. Calls made while one is
         // pending are dropped without a callback.
         if (isShowCacheAdsBannering) {
-            bbase.logw("request cache doing " + findAdById(davinciId).getSourceName());
+            bbase.logw("request cache doing " + sourceNameOf(davinciId));
         } else {
             isShowCacheAdsBannering = true;
             // 先进行打点
-            if(shouldShow) {
+            if(shouldShow && findAdById(davinciId) != null) {
                 bbaseAdShouldShow(findAdById(davinciId).getSourceName());
             }
             bannerAdFetchCount = fetchCount;
@@ -1063,7 +1063,7 @@ public final class AdsManagerImpl implements AdsManager{
                 }
             }else {
                 bannerAdFetchCount--;
-                bbase.loge(findAdById(davinciId).getSourceName()+"<>bannerAdFetchCount->" + bannerAdFetchCount);
+                bbase.loge(sourceNameOf(davinciId)+"<>bannerAdFetchCount->" + bannerAdFetchCount);
                 // The Handler uses the calling thread's Looper, so this chain needs a Looper
                 // thread.
                 new Handler().postDelayed(new Runnable() {
@@ -1271,7 +1271,7 @@ public final class AdsManagerImpl implements AdsManager{
         } else {
             isShowCacheAdsNativing = true;
             // 先进行打点
-            if(shouldShow) {
+            if(shouldShow && findAdById(davinciId) != null) {
                 bbaseAdShouldShow(findAdById(davinciId).getSourceName());
             }
             // The shared counter is reset for the new flow, and retries decrement this field.
@@ -1321,7 +1321,7 @@ public final class AdsManagerImpl implements AdsManager{
                 }
             } else {
                 nativeAdFetchCount--;
-                bbase.loge(findAdById(davinciId).getSourceName() + "<>nativeAdFetchCount->" +
+                bbase.loge(sourceNameOf(davinciId) + "<>nativeAdFetchCount->" +
                         nativeAdFetchCount);
                 // The retry is posted to the calling thread's Looper.
                 new Handler().postDelayed(new Runnable() {
@@ -1386,6 +1386,11 @@ public final class AdsManagerImpl implements AdsManager{
         // This returns null when the map was never built or the id is unknown, including id 0,
         // which is never stored.
         return mAdsDic != null ? mAdsDic.get(id) : null;
+    }
+
+    private String sourceNameOf(int davinciId) {
+        ADBean bean = findAdById(davinciId);
+        return bean != null ? bean.getSourceName() : null;
     }
 
     @Override

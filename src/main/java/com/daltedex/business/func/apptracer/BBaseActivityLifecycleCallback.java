@@ -87,8 +87,8 @@ public class BBaseActivityLifecycleCallback implements Application.ActivityLifec
     @Override
     public void onActivityStopped(Activity activity) {
         startAndStopCount--;
-        // Top is cleared only when the stopping activity has the same simple class name as top.
-        if (topActivity != null && topActivity.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+        // Top is cleared only when the stopping activity is the top instance itself.
+        if (topActivity != null && topActivity == activity) {
             topActivity = null;
             bbase.log("LifecycleCallback", "onActivityStarted: app from foreground to background ");
         }

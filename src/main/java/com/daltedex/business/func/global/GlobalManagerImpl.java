@@ -132,31 +132,42 @@ public final class GlobalManagerImpl implements GlobalManager {
      * handler's looper.
      */
     class ExitAdTimerTask extends TimerTask {
+        private final Timer timer;
+
+        ExitAdTimerTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
-            // A freshly fetched ad takes priority over one set from outside.
-            InterstitialAds tempAds = bbase.ads().fetchInterstitialAd(exitAdBean.getDavinciId());
-            if (tempAds != null) {
-                bbase.loge("exit_ad->try ok by fetchInterstitialAd");
-                cancelExitAdTimerTask();
-                setExitAds(tempAds);
-                handler.sendEmptyMessage(SHOW_EXITAD_ACTION_CODE);
-            } else if (exitAds != null && !exitAds.isExpired()) {
-                bbase.loge("exit_ad->try ok by outside");
-                cancelExitAdTimerTask();
-                handler.sendEmptyMessage(SHOW_EXITAD_ACTION_CODE);
-            } else {
-                bbase.loge("exit_ad->try count = " + count + "     exitAdSource->" + exitAdBean.getSourceName());
-                count++;
-                // Stops after 60 unsuccessful ticks, about 60 seconds at a 1 s period.
-                if (count == 60) {
+            synchronized (GlobalManagerImpl.this) {
+                if (exitAdTimer != timer) {
+                    return;
+                }
+                // A freshly fetched ad takes priority over one set from outside.
+                InterstitialAds tempAds = bbase.ads().fetchInterstitialAd(exitAdBean.getDavinciId());
+                if (tempAds != null) {
+                    bbase.loge("exit_ad->try ok by fetchInterstitialAd");
                     cancelExitAdTimerTask();
+                    setExitAds(tempAds);
+                    handler.sendEmptyMessage(SHOW_EXITAD_ACTION_CODE);
+                } else if (exitAds != null && !exitAds.isExpired()) {
+                    bbase.loge("exit_ad->try ok by outside");
+                    cancelExitAdTimerTask();
+                    handler.sendEmptyMessage(SHOW_EXITAD_ACTION_CODE);
+                } else {
+                    bbase.loge("exit_ad->try count = " + count + "     exitAdSource->" + exitAdBean.getSourceName());
+                    count++;
+                    // Stops after 60 unsuccessful ticks, about 60 seconds at a 1 s period.
+                    if (count == 60) {
+                        cancelExitAdTimerTask();
+                    }
                 }
             }
         }
     }
 
-    public void startExitAdTimer() {
+    public synchronized void startExitAdTimer() {
         bbase.loge("exit_ad->startExitAdTimer");
         // Any earlier timer is cancelled first, so only one polling loop runs and count restarts
         // at 0.
@@ -164,10 +175,10 @@ public final class GlobalManagerImpl implements GlobalManager {
         exitAdTimer = new Timer();
         count = 0;
         // The first attempt comes after 1 s, then one every 1 s.
-        exitAdTimer.schedule(new ExitAdTimerTask(), 1000, 1000);
+        exitAdTimer.schedule(new ExitAdTimerTask(exitAdTimer), 1000, 1000);
     }
 
-    public void cancelExitAdTimerTask() {
+    public synchronized void cancelExitAdTimerTask() {
         if (exitAdTimer != null) {
             exitAdTimer.cancel();
             exitAdTimer = null;

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ContextThemeWrapper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -415,12 +416,13 @@ public class CustomAlertDialog extends AlertDialog {
         }
 
         public AlertDialog show() {
-            // Any exception from showing is swallowed. The caller then gets a newly created dialog
-            // that is not shown.
+            // Any exception from showing is logged and not rethrown. The caller then gets the
+            // dialog created for this call, which is not shown.
             try {
                 return super.show();
             } catch (Exception ex) {
-                return super.create();
+                Log.w("CustomAlertDialog", "show failed", ex);
+                return dialog;
             }
 
         }

@@ -17,7 +17,7 @@ import java.util.Map;
 public class HttpManager {
 
     public void post(String path, Map<String, Object> params, HttpClientCallback callback) {
-        String url = "http://" + ServerLocator.getServerAddress() + "/" + path;
+        String url = "https://" + ServerLocator.getServerAddress() + "/" + path;
         HttpClient.getInstance().post(url, params, TokenProvider.getToken(bbase.app()), callback);
     }
 

@@ -105,6 +105,9 @@ public class HttpClient {
                             callBack.notifyError(e);
                         }
                     } else {
+                        if (response.body() != null) {
+                            response.body().close();
+                        }
                         callBack.notifyResponse(ret, respData);
                     }
                 }

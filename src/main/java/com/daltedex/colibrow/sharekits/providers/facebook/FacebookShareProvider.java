@@ -66,7 +66,7 @@ public class FacebookShareProvider extends ShareProvider {
 
     private void shareLink(String link, int status) {
         // A null title or description is appended as the text "null".
-        String linkUrl = link + "&title=" + title + "&description=" + description;
+        String linkUrl = link + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
         // The listener is told before the dialog opens. 100 means the image could not be decoded,
         // 101 the upload failed, 102 a response arrived.
         shareManager.notifyListener(status);
@@ -215,6 +215,7 @@ public class FacebookShareProvider extends ShareProvider {
                         usingUrl = toImageUrl(responseStr);
                     }
                 }
+                response.close();
                 android.util.Log.e("FacebookShare", "response url" + shareUrl);
                 shareLink(usingUrl, 102);
             }

@@ -97,6 +97,8 @@ public class AchieveAdapter extends RecyclerView.Adapter<AchieveAdapter.Holder> 
         holder.icon.setImageResource(getIcon(achivement.getStepAchive()));
         holder.icon.setAlpha(achivement.getAchiveCount() > 0 ? 1f : 0.3f);
         holder.itemView.setSelected(achivement.getStepAchive() == highlighted);
+        holder.itemView.setBackgroundColor(achivement.getStepAchive() == highlighted
+                ? Color.argb(0x33, 0xFF, 0xFF, 0xFF) : Color.TRANSPARENT);
         holder.count.setText(context.getString(R.string.step_achive_count, achivement.getAchiveCount()));
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {

@@ -95,7 +95,7 @@ public class NewAchievAnimView extends View {
         int[] own = new int[2];
         getLocationOnScreen(own);
         float x = center[0] - own[0];
-        float y = center[1] - own[1] + (titleLocation[1] - center[1]) * fraction / 2;
+        float y = center[1] - own[1] + (titleLocation[1] - center[1]) * fraction;
         if (icon != null) {
             int half = (int) (Math.max(iconSize[0], 1) * (0.5f + fraction) / 2);
             icon.setBounds((int) x - half, (int) y - half, (int) x + half, (int) y + half);

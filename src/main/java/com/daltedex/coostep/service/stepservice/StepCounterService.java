@@ -62,6 +62,7 @@ public class StepCounterService extends BaseService implements StepDataListener 
 
     public void setStepListener(StepDataListener stepListener) {
         this.stepListener = stepListener;
+        lastStepCount = -1;
         StepManager.getInstance().dispatchCurrentStep();
     }
 

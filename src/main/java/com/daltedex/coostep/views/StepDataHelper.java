@@ -103,6 +103,11 @@ public class StepDataHelper {
         callback = null;
     }
 
+    public void release() {
+        cancel();
+        executor.shutdown();
+    }
+
     /** The first tier above the steps; the top tier once every tier is passed. */
     public int getNextTarget(int steps) {
         StepGoal next = StepRepository.getNextGoal(steps);

@@ -417,7 +417,7 @@ public class StepDetailActivity extends BBaseActivity implements View.OnClickLis
         }
 
         // Stops pending loads and live updates so neither reaches this destroyed Activity.
-        dataHelper.cancel();
+        dataHelper.release();
         StepManager.getInstance().removeListener(this);
     }
 

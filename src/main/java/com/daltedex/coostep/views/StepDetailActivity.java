@@ -229,9 +229,15 @@ public class StepDetailActivity extends BBaseActivity implements View.OnClickLis
 
     @Override
     public void onStepUpdated(int steps, float calories, float distance, String activeTime, int remainSteps, int targetSteps) {
-        // Matching below uses todayDate, which is set at onResume, but the record is stamped with
-        // the date read now.
+        // todayDate is moved forward when the day has changed, and the previous day's record is
+        // then left as loaded while a new record takes today's updates.
         String currentDate = FormatUtils.getTodayDate();
+        if (!currentDate.equals(todayDate)) {
+            if (selectedRecord != null && todayDate.equals(selectedRecord.getRecordDate())) {
+                selectedRecord = null;
+            }
+            todayDate = currentDate;
+        }
         // A past day chosen in the chart is left as loaded. Only a missing record, an undated one,
         // or today's is overwritten.
         if (selectedRecord == null ||
@@ -408,6 +414,9 @@ public class StepDetailActivity extends BBaseActivity implements View.OnClickLis
         }
         if (achieveAdapter != null) {
             achieveAdapter.setOnAchieveClickListener(null);
+        }
+        if (achievePopup != null && achievePopup.isShowing()) {
+            achievePopup.dismiss();
         }
         if (goalDialog != null) {
             goalDialog.release();

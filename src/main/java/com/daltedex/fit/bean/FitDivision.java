@@ -83,6 +83,7 @@ public class FitDivision extends FitNodeId implements Serializable {
         subContentList = script.subContentList;
         name = script.name;
         description = script.description;
+        position = script.position;
     }
 
 

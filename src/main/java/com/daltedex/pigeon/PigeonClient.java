@@ -66,9 +66,10 @@ public class PigeonClient {
                 return;
             }
 
+            HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(request.getUrl());
-                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn = (HttpURLConnection) url.openConnection();
                 // The read timeout is 10 s and the connect timeout is 15 s.
                 urlConn.setReadTimeout(10000);
                 urlConn.setConnectTimeout(15000);
@@ -77,12 +78,16 @@ public class PigeonClient {
                 urlConn.setDoInput(true);
                 urlConn.connect();
                 OutputStream out = urlConn.getOutputStream();
-                if (ServiceConfig.DEBUG) {
-                    Log.i("scyuan", request.getUrl());
-                    Log.i("scyuan", request.getBody());
+                try {
+                    if (ServiceConfig.DEBUG) {
+                        Log.i("scyuan", request.getUrl());
+                        Log.i("scyuan", request.getBody());
+                    }
+                    out.write(request.getBody().getBytes("utf-8"));
+                    out.flush();
+                } finally {
+                    out.close();
                 }
-                out.write(request.getBody().getBytes("utf-8"));
-                out.flush();
 
                 int retCode = urlConn.getResponseCode();
                 if (ServiceConfig.DEBUG) {
@@ -95,10 +100,14 @@ public class PigeonClient {
                 if (retCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = urlConn.getInputStream();
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024 * 4];
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        bo.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024 * 4];
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            bo.write(buffer, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
                     bo.flush();
                     String result = bo.toString("utf-8");
@@ -117,6 +126,10 @@ public class PigeonClient {
             } catch (Exception e) {
                 e.printStackTrace();
                 request.onResult(false);
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
         }
 

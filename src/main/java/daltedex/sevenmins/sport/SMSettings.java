@@ -132,8 +132,8 @@ public class SMSettings {
 			preferences.putInt("last_active_app_version", currentVersion);
 		}
 
-		// The stored value is the version in which the user last set the toggle, whatever they
-		// chose. The report therefore reads as enabled unless it was set in this exact version.
+		// The stored value is the version in which the user last disabled the toggle. The report
+		// therefore reads as enabled unless it was disabled in this exact version.
 		healthReportEnabled = SharePreUtils.getInstance().getInt(KEY_HEALTH_REPORT_DISABLE_VERSION, LEGACY_ZERO) != AchievementImageUtils.getAppVersion(context);
 		// A leftover premium user name is converted into premium state once; removing the key
 		// stops this from repeating.
@@ -186,9 +186,9 @@ public class SMSettings {
 	public void setHealthReportEnabled(boolean healthReportEnabled) {
 		bbase.logv("HealthReport:set " + healthReportEnabled);
 		this.healthReportEnabled = healthReportEnabled;
-		// Saves the app version rather than the flag, so the choice lasts only until the version
-		// changes.
-		SharePreUtils.getInstance().putInt(KEY_HEALTH_REPORT_DISABLE_VERSION, AchievementImageUtils.getAppVersion(this.context));
+		// Disabling saves the app version rather than the flag, so that choice lasts only until the
+		// version changes.
+		SharePreUtils.getInstance().putInt(KEY_HEALTH_REPORT_DISABLE_VERSION, healthReportEnabled ? LEGACY_ZERO : AchievementImageUtils.getAppVersion(this.context));
 
 		if (healthReportEnabled) {
 			FirebaseMessaging.getInstance().subscribeToTopic("TYPE_HEALTH_TEST");

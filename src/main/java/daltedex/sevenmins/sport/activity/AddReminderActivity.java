@@ -204,6 +204,7 @@ public class AddReminderActivity extends BaseActivity
                         if (programId.equals("health_report"))
                         {
                             // health report reminder is forbidden
+                            finish();
                             return ;
                         }
                         // Ids are matched by substring and in this order. An id containing both

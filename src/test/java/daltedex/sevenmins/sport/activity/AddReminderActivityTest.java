@@ -65,6 +65,11 @@ public class AddReminderActivityTest {
     }
 
     @Test
+    public void healthReportGetsNoReminderScreen() {
+        assertTrue(start(new Intent().putExtra("CURRENT_PROGRAM", "health_report")).isFinishing());
+    }
+
+    @Test
     public void saveWithoutWeekdayShowsAlertAndStoresNothing() {
         SMReminder reminder = new SMReminder("classic_seven_day_challenge", System.currentTimeMillis(), true);
         reminder.controlAllWeek(false);

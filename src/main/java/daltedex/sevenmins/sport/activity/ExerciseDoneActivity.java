@@ -123,9 +123,14 @@ public class ExerciseDoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // saveRecord must run first: it loads program and isChallenge, and the record it stores is
         // what the achievement checks and the finish counts below include.
-        saveRecord();
-        applyLollipopStatusBar();
-        applyKitkatStatusBar();
+        if (savedInstanceState == null) {
+            saveRecord();
+            applyLollipopStatusBar();
+            applyKitkatStatusBar();
+        } else {
+            program = (AbstractModels) getIntent().getSerializableExtra(BUNDLE_PROGRAM);
+            isChallenge = program.isChallenge();
+        }
         initViews();
         // Each ad is loaded only when its remote switch is on.
         if (RemoteSwitchConfig.getInstance().isSwitchEnabled("seven_complete_interstitial")) {

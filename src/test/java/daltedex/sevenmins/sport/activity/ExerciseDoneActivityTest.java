@@ -99,6 +99,13 @@ public class ExerciseDoneActivityTest {
     }
 
     @Test
+    public void recreatingTheScreenSavesNoSecondRecord() {
+        Intent intent = new Intent(app, ExerciseDoneActivity.class).putExtra("CURRENT_PROGRAM", day1);
+        Robolectric.buildActivity(ExerciseDoneActivity.class, intent).setup().recreate();
+        assertEquals(1, SMDataHelper.getInstance().getDb().query(SMRecord.class).size());
+    }
+
+    @Test
     public void checkedReminderIsSavedAndScheduledOnBack() {
         ExerciseDoneActivity done = finishDay1();
         shadowOf(done).getNextStartedActivity();

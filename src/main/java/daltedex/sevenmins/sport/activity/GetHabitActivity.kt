@@ -234,7 +234,8 @@ class GetHabitActivity : SMBaseActivity() {
         // screen, never on the alarm screen.
         disposable.add(
                 Flowable.timer(5L, TimeUnit.SECONDS).subscribe(
-                        { finishAfterTransitionIfNeeded() }, { finishAfterTransitionIfNeeded() }))
+                        { runOnUiThread { finishAfterTransitionIfNeeded() } },
+                        { runOnUiThread { finishAfterTransitionIfNeeded() } }))
     }
 
     override fun onDestroy() {

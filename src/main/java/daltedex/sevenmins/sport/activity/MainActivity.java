@@ -182,12 +182,12 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void OnError() {
-
+                    CApplication.isLoadingEnterAd = false;
                 }
 
                 @Override
                 public void OnTokenFail() {
-
+                    CApplication.isLoadingEnterAd = false;
                 }
             });
         } catch (Exception e) {
@@ -436,6 +436,9 @@ public class MainActivity extends BaseActivity {
             // Not cancelable: the user leaves only through the settings button or a corrected
             // clock.
             builder.setCancelable(false);
+            if (alertDialog != null && alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
             alertDialog = builder.create();
             alertDialog.show();
         } else if (alertDialog != null && alertDialog.isShowing()) {

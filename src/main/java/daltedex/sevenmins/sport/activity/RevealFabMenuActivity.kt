@@ -125,7 +125,6 @@ class RevealFabMenuActivity : SMBaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         hideMenu()
     }
 

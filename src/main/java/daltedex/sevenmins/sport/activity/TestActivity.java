@@ -308,6 +308,13 @@ public class TestActivity extends AppCompatActivity {
 
                 SMRecord record = new SMRecord();
                 AbstractModels program = programs.get(new Random().nextInt(6));
+                String picked = programEdit.getText().toString();
+                for (ProgrameModel p : programs) {
+                    if (picked.equals(p.get_id())) {
+                        program = p;
+                        break;
+                    }
+                }
                 String currentProgramName = program.get_id();
                 String time = new SimpleDateFormat("yyyy/MM/dd").format(c.getTimeInMillis());
                 String kcal = program.getKcal() + "";

@@ -334,14 +334,14 @@ public class WelcomeActivity extends BBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The handler is replaced on every create, even when this instance finishes right away
-        // below.
-        handler = new WelcomeHandler(this);
+        // The handler is replaced only by an instance that goes on to init, not by one that
+        // finishes right away below.
         // When the task is just brought to front, the splash finishes without any init or
         // navigation.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         } else {
+            handler = new WelcomeHandler(this);
             markOldUser();
             // If init has already completed, the success path runs immediately with no background
             // thread.
@@ -376,6 +376,10 @@ public class WelcomeActivity extends BBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hasLaunched = true;
+        if (handler != null && handler.activityRef.get() == this) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
 

@@ -86,7 +86,7 @@ public class WorkoutHistoryActivity extends BBaseActivity {
     private void showCourses(List<CourseWithExerciseData> courses) {
         // Each call replaces whatever fragment is already in contentFrame.
         courseListFragment = CourseListFragment.newHistoryInstance(courses);
-        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, courseListFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, courseListFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class WorkoutHistoryActivity extends BBaseActivity {
         toolbarTitleTv.setText(R.string.hi_my_workouts);
         findViewById(abs.workout.fitness.tabata.hiit.stomach.R.id.toolbarBackBtn).setOnClickListener(v -> {
             bbase.usage().record("ALL_COURSE_ACTIVITY_CLOSE", "toolbar_back");
+            Analytics.recordEvent("ACTIVITY_HISTORY", "BACK");
             finish();
         });
-        Analytics.recordEvent("ACTIVITY_HISTORY", "BACK");
     }
 }

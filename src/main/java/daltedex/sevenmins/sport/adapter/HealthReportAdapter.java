@@ -3,6 +3,7 @@ package daltedex.sevenmins.sport.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,8 @@ public class HealthReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ((HealthReportActivity) context).overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
                     }
                 });
+            } else {
+                programHolder.startButton.setOnClickListener(null);
             }
             String p_pid = program.get_id();
             String name = "";
@@ -106,6 +109,9 @@ public class HealthReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            programHolder.programImg.setImageDrawable(programHolder.defaultImg);
+            programHolder.starSecond.setImageDrawable(programHolder.defaultStarSecond);
+            programHolder.starThird.setImageDrawable(programHolder.defaultStarThird);
             // Only hiit and tabata ids change the image and light stars: hiit lights the second,
             // tabata the second and third.
             if (p_pid.contains("hiit")) {
@@ -152,6 +158,10 @@ public class HealthReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ImageView programImg;
 
+        Drawable defaultImg;
+        Drawable defaultStarSecond;
+        Drawable defaultStarThird;
+
         public HealthProgramHolder(View v) {
             super(v);
             nameView = (TextView) v.findViewById(R.id.program_name);
@@ -161,6 +171,9 @@ public class HealthReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             starThird = (ImageView) v.findViewById(R.id.star_third);
 
             programImg = (ImageView) v.findViewById(R.id.program_img);
+            defaultImg = programImg.getDrawable();
+            defaultStarSecond = starSecond.getDrawable();
+            defaultStarThird = starThird.getDrawable();
 
         }
     }

@@ -79,6 +79,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             adView, R.layout.ads_dialog_style_large_layout, adClickListener, nativeAdCallback);
                     adLoading = false;
                 } catch (Exception e) {
+                    adLoading = false;
                     e.printStackTrace();
                 }
             }
@@ -249,6 +250,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 achievementHolder.iconView.setImageDrawable(AchievementUtils.getAchievementIcon(true, str));
                 achievementHolder.nameView.setText(AchievementUtils.getAchievementName(str));
+                // A row shows until a tap on any of them clears the three flags.
+                boolean dismissed = !SharePreUtils.getInstance().getBoolean("NEW_ACHIEVEMENT_HASCOMBOS", false)
+                        && !SharePreUtils.getInstance().getBoolean("NEW_ACHIEVEMENT_HASDAYS", false)
+                        && !SharePreUtils.getInstance().getBoolean("NEW_ACHIEVEMENT_HASWORKOUTS", false);
+                achievementHolder.contentView.setVisibility(dismissed ? View.GONE : View.VISIBLE);
                 // A tap opens tab 2 of MainActivity (context must be one), clears all three
                 // new-achievement flags and hides this row.
                 achievementHolder.contentView.setOnClickListener(new View.OnClickListener(){
@@ -300,11 +306,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // reset before the branches below change them.
                     programHolder.healthReportLayout.setVisibility(View.GONE);
                     programHolder.startButton.setVisibility(View.VISIBLE);
+                    programHolder.startButton.setOnClickListener(null);
                     if(program.get_id().equals("health_report")){
                         // Without a purchase, this row hides the start button and returns before
                         // name and description are set.
                         if(!isPurchased){
                             programHolder.startButton.setVisibility(View.GONE);
+                            programHolder.programName.setText("");
+                            programHolder.programDesc.setText("");
                             return;
                         }
                         // A tap on the report clears the purchased flag, switches MainActivity to
@@ -347,8 +356,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Only hiit and tabata ids change the image and stars; other ids leave these
-                    // views untouched.
+                    // Only hiit and tabata ids change the image and stars; other ids show the
+                    // layout's defaults.
+                    programHolder.programImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.classic));
+                    programHolder.starSecond.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_dark));
+                    programHolder.starThird.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_dark));
                     if (p_pid.contains("hiit")) {
                         programHolder.programImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.hiit));
                         programHolder.starSecond.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_light));

@@ -136,7 +136,7 @@ public class ProcessMainService extends Service {
      */
     private final IProcessMain.Stub mServiceBinder = new IProcessMain.Stub() {
         @Override
-        public void pollingAction() throws RemoteException {
+        public synchronized void pollingAction() throws RemoteException {
             BBasePolling.bbasePollingAction();
             Calendar calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DATE);
@@ -168,7 +168,7 @@ public class ProcessMainService extends Service {
         }
 
         @Override
-        public void pollingActionByDay() throws RemoteException {
+        public synchronized void pollingActionByDay() throws RemoteException {
             // Compares the yyyyMMdd date with the last date the broadcast was sent. The default
             // "00000000" never matches a real date.
             String currentDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -203,5 +203,8 @@ public class ProcessMainService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        if (null != mTelephonyManager) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 }

@@ -436,7 +436,7 @@ public class UsageCommon {
         // stored day, even a later one after a clock change, records again. A key never stored
         // falls back to a default that no formatted day equals, so the first call always records.
         if (!SharePreUtils.getInstance().getString(key, "00000000").equals(currentDate)) {
-            bbase.logi("cRecordByDay -> key");
+            bbase.logi("cRecordByDay -> " + key);
             // The current abtest name is passed with every recorded key.
             bbase.usage().record(key, AbTestHelper.getAbtestName());
             // The day is saved only after record returns; if recording throws, nothing is saved

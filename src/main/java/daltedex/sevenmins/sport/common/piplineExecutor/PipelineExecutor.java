@@ -55,6 +55,7 @@ public class PipelineExecutor {
     public void execute() {
         if (status != Status.PENDING) {
             bbase.logv(TAG, "Cannot execute the next pipeline task.");
+            return;
         }
 
         status = Status.RUNNING;
@@ -67,6 +68,7 @@ public class PipelineExecutor {
     public final void cancel() {
         if (status != Status.PENDING && status != Status.RUNNING) {
             bbase.logv(TAG, "Cannot execute the next pipeline task.");
+            return;
         }
 
         // The callback runs before the status changes, so inside onCancelled the status still
@@ -84,6 +86,7 @@ public class PipelineExecutor {
     public final void complete() {
         if (status != Status.RUNNING) {
             bbase.logv(TAG, "Cannot execute the next pipeline task.");
+            return;
         }
 
         if (callback != null) {
@@ -100,6 +103,7 @@ public class PipelineExecutor {
     public final void executeNext() {
         if (status != Status.RUNNING) {
             bbase.logv(TAG, "Cannot execute the next pipeline task.");
+            return;
         }
 
         // A null or empty task list completes right away.

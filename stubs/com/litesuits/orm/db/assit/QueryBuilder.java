@@ -31,6 +31,11 @@ public class QueryBuilder<T> {
         return this;
     }
 
+    public QueryBuilder<T> whereAppend(String where, Object... whereArgs) {
+        whereBuilder.where(where, whereArgs);
+        return this;
+    }
+
     public QueryBuilder<T> whereEquals(String column, Object value) {
         whereBuilder.equals(column, value);
         return this;

@@ -20,8 +20,8 @@ public class PlanCleaner {
         LiteOrm orm = SMDataHelper.getInstance().getLiteOrm();
         List<ChallengeRecord> records = orm.query(new QueryBuilder<>(ChallengeRecord.class)
                 .where(ChallengeRecord.COLUMN_USER_ID + "=?", UserIdProvider.currentUserId())
-                .where(" AND " + ChallengeRecord.COLUMN_STATE + "=?", StateMarker.STATE_OPEN)
-                .where(" AND " + ChallengeRecord.COLUMN_USER_STOP + "=?", false));
+                .whereAppend(" AND " + ChallengeRecord.COLUMN_STATE + "=?", StateMarker.STATE_OPEN)
+                .whereAppend(" AND " + ChallengeRecord.COLUMN_USER_STOP + "=?", false));
         long now = System.currentTimeMillis();
         for (ChallengeRecord record : records) {
             record.setState(StateMarker.STATE_STOPPED);

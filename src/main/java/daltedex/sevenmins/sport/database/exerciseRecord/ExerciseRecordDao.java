@@ -37,13 +37,13 @@ public class ExerciseRecordDao {
      */
     public long countCompleted(String courseId, String subCourseId, boolean completed) {
         QueryBuilder<ExerciseRecord> qb = ofUser()
-                .where(" AND " + ExerciseRecord.COLUMN_COURSE_ID + "=?", courseId)
-                .where(" AND " + ExerciseRecord.COLUMN_COMPLETE + "=?", completed);
+                .whereAppend(" AND " + ExerciseRecord.COLUMN_COURSE_ID + "=?", courseId)
+                .whereAppend(" AND " + ExerciseRecord.COLUMN_COMPLETE + "=?", completed);
         if (TextUtils.isEmpty(subCourseId)) {
-            qb.where(" AND (" + ExerciseRecord.COLUMN_SUBCOURSE_ID + " IS NULL OR "
+            qb.whereAppend(" AND (" + ExerciseRecord.COLUMN_SUBCOURSE_ID + " IS NULL OR "
                     + ExerciseRecord.COLUMN_SUBCOURSE_ID + "='')");
         } else {
-            qb.where(" AND " + ExerciseRecord.COLUMN_SUBCOURSE_ID + "=?", subCourseId);
+            qb.whereAppend(" AND " + ExerciseRecord.COLUMN_SUBCOURSE_ID + "=?", subCourseId);
         }
         return orm.queryCount(qb);
     }
@@ -54,9 +54,9 @@ public class ExerciseRecordDao {
     public List<ExerciseRecord> queryRecords(int filter) {
         QueryBuilder<ExerciseRecord> qb = ofUser();
         if (filter == FILTER_COMPLETED) {
-            qb.where(" AND " + ExerciseRecord.COLUMN_COMPLETE + "=?", true);
+            qb.whereAppend(" AND " + ExerciseRecord.COLUMN_COMPLETE + "=?", true);
         } else if (filter == FILTER_VALID) {
-            qb.where(" AND (" + ExerciseRecord.COLUMN_COMPLETE + "=? OR " + ExerciseRecord.COLUMN_ACTION_POS + ">=?)",
+            qb.whereAppend(" AND (" + ExerciseRecord.COLUMN_COMPLETE + "=? OR " + ExerciseRecord.COLUMN_ACTION_POS + ">=?)",
                     true, 1);
         }
         qb.appendOrderDescBy(ExerciseRecord.COLUMN_END_TIME);
@@ -69,7 +69,7 @@ public class ExerciseRecordDao {
     public long countAll(boolean completedOnly) {
         QueryBuilder<ExerciseRecord> qb = ofUser();
         if (completedOnly) {
-            qb.where(" AND " + ExerciseRecord.COLUMN_COMPLETE + "=?", true);
+            qb.whereAppend(" AND " + ExerciseRecord.COLUMN_COMPLETE + "=?", true);
         }
         return orm.queryCount(qb);
     }

@@ -109,14 +109,14 @@ public class MultiStateProgressView extends View {
         // Clamped to [0, pieces]; blocks before this index are DONE, and the block at it is DOING
         // when enabled.
         int montage_i = planData.progress < 0 ? 0 : planData.progress > pieces ? pieces : planData.progress;
-        int montage_h = pieces - planData.progress - (doingEnable ? 1 : 0);
+        int montage_h = pieces - montage_i - (doingEnable && montage_i < pieces ? 1 : 0);
 
         StateBlock montageSource = sourceDrawer.getStateBean(ProgressState.DONE);
         StateBlock boundarySource = sourceDrawer.getStateBean(ProgressState.DOING);
         StateBlock spareSource = sourceDrawer.getStateBean(ProgressState.TODO);
 
         // remaining width is spread evenly over the gaps between the blocks
-        float sourcesWidth = (doingEnable ? boundarySource.getWidth() : 0) + (planData.progress * montageSource.getWidth() + montage_h * spareSource.getWidth());
+        float sourcesWidth = (doingEnable && montage_i < pieces ? boundarySource.getWidth() : 0) + (montage_i * montageSource.getWidth() + montage_h * spareSource.getWidth());
         // With one piece the divisor is zero and the float result is infinite, but no connector is
         // drawn, so the value is never used.
         int margin_trail = (int) ((getWidth() - sourcesWidth) / (pieces - 1));

@@ -129,9 +129,11 @@ class SingleCourseFragment : BBaseFragment(), ICourseView<CourseDetail> {
             override fun onDownloadFinished(success: Boolean) {
                 topDownloadUiHandler?.showFinished(success)
                 bottomDownloadUiHandler?.showFinished(success)
-                // Both handlers show the finished state first, then play is launched.
+                // Both handlers show the finished state first, then play is launched on success.
                 // startToProgramPlay does nothing while exerciseExt is null.
-                startToProgramPlay()
+                if (success) {
+                    startToProgramPlay()
+                }
             }
 
         })

@@ -1,7 +1,9 @@
 package daltedex.sevenmins.sport.course.singleCourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +70,20 @@ public class NewSingleCourseActivityTest {
         activity.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadStartsNoPlayAndStaysForARetry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSingleCourseActivity.class)
+                .putExtra("arg_course_id", "c_full_body").putExtra("arg_from", "home_plan");
+        NewSingleCourseActivity activity = Robolectric.buildActivity(NewSingleCourseActivity.class, intent).setup().get();
+        SingleCourseActivityTest.waitFor(activity, R.id.actionList);
+        courseServer.server().stop();
+
+        activity.findViewById(R.id.view_float_download_idle).performClick();
+
+        assertNull(SingleCourseActivityTest.nextStarted(activity, 0));
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.view_float_download_idle).isShown());
     }
 }

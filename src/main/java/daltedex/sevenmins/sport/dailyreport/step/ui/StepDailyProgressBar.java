@@ -192,15 +192,15 @@ public class StepDailyProgressBar extends View
     {
         RectF rect = new RectF();
         rect.left = getPaddingLeft();
-        rect.top = 0;
+        rect.top = getPaddingTop();
         rect.right = rect.left + (getWidth() - getPaddingRight() - getPaddingLeft()) * currentProgress;
-        rect.bottom = barHeight;
+        rect.bottom = getPaddingTop() + barHeight;
 
         // The bitmap tiles horizontally and is clamped vertically. The gradient runs from x 0 to
         // the fill's right end, so the end colour always lands at the tip of the fill, whatever
         // the progress.
         final Shader shader = (progressBitmap != null) ? new BitmapShader(progressBitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP) :
-                new LinearGradient(0, 0, rect.right, rect.top, progressStartColor, progressEndColor, Shader.TileMode.CLAMP);
+                new LinearGradient(0, 0, rect.right, 0, progressStartColor, progressEndColor, Shader.TileMode.CLAMP);
         progressPaint.setShader(shader);
 
         if (roundCorners)

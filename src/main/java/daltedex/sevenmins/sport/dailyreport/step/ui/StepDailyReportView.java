@@ -60,7 +60,7 @@ public class StepDailyReportView extends RelativeLayout
         closeButton = findViewById(R.id.step_daily_report_close);
         // enlarge the touch area of the close button
         closeButton.post(()->{
-            View rootView = (View) closeButton.getRootView();
+            View rootView = (View) closeButton.getParent();
             rootView.setTouchDelegate(new TouchDelegate(new Rect(closeButton.getLeft() - 500, closeButton.getTop() - 500
                     , closeButton.getRight() + 500, closeButton.getBottom() + 500), closeButton));
         });

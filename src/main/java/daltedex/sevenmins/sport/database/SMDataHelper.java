@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -64,7 +65,9 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
         // Each rejected task gets its own new single-thread executor, so no task is dropped.
         // Ordering against the other tasks is lost.
         RejectedExecutionHandler handler = (r, executor) -> {
-            Executors.newSingleThreadExecutor().execute(r);
+            ExecutorService fallback = Executors.newSingleThreadExecutor();
+            fallback.execute(r);
+            fallback.shutdown();
         };
         executor = new ThreadPoolExecutor(1, 5, 1, TimeUnit.SECONDS, blockingQueue, handler);
         initDatabase();
@@ -435,7 +438,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener
 
     public boolean isReady()
     {
-        return initialized && !upgrading;
+        return initialized && !isUpgrading();
     }
 
 

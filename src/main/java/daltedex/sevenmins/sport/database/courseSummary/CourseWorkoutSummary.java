@@ -138,9 +138,9 @@ public class CourseWorkoutSummary implements Serializable {
             }
             if (record.isExerciseValid()) {
                 validCount += 1;
-                // Only the very first record seen resets both day counters to 1. A valid record
-                // that follows an invalid one is compared with the invalid one's finish time.
-                if (workoutStartCount == 0) {
+                // The first valid record sets both day counters to 1. A later valid record that
+                // follows an invalid one is compared with the invalid one's finish time.
+                if (workoutStartCount == 0 || totalDays == 0) {
                     setTotalDays(1);
                     setSuccessiveDays(1);
                 } else if (!DateUtils.isSameDay(record.getEndTime(), getLastFinishTime())) {

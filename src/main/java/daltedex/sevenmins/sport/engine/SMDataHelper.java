@@ -166,7 +166,7 @@ public class SMDataHelper implements SQLiteHelper.OnUpdateListener {
 
 
         try {
-            id = IDHelper.getDrawable(bbase.app(), PREFIX_ACTION_VIDEO + name);
+            id = IDHelper.getRaw(bbase.app(), PREFIX_ACTION_VIDEO + name);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,10 @@ public class IDHelper {
         return getIdentifier(context, name, "drawable");
     }
 
+    public static int getRaw(Context context, String name) {
+        return getIdentifier(context, name, "raw");
+    }
+
     public static int getViewID(Context context, String name) {
         return getIdentifier(context, name, "id");
     }

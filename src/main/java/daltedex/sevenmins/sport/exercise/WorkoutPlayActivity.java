@@ -207,6 +207,8 @@ public class WorkoutPlayActivity extends VideoViewBaseActivity implements Workou
             transaction.show(playFragment);
             transaction.remove(pauseFragment);
             transaction.commitAllowingStateLoss();
+            pauseFragment.release();
+            pauseFragment = null;
             playFragment.resumeWorkout();
         }
     }

@@ -411,6 +411,11 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
             readyTimeText.setVisibility(View.GONE);
             currentActionIndex = index;
             if (countdownTimer != null) {
+                long currentMs = System.currentTimeMillis();
+                if (!inPreparation && playState == STATE_PLAYING && currentMs >= actionStartTime) {
+                    accumulatedMs += currentMs - actionStartTime;
+                    actionStartTime = Long.MAX_VALUE;
+                }
                 countdownTimer.cancel();
             }
             if (isVoicePlaying()) {
@@ -787,6 +792,7 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
                 if (currentMs >= actionStartTime) {
                     bbase.loge("Milo", "action finish");
                     accumulatedMs += currentMs - actionStartTime; // 当前开始到此刻结束动作的时间
+                    actionStartTime = Long.MAX_VALUE;
                 }
                 playSound("end_whistle");
                 animateProgress(100);
@@ -980,9 +986,11 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
                         updateActionUi(currentActionIndex);
                         playCachedAction(getAction(currentActionIndex));
                         prepareAction(true);
+                        applyPlayState(false);
                     }
                 } else {
                     goToAction(currentActionIndex, ACTION_SWITCH_DELAY_MS, true);
+                    applyPlayState(false);
                 }
             } else if (v == pauseButton) {
                 if (playState == STATE_PLAYING) {
@@ -1197,6 +1205,9 @@ public class WorkoutPlayFragment extends BaseFragment implements View.OnClickLis
                 case MSG_START_ACTION:
                     if (msg.obj instanceof FitCourseAction) {
                         playAction((FitCourseAction) msg.obj, false);
+                        if (playState != STATE_PLAYING) {
+                            pauseVideo();
+                        }
                     }
                     break;
                 default:

@@ -95,6 +95,7 @@ public class AchievementFragment extends BaseFragment {
         }
 
         // A failed animation must not stop loading, so errors here are only logged.
+        handler.removeCallbacksAndMessages(null);
         try {
             playUnlockAnimations();
         } catch (Exception e) {

@@ -123,8 +123,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so rootView2, adapter and the EventBus
-        // registration are kept and onCreateView reuses the inflated view.
+        // The instance survives configuration changes, so the EventBus registration and state
+        // are kept; the view and adapter are rebuilt in onCreateView after onDestroyView.
         setRetainInstance(true);
         database = ExerciseRecordRepository.getBmiDao();
         Map<String, FitCourse> map = buildCourseMap();
@@ -149,11 +149,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated and filled only once. initViews must run before refreshBmi and
-        // refreshAll, since both read views and charts it looks up.
+        // The view is inflated and filled once per view lifecycle. initViews must run before
+        // refreshBmi and refreshAll, since both read views and charts it looks up.
         if (rootView2 == null) {
             rootView2 = inflater.inflate(R.layout.fragment_me, container, false);
             bbase.log(TAG4, "onCreateView() called");
+            adapter = new TrackAdapter(getContext(), buildCourseMap());
 
             initViews();
             refreshBmi();
@@ -166,6 +167,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
             parent.removeView(rootView2);
         }
         return rootView2;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView2 = null;
     }
 
     @Override
@@ -1497,12 +1504,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
 
     /**
      * Both CommonEvent subscribers receive every CommonEvent, so each one checks the value itself.
-     * The retained instance stays registered while detached; the isAdded check keeps views and
-     * getActivity() from being used then.
+     * The retained instance stays registered while detached or without a view; the isAdded and
+     * rootView2 checks keep views and getActivity() from being used then.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExerciseRecordUpdated(CommonEvent event) {
-        if (!isAdded() || getActivity().isFinishing()) {
+        if (!isAdded() || rootView2 == null || getActivity().isFinishing()) {
             return;
         }
         if (event == CommonEvent.exerciseRecordUpdated) {

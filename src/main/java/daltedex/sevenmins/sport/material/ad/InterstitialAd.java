@@ -57,6 +57,10 @@ public class InterstitialAd implements IMaterialController {
                 @Override
                 public void onFinished() {
                     interstitialAds = AdManager.getInstance().fetchInterstitialAds(bbase.app(), materialId);
+                    if (destroyed && interstitialAds != null) {
+                        interstitialAds.destroy();
+                        interstitialAds = null;
+                    }
                     onLoaded(interstitialAds != null);
                 }
 

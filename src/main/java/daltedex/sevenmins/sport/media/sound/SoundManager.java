@@ -86,8 +86,8 @@ public class SoundManager implements LifecycleObserver {
         sounds.put(SoundName.BEGIN_WHISTLE, soundPool.load(ActionFileHelper.getFilePath("abs_begin_whistle.mp3"), 1));
         sounds.put(SoundName.END_WHISTLE, soundPool.load(ActionFileHelper.getFilePath("abs_end_whistle.mp3"), 1));
 
-        // Music starts only if this file exists. On IOException the player stays allocated but not
-        // started, and the pause/resume methods still act on it.
+        // Music starts only if this file exists. On IOException the player is released and the
+        // pause/resume methods do nothing.
         String path = ActionFileHelper.getFilePath("abs_music.mp3");
         File file = new File(path);
         if (file.exists()) {
@@ -105,6 +105,8 @@ public class SoundManager implements LifecycleObserver {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
 
         }

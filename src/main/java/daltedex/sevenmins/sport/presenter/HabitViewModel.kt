@@ -298,16 +298,19 @@ class HabitViewModel : ViewModel() {
             val countDays = Util.getCountDays(serialDays)
             var currentDays = countDays.lastOrNull()
             val lastPair = serialDays.lastOrNull()
-            // A running streak counts only while its last day (lastPair.second) lies exactly 0 or
-            // 86 400 000 ms from today's midnight. abs() means one day either side passes. For
-            // example, nowTime 172 800 000 and second 86 400 000 give an offset of 86 400 000, so
-            // the streak is kept; any other gap resets currentDays to 0.
+            // A running streak counts only while its last day (lastPair.second) is today's
+            // midnight or the midnight one calendar day either side, so one day either side
+            // passes whatever the day's length; any other gap resets currentDays to 0.
             if (currentDays != null && lastPair != null) {
                 // 是否为当天或者昨天完成
-                val nowTime = Util.getEraseCalendar(System.currentTimeMillis())
-                        .timeInMillis
-                val offset = Math.abs(nowTime - (lastPair.second ?: 0L))
-                currentDays = if (offset == 0L || offset == 86400000L) currentDays else 0
+                val nowCal = Util.getEraseCalendar(System.currentTimeMillis())
+                val nowTime = nowCal.timeInMillis
+                val lastTime = lastPair.second ?: 0L
+                nowCal.add(Calendar.DATE, -1)
+                val yesterdayTime = nowCal.timeInMillis
+                nowCal.add(Calendar.DATE, 2)
+                val tomorrowTime = nowCal.timeInMillis
+                currentDays = if (lastTime == nowTime || lastTime == yesterdayTime || lastTime == tomorrowTime) currentDays else 0
             } else {
                 currentDays = 0
             }
@@ -539,6 +542,7 @@ class HabitViewModel : ViewModel() {
     fun completeAchievement(achievements: List<SMAchievement>, completeTime: Long): Flowable<Int> {
         return Flowable.create(FlowableOnSubscribe<Int> { emitter ->
             achievements.forEach {
+                it.isComplete = true
                 it.completeTime = completeTime
                 val name = it.getP_id()
                 // One increment per list entry happens before the batch update runs.

@@ -45,7 +45,7 @@ public class WorkoutHistoryRepository {
             data.setCourseWorkoutInfoBean(summary);
             List<ChallengeRecord> records = orm.query(new QueryBuilder<>(ChallengeRecord.class)
                     .where(ChallengeRecord.COLUMN_USER_ID + "=?", userId)
-                    .where(" AND " + ChallengeRecord.COLUMN_COURSE_ID + "=?", summary.getCourseId())
+                    .whereAppend(" AND " + ChallengeRecord.COLUMN_COURSE_ID + "=?", summary.getCourseId())
                     .appendOrderDescBy(ChallengeRecord.COLUMN_START_TIME));
             if (!records.isEmpty()) {
                 data.setChallengeCourseBean(records.get(0));

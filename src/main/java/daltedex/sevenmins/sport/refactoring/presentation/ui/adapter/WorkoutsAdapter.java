@@ -260,7 +260,8 @@ public class WorkoutsAdapter extends RecyclerView.Adapter<WorkoutsAdapter.Holder
      */
     @Override
     public RVShowRecorder.CourseShareInfo getShareInfo(int position) {
-        if (position < 0 || position >= items.size() || items.get(position).course == null) {
+        if (position < 0 || position >= items.size() || items.get(position).course == null
+                || items.get(position).type == TYPE_PLAN_SETTING) {
             return null;
         }
         Item item = items.get(position);

@@ -469,6 +469,8 @@ public class NewWorkoutsFragment extends BaseFragment implements StepDataListene
                     // only when there is nothing to show.
                     if (adapter.isEmpty()) {
                         showError();
+                    } else {
+                        hideLoading();
                     }
                     Analytics.record("WORKOUT_COURSE_DATA_LOAD_FINAL_RESULT", !adapter.isEmpty());
                 }

@@ -266,7 +266,9 @@ public class CourseResDownloadButton extends FrameLayout implements View.OnClick
 
                 // The outcome is reported only for a download this button started, and only while
                 // the window is focused.
-                if (isWindowFocused() && pendingDownload) {
+                boolean startedHere = pendingDownload;
+                pendingDownload = false;
+                if (isWindowFocused() && startedHere) {
                     notifyListener(success);
 
                     if (!success) {

@@ -240,11 +240,10 @@ public class WorkoutExerciseItemView extends FrameLayout implements View.OnClick
             }
             SpannableString text = new SpannableString(progressStr);
             if (colorAccent) {
-                // The accent colour covers characters 0 to 1, which is only the first character of
-                // the text.
+                // The accent colour covers the whole finished count before the slash.
                 text.setSpan(
                         new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.hi_workout_progress_accent_text)),
-                        0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        0, String.valueOf(progress).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             challengeProgressText.setText(text);
 
@@ -282,7 +281,6 @@ public class WorkoutExerciseItemView extends FrameLayout implements View.OnClick
                 .centerCrop()
                 .listener(imageListener)
                 .into(coverImage);
-        timesContainer.setVisibility(GONE);
 
         // Difficulty is shown only for single-day courses that have a non-empty title, and only
         // when AppConfig enables it. INVISIBLE keeps the row's space.

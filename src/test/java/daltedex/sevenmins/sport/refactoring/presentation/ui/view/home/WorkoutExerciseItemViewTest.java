@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import daltedex.sevenmins.sport.R;
 import daltedex.sevenmins.sport.course.singleCourse.SingleCourseActivity;
+import daltedex.sevenmins.sport.database.courseSummary.CourseWorkoutSummary;
 import daltedex.sevenmins.sport.refactoring.common.HiUsageHelper;
 import daltedex.sevenmins.sport.refactoring.data.bean.workout.CourseWithExerciseData;
 
@@ -27,7 +30,11 @@ public class WorkoutExerciseItemViewTest {
         course.setName("Leg Day");
         WorkoutExerciseItemView card = new WorkoutExerciseItemView(home);
         card.setCourseClickSource(HiUsageHelper.UsageSourceDef.SUGGEST);
+        CourseWorkoutSummary summary = new CourseWorkoutSummary();
+        summary.setTotalCount(3);
+        course.setCourseWorkoutInfoBean(summary);
         card.setProgramData(course);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.times_container_ll).getVisibility());
 
         card.performClick();
 

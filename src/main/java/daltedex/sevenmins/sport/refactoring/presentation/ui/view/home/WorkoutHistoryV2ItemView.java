@@ -120,8 +120,10 @@ public class WorkoutHistoryV2ItemView extends FrameLayout implements View.OnClic
             @Override
             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFromMemoryCache) {
                 String error = e == null ? "" : e.getMessage();
-                LogUtils.Companion.reportImageLoad(TAG + courseData.getCourseId(), false,
-                        courseData.getCourseId(), courseCardSource, error);
+                if (courseData != null) {
+                    LogUtils.Companion.reportImageLoad(TAG + courseData.getCourseId(), false,
+                            courseData.getCourseId(), courseCardSource, error);
+                }
                 // The mask appears only over a loaded cover.
                 maskView.setVisibility(View.GONE);
                 return false;
@@ -129,8 +131,10 @@ public class WorkoutHistoryV2ItemView extends FrameLayout implements View.OnClic
             @Override
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
                                            boolean isFromMemoryCache, boolean isFirstResource) {
-                LogUtils.Companion.reportImageLoad(TAG + courseData.getCourseId(), true,
-                        courseData.getCourseId(), courseCardSource, "");
+                if (courseData != null) {
+                    LogUtils.Companion.reportImageLoad(TAG + courseData.getCourseId(), true,
+                            courseData.getCourseId(), courseCardSource, "");
+                }
                 maskView.setVisibility(View.VISIBLE);
                 return false;
             }
@@ -203,6 +207,9 @@ public class WorkoutHistoryV2ItemView extends FrameLayout implements View.OnClic
     public void onClick(View view) {
         // The click is recorded only for a non-empty source, but startCourse always receives the
         // source. getContext() must be an Activity for the transition cast.
+        if (courseData == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(courseCardSource)) {
             HiUsageHelper.clickCard(courseData, courseCardSource);
         }

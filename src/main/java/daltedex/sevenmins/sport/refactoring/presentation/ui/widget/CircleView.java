@@ -33,6 +33,7 @@ public class CircleView extends View {
             // Index 0 is the first CircleView attribute; when it is absent the color is 0, which
             // is fully transparent.
             circleColor = typedArray.getColor(0,0);
+            typedArray.recycle();
         }
         // initPaint copies circleColor into the paint, so it must run after the attribute is read.
         initPaint();

@@ -109,7 +109,9 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
 
     @Override
     public void resume() {
-        download(CourseResDownloadApi.FROM_AUTO);
+        if (autoDownload && isAvailable(getContext()) && isDownloadNeeded()) {
+            download(CourseResDownloadApi.FROM_AUTO);
+        }
     }
 
     @Override
@@ -193,6 +195,9 @@ public class CourseResDownloader implements CourseResDownloadApi.CourseResDownlo
             int count = 0;
             // the sounds are not in the videos' total size, so they do not advance the progress
             for (String sound : getMissingSounds()) {
+                if (Thread.currentThread() != worker) {
+                    return;
+                }
                 try {
                     fetch(FitManager.getInstance().getCourseUrl() + "../media/" + sound, ActionFileHelper.getFilePath(sound), done, total);
                 } catch (IOException e) {

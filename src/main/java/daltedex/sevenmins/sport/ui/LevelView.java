@@ -131,7 +131,7 @@ public class LevelView extends View {
         if ((maxLevel - minLevel) < offset) {
             shown = maxLevel - minLevel + 1;
         } else {
-            shown = Math.min(totalCount, maxLevel - pivot);
+            shown = Math.min(totalCount, maxLevel - pivot + 1);
         }
 
         // True when fewer dots are drawn than the height could hold. isOverflow() reports this, so
@@ -157,10 +157,10 @@ public class LevelView extends View {
 
         // 获取worstLevel区域的矩形框
         Rect worstLevel = new Rect(levels);
-        // The upper bar stacks on the current segment and runs shown - 1 spacings up, with the
+        // The upper bar stacks on the current segment and runs up to the top dot, with the
         // gradient reversed.
         worstLevel.bottom = currentLevel.top;
-        worstLevel.top = Math.max(0, worstLevel.bottom - dotSpacing * (shown - 1));
+        worstLevel.top = Math.max(0, levels.bottom - dotSpacing * (shown - 1));
         //相对于currentLevel的颜色分割
         LinearGradient worstLevelShader = new LinearGradient(worstLevel.left,
                 worstLevel.top, worstLevel.right, worstLevel.bottom,
@@ -187,6 +187,7 @@ public class LevelView extends View {
         }
 
         paint.setColor(startColor);
+        paint.setShader(null);
 
         textPaint.setColor(startColor);
         textPaint.setAntiAlias(true);

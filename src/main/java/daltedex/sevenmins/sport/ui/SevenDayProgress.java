@@ -139,7 +139,7 @@ public class SevenDayProgress {
             // unlocking.
             for (int i = 0; i < 6; i++) {
                 if (i == dayIndexInWeek) {
-                    setLineState(i, isDayUnlocked(stage * 7 + i) ? 0 : 1);
+                    setLineState(i, isDayUnlocked(stage * 7 + i + 1) ? 0 : 1);
                 } else if (i == dayIndexInWeek + 1) {
                     setLineState(i, isDayUnlocked(stage * 7 + i) ? 0 : 1);
                 } else if (i < dayIndexInWeek) {

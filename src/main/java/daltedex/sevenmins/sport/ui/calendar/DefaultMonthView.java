@@ -155,7 +155,7 @@ public class DefaultMonthView extends MonthView {
                     // later draws until something resets it.
                     selectedTextPaint.setColor(Color.WHITE);
                     canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
-                            schemeTextPaint);
+                            selectedTextPaint);
                 } else {
                     // The colour must be set before the draw below, which uses selectedTextPaint
                     // for a selected day. The dot underneath uses the same colour.

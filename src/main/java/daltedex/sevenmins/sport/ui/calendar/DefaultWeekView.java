@@ -184,7 +184,7 @@ public class DefaultWeekView extends WeekView {
                     // draws until it is reset.
                     selectedTextPaint.setColor(Color.WHITE);
                     canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
-                            schemeTextPaint);
+                            selectedTextPaint);
                 } else {
                     // Set before the draw so that a selected day picks up this colour. Unlike the
                     // month view, an unselected day here falls back to schemeTextPaint, not

@@ -2,6 +2,7 @@ package daltedex.sevenmins.sport.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.AttrRes;
@@ -263,8 +264,12 @@ public class SMTitleView extends FrameLayout implements View.OnClickListener {
 
         rightButtonText.setTextColor(rightBtnTextColorInt);
 
-        // The left icon is the same in both modes.
+        // The left icon is the same in both modes; white mode tints it with the dark text color.
         Drawable leftBtnDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sm_toolbar_back_white);
+        if (isWhiteMode && null != leftBtnDrawable) {
+            leftBtnDrawable = leftBtnDrawable.mutate();
+            leftBtnDrawable.setColorFilter(titleTextColorInt, PorterDuff.Mode.SRC_IN);
+        }
         leftButton.setImageDrawable(leftBtnDrawable);
 
         if (isUpdateRootView) {

@@ -63,8 +63,8 @@ public class RemoteSwitchConfig {
 
     private FitSwitchConfig mSwitchConfig;
     /**
-     * Stores the referrer flag, version and time_stamp first, even when save is false, and only
-     * then the switches. Only network responses pass save = true. Any parse exception is printed,
+     * Stores version and time_stamp first, even when save is false, and the referrer flag only when
+     * save is true, and only then the switches. Only network responses pass save = true. Any parse exception is printed,
      * and the steps that were not reached are skipped.
      */
     private void reflectSwitchToJson(String result, boolean save) {
@@ -72,11 +72,13 @@ public class RemoteSwitchConfig {
             JsonParser parser = new JsonParser();
             JsonObject jObj = (JsonObject) parser.parse(result);
 
-            JsonElement referrerObj = jObj.get("referrer");
-            if (referrerObj != null && referrerObj.getAsString() != null && checkIfAcceptedReferrer(referrerObj.getAsString())) {
-                SharePreUtils.getInstance().putBoolean(SWITCHES_REQUEST_WITH_TIME_STAMP, true);
-            } else {
-                SharePreUtils.getInstance().putBoolean(SWITCHES_REQUEST_WITH_TIME_STAMP, false);
+            if (save) {
+                JsonElement referrerObj = jObj.get("referrer");
+                if (referrerObj != null && referrerObj.getAsString() != null && checkIfAcceptedReferrer(referrerObj.getAsString())) {
+                    SharePreUtils.getInstance().putBoolean(SWITCHES_REQUEST_WITH_TIME_STAMP, true);
+                } else {
+                    SharePreUtils.getInstance().putBoolean(SWITCHES_REQUEST_WITH_TIME_STAMP, false);
+                }
             }
 
             JsonElement version = jObj.get("version");
@@ -263,8 +265,6 @@ public class RemoteSwitchConfig {
             bbase.log("RemoteSwitchConfig", "canUpdateConfigFromNet: false");
             return;
         }
-        // Set before the request is sent and cleared in both callbacks.
-        mIsRequesting = true;
         String address;
         try {
             // On any exception the locator is initialized and asked again; a second exception is
@@ -274,6 +274,8 @@ public class RemoteSwitchConfig {
             ServerLocator.initialize(new ServerLocatorAssist());
             address = ServerLocator.getServerAddress();
         }
+        // Set before the request is sent and cleared in both callbacks.
+        mIsRequesting = true;
         String url = "https://".concat(address).concat("/integrated/interface/get");
         Map<String, Object> params = initParams(getPreviousConfig);
         String token = TokenProvider.getToken(bbase.app());

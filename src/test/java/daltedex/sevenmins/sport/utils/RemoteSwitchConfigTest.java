@@ -40,6 +40,8 @@ public class RemoteSwitchConfigTest {
         assertEquals(Boolean.FALSE, config.getSwitchState("seven_workout_0"));
         assertEquals(Boolean.TRUE, config.getSwitchState("seven_gift_interstitial"));
         assertTrue(server.server().getLastBody().contains("\"os_name\":\"Android\""));
+        // the shipped defaults carry no referrer, so loading them keeps the time stamp in the request
+        assertTrue(server.server().getLastBody().contains("\"time_stamp\""));
         assertTrue(SharePreUtils.getInstance().getString("FIT_SWITCHES_CONFIG", "").contains("seven_workout_0"));
     }
 }

@@ -54,13 +54,13 @@ public class WorkoutStats {
         Arrays.sort(sedondArray);  // Sort ascending order
 
         int maxStreak = 0;
-        // Starts at 1, so an empty history still returns 1.
-        int curStreak = 1;
+        // Starts at 1 when there is at least one day, so an empty history returns 0.
+        int curStreak = size > 0 ? 1 : 0;
 
         for (int i = 1; i < size; i++) {
-            // Only a gap of exactly ONE_DAY_DEC seconds continues the streak; equal days cannot
+            // Only a gap that rounds to one ONE_DAY_DEC continues the streak; equal days cannot
             // occur because the set removed duplicates.
-            if (sedondArray[i] - sedondArray[i - 1] == ONE_DAY_DEC) {
+            if (Math.round((sedondArray[i] - sedondArray[i - 1]) / (double) ONE_DAY_DEC) == 1) {
                 curStreak++;
                 maxStreak = Math.max(curStreak, maxStreak);
             } else {
@@ -226,7 +226,7 @@ public class WorkoutStats {
         // Walks from the newest day toward older ones and compares each pair of neighbours,
         // stopping at the first gap. Example: today, -1, -2 and -5 days give 3.
         for (; j >= 0 && j != 0; j--) {
-            if (sedondArray[size - 1 - j] - sedondArray[size - j] == ONE_DAY_DEC) {
+            if (Math.round((sedondArray[size - 1 - j] - sedondArray[size - j]) / (double) ONE_DAY_DEC) == 1) {
                 curStreak++;
             } else {
                 break;

@@ -84,6 +84,6 @@ public class NewSingleCourseActivityTest {
 
         assertNull(SingleCourseActivityTest.nextStarted(activity, 0));
         assertFalse(activity.isFinishing());
-        assertTrue(activity.findViewById(R.id.view_float_download_idle).isShown());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_float_download_idle).getVisibility());
     }
 }

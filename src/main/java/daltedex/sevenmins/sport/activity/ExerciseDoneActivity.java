@@ -125,8 +125,8 @@ public class ExerciseDoneActivity extends BaseActivity {
         // what the achievement checks and the finish counts below include.
         if (savedInstanceState == null) {
             saveRecord();
-            applyLollipopStatusBar();
-            applyKitkatStatusBar();
+            completeChallengeDay();
+            checkNewAchievements();
         } else {
             program = (AbstractModels) getIntent().getSerializableExtra(BUNDLE_PROGRAM);
             isChallenge = program.isChallenge();
@@ -203,8 +203,8 @@ public class ExerciseDoneActivity extends BaseActivity {
      * Runs the streak, day and workout achievement checks; it must follow saveRecord so the new
      * record counts.
      */
-    private void applyKitkatStatusBar() {
-            getStatusBarHeight();
+    private void checkNewAchievements() {
+            checkStreakAchievements();
             checkDayAchievements();
             checkWorkoutAchievements();
     }
@@ -213,7 +213,7 @@ public class ExerciseDoneActivity extends BaseActivity {
      * Marks the first challenge row whose p_id equals this program's id as complete. The tests are
      * substring matches, so "classic_stage" ids also qualify.
      */
-    private void applyLollipopStatusBar() {
+    private void completeChallengeDay() {
         if (program.get_id().contains("classic")) {
             QueryBuilder<SMChallenge> querySMReminderBuilder = new QueryBuilder<>(SMChallenge.class)
                     .whereEquals("p_id", program.get_id());
@@ -249,7 +249,7 @@ public class ExerciseDoneActivity extends BaseActivity {
     /**
      * The longest streak is the value matched against TYPE_COMBOS targets.
      */
-    private void getStatusBarHeight() {
+    private void checkStreakAchievements() {
         int max = WorkoutStats.getMaxStreak();
         checkAchievements(max, "TYPE_COMBOS");
     }

@@ -37,11 +37,11 @@ public class ExercisePauseActivity extends BaseActivity {
 
     /**
      * Loads a native ad into adContainer from entry 2 of the "others" ad list. It must run after
-     * applyLollipopStatusBar, because the callback uses adContainer and that method assigns it.
+     * initViews, because the callback uses adContainer and that method assigns it.
      * The callback is built only once, so the delayed re-check after a click reuses the same
      * instance.
      */
-    private void applyKitkatStatusBar() {
+    private void loadNativeAd() {
         AccountConfig.ADBean bean = bbase.account().getAds().getOthers().get(2);
         final int davinciId = bean.getDavinciId();
         String name = bbase.ads().findAdById(davinciId).getSourceName();
@@ -91,7 +91,7 @@ public class ExercisePauseActivity extends BaseActivity {
         bbase.ads().checkAdCanLoad(adCallback);
     }
 
-    private void applyLollipopStatusBar() {
+    private void initViews() {
         // Binds the views, shows the name and percent extras, and wires the resume button.
         // getExtras() is dereferenced directly, so an intent without extras throws here.
         exerciseNameView = (TextView) findViewById(R.id.exercise_name);
@@ -116,7 +116,7 @@ public class ExercisePauseActivity extends BaseActivity {
         adContainer = (AdView) findViewById(R.id.ad_container);
     }
 
-    private void getStatusBarHeight() {
+    private void registerCloseReceiver() {
         // Paired with unregisterReceiver in onDestroy. The null check there covers an onCreate
         // that never reached this point.
         closeReceiver = new CloseReceiver();
@@ -158,12 +158,12 @@ public class ExercisePauseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyLollipopStatusBar();
+        initViews();
         // The ad is shown only while the remote switch "seven_pause_program" is enabled.
         if (RemoteSwitchConfig.getInstance().isSwitchEnabled("seven_pause_program")){
-            applyKitkatStatusBar();
+            loadNativeAd();
         }
-        getStatusBarHeight();
+        registerCloseReceiver();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class GuideActivity extends BaseActivity {
             public void onClick(View v) {
                 // The selected id is read at click time, so the latest setSelectedProgramId call
                 // wins.
-                showReminderPicker(applyKitkatStatusBar());
+                showReminderPicker(getSelectedProgramId());
             }
         });
     }
@@ -197,7 +197,7 @@ public class GuideActivity extends BaseActivity {
         this.selectedProgramId = programId;
     }
 
-    public String applyKitkatStatusBar() {
+    public String getSelectedProgramId() {
         return selectedProgramId;
     }
 

@@ -49,7 +49,7 @@ public class HealthReportActivity extends BaseActivity {
      * Fills in the report. When no BMI is saved it finishes and returns early, leaving the views
      * and buttons unassigned; onCreate checks bmiData for that case.
      */
-    private void applyKitkatStatusBar() {
+    private void initViews() {
         bbase.usage().record("Health_Report_Show_PV", AbTestHelper.getAbtestName());
         UsageCommon.cRecordByDay("Health_Report_Show_UV");
         setToolbarTitle(getResources().getString(R.string.health_report));
@@ -112,7 +112,7 @@ public class HealthReportActivity extends BaseActivity {
         othersButton = (ImageView) findViewById(R.id.shareOthers);
     }
 
-    private void applyLollipopStatusBar() {
+    private void initShareKit() {
         // Configures the share kit once for all buttons. If the string resource is not a valid
         // URL, setUrl is skipped and the error is only logged.
         shareKit = new ShareManager(this);
@@ -129,9 +129,9 @@ public class HealthReportActivity extends BaseActivity {
         }
     }
 
-    private void getStatusBarHeight() {
-        // Needs the buttons and captureView from applyKitkatStatusBar and shareKit from
-        // applyLollipopStatusBar. Each click captures the card again, and an empty path means
+    private void bindShareButtons() {
+        // Needs the buttons and captureView from initViews and shareKit from
+        // initShareKit. Each click captures the card again, and an empty path means
         // nothing is shared.
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,13 +238,13 @@ public class HealthReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: the report step assigns bmiData and the views that the later steps use.
-        applyKitkatStatusBar();
+        initViews();
         // nothing to show without a saved BMI; the activity is already finishing
         if (bmiData == null) {
             return;
         }
-        applyLollipopStatusBar();
-        getStatusBarHeight();
+        initShareKit();
+        bindShareButtons();
     }
 
 }

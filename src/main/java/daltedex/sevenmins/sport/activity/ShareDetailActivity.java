@@ -82,7 +82,7 @@ public class ShareDetailActivity extends BaseActivity {
      * Configures the share kit, not the status bar. The description comes from buildShareText, so
      * this must run after readExtras.
      */
-    private void applyKitkatStatusBar() {
+    private void initShareKit() {
         shareKit = new ShareManager(this);
         shareKit.setTitle(getResources().getString(R.string.share_default_title));
         shareKit.setDescription(buildShareText());
@@ -97,7 +97,7 @@ public class ShareDetailActivity extends BaseActivity {
         }
     }
 
-    private void applyLollipopStatusBar() {
+    private void showProgramData() {
         // programTimes needs at least two space-separated tokens, or index 1 is out of range. For
         // example, "12 30" puts "12" in the counts view and "30" in the times view.
         String[] programTimesSplitsList = programTimes.split(" ");
@@ -326,12 +326,12 @@ public class ShareDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // readExtras must come first, because initViews reads needsShowDay and the next two calls
-        // read the fields. applyKitkatStatusBar creates shareKit, which the click listeners and
+        // read the fields. initShareKit creates shareKit, which the click listeners and
         // onActivityResult use.
         readExtras();
         initViews();
-        applyLollipopStatusBar();
-        applyKitkatStatusBar();
+        showProgramData();
+        initShareKit();
         bindClickListeners();
     }
 

@@ -17,7 +17,7 @@ import com.daltedex.business.func.rate.RateManger;
 import com.daltedex.business.utils.SharePreUtils;
 
 import daltedex.sevenmins.sport.R;
-import daltedex.sevenmins.sport.adapter.ReminderAdapter2;
+import daltedex.sevenmins.sport.adapter.ReminderListAdapter;
 import daltedex.sevenmins.sport.alarm.AlarmScheduler;
 import daltedex.sevenmins.sport.bbase.AbTestHelper;
 import daltedex.sevenmins.sport.bbase.UsageCommon;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * share entries.
  */
 public class SettingActivity extends BaseActivity {
-    private ReminderAdapter2 reminderAdapter;
+    private ReminderListAdapter reminderAdapter;
     private ArrayList<SMReminder> reminders;
     private ListView reminderList;
     private LinearLayout rateItem;
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle args) {
         super.onCreate(args);
 
-        applyKitkatStatusBar();
+        showTitle();
 
         // The back handler is attached only when a toolbar exists.
         if (toolbar != null) {
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity {
         UsageCommon.cRecordByDay("Setting_Activity_UV");
         // Despite its name, this reloads reminders from the database so changes made in
         // AddReminderActivity appear on return.
-        applyLollipopStatusBar();
+        reloadReminders();
     }
 
     private void initViews() {
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity {
         // The adapter receives this same list, so removals from it show after
         // notifyDataSetChanged.
         reminders = SMDataHelper.getInstance().getDb().query(SMReminder.class);
-        reminderAdapter = new ReminderAdapter2(this, R.layout.reminder_item, reminders);
+        reminderAdapter = new ReminderListAdapter(this, R.layout.reminder_item, reminders);
         reminderList.setAdapter(reminderAdapter);
     }
 
@@ -255,11 +255,11 @@ public class SettingActivity extends BaseActivity {
         ShareUtils.share(getResources().getString(R.string.app_share));
     }
 
-    private void applyKitkatStatusBar() {
+    private void showTitle() {
         setToolbarTitle(getResources().getString(R.string.settings));
     }
 
-    private void applyLollipopStatusBar() {
+    private void reloadReminders() {
         reminders = SMDataHelper.getInstance().getDb().query(SMReminder.class);
         reminderAdapter.setReminders(reminders);
     }

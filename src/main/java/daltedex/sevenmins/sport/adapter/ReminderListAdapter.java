@@ -26,7 +26,7 @@ import java.util.Locale;
  * List adapter for reminders. Count and items come from its own reminders field, not from the list
  * handed to ArrayAdapter, so setReminders swaps the data without touching the superclass list.
  */
-public class ReminderAdapter2 extends ArrayAdapter {
+public class ReminderListAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater = null;
     private List<SMReminder> reminders;
@@ -37,7 +37,7 @@ public class ReminderAdapter2 extends ArrayAdapter {
         private SwitchCompat switchView;
     }
 
-    public ReminderAdapter2(Context context, int textViewResourceId, List objects) {
+    public ReminderListAdapter(Context context, int textViewResourceId, List objects) {
         super(context, textViewResourceId, objects);
         inflater = LayoutInflater.from(context);
         reminders = objects;

@@ -1,7 +1,6 @@
 package daltedex.sevenmins.sport.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -96,7 +95,7 @@ public abstract class SMBaseActivity extends BBaseActivity {
                 View statusBarPlaceView = new View(this);
                 statusBarPlaceView.setBackgroundColor(getStatusBarColor());
                 LinearLayout.LayoutParams placeViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        StatusBarUtils.getStatusBarHeight((Context) this));
+                        StatusBarUtils.getStatusBarHeight(this));
                 child.addView(statusBarPlaceView, placeViewLayoutParams);
             }
             // Added after any placeholder, giving the order placeholder, title view, content.
@@ -130,7 +129,7 @@ public abstract class SMBaseActivity extends BBaseActivity {
                 View statusBarShadowView = new View(this);
                 statusBarShadowView.setBackgroundColor(getStatusBarShadowColor());
                 ViewGroup.LayoutParams placeViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        StatusBarUtils.getStatusBarHeight((Context) this));
+                        StatusBarUtils.getStatusBarHeight(this));
                 child.addView(statusBarShadowView, placeViewLayoutParams);
             }
         }

@@ -108,15 +108,15 @@ public class MultiStateProgressView extends View {
 
         // Clamped to [0, pieces]; blocks before this index are DONE, and the block at it is DOING
         // when enabled.
-        int montage_i = planData.progress < 0 ? 0 : planData.progress > pieces ? pieces : planData.progress;
-        int montage_h = pieces - montage_i - (doingEnable && montage_i < pieces ? 1 : 0);
+        int doneCount = planData.progress < 0 ? 0 : planData.progress > pieces ? pieces : planData.progress;
+        int todoCount = pieces - doneCount - (doingEnable && doneCount < pieces ? 1 : 0);
 
-        StateBlock montageSource = sourceDrawer.getStateBean(ProgressState.DONE);
-        StateBlock boundarySource = sourceDrawer.getStateBean(ProgressState.DOING);
-        StateBlock spareSource = sourceDrawer.getStateBean(ProgressState.TODO);
+        StateBlock doneBlock = sourceDrawer.getStateBean(ProgressState.DONE);
+        StateBlock doingBlock = sourceDrawer.getStateBean(ProgressState.DOING);
+        StateBlock todoBlock = sourceDrawer.getStateBean(ProgressState.TODO);
 
         // remaining width is spread evenly over the gaps between the blocks
-        float sourcesWidth = (doingEnable && montage_i < pieces ? boundarySource.getWidth() : 0) + (montage_i * montageSource.getWidth() + montage_h * spareSource.getWidth());
+        float sourcesWidth = (doingEnable && doneCount < pieces ? doingBlock.getWidth() : 0) + (doneCount * doneBlock.getWidth() + todoCount * todoBlock.getWidth());
         // With one piece the divisor is zero and the float result is infinite, but no connector is
         // drawn, so the value is never used.
         int margin_trail = (int) ((getWidth() - sourcesWidth) / (pieces - 1));
@@ -127,15 +127,15 @@ public class MultiStateProgressView extends View {
         for (int position = 0; position < pieces; position++) {
             StateBlock traversalSource;
             @ProgressState int state;
-            if (position < montage_i) {
+            if (position < doneCount) {
                 state = (ProgressState.DONE);
-                traversalSource = montageSource;
-            } else if (position == montage_i && doingEnable) {
+                traversalSource = doneBlock;
+            } else if (position == doneCount && doingEnable) {
                 state = (ProgressState.DOING);
-                traversalSource = boundarySource;
+                traversalSource = doingBlock;
             } else {
                 state = (ProgressState.TODO);
-                traversalSource = spareSource;
+                traversalSource = todoBlock;
             }
             // Heights are halved with integer division, so a block 21 high gets a rect 20 high.
             clipRect.set(index, centerY - traversalSource.getHeight() / 2, index + traversalSource.getWidth(), centerY + traversalSource.getHeight() / 2);

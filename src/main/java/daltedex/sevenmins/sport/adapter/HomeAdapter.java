@@ -308,8 +308,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     programHolder.startButton.setVisibility(View.VISIBLE);
                     programHolder.startButton.setOnClickListener(null);
                     if(program.get_id().equals("health_report")){
-                        // Without a purchase, this row hides the start button and returns before
-                        // name and description are set.
+                        // Without a purchase, this row hides the start button and returns with
+                        // name and description empty.
                         if(!isPurchased){
                             programHolder.startButton.setVisibility(View.GONE);
                             programHolder.programName.setText("");

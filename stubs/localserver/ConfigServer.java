@@ -39,6 +39,17 @@ public class ConfigServer {
 
     private ConfigServer(File dataDir, int port) throws IOException, GeneralSecurityException {
         this.dataDir = dataDir;
+        server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dataDir)));
+        server.createContext("/integrated/interface/get", this::handleSwitches);
+        server.createContext("/matrix/abs/ads_moved/duration", exchange -> serveFile(exchange, "ad_free.json"));
+        server.createContext("/matrix/notification_config/config", exchange -> serveFile(exchange, "noti_config.json"));
+        server.createContext("/muse/app/config", exchange -> serveFile(exchange, "operation.json"));
+        server.start();
+    }
+
+    /** A server-side TLS context with the certificate data/config_server.p12 (CN=localhost). */
+    public static SSLContext sslContext(File dataDir) throws IOException, GeneralSecurityException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dataDir, KEYSTORE))) {
             keyStore.load(in, KEYSTORE_PASSWORD);
@@ -47,13 +58,7 @@ public class ConfigServer {
         keyManagers.init(keyStore, KEYSTORE_PASSWORD);
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        server.createContext("/integrated/interface/get", this::handleSwitches);
-        server.createContext("/matrix/abs/ads_moved/duration", exchange -> serveFile(exchange, "ad_free.json"));
-        server.createContext("/matrix/notification_config/config", exchange -> serveFile(exchange, "noti_config.json"));
-        server.createContext("/muse/app/config", exchange -> serveFile(exchange, "operation.json"));
-        server.start();
+        return sslContext;
     }
 
     /** Port 0 takes a free port. */

@@ -15,7 +15,14 @@ import localserver.ConfigServer;
  */
 public class ConfigServerRule extends ExternalResource {
 
-    private static final File DATA = new File("stubs/localserver/data");
+    public static final File DATA = new File("stubs/localserver/data");
+
+    /** Makes the JVM's default trust store the one that trusts the stand-in's certificate. */
+    public static void trustConfigServer() {
+        System.setProperty("javax.net.ssl.trustStore", new File(DATA, "config_server_trust.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(ConfigServer.KEYSTORE_PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
 
     private ConfigServer server;
 
@@ -25,9 +32,7 @@ public class ConfigServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        System.setProperty("javax.net.ssl.trustStore", new File(DATA, "config_server_trust.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(ConfigServer.KEYSTORE_PASSWORD));
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        trustConfigServer();
         server = ConfigServer.start(DATA, 0);
         SharePreUtils.getInstance().putString(ServerLocatorAssist.KEY_SERVER_ADDRESS, server.getAddress());
     }

@@ -24,17 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
+import daltedex.sevenmins.sport.ConfigServerRule;
 import localserver.ConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +42,9 @@ public class ReferrerHandlerTest {
     @Before
     public void startServer() throws Exception {
         // The upload goes over HTTPS, with the config server stand-in's certificate.
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/localserver/data/" + ConfigServer.KEYSTORE)) {
-            keyStore.load(in, ConfigServer.KEYSTORE_PASSWORD);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, ConfigServer.KEYSTORE_PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
-        System.setProperty("javax.net.ssl.trustStore", "stubs/localserver/data/config_server_trust.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(ConfigServer.KEYSTORE_PASSWORD));
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ConfigServerRule.trustConfigServer();
         server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(ConfigServer.sslContext(ConfigServerRule.DATA)));
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

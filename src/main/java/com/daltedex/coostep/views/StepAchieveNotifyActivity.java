@@ -205,6 +205,10 @@ public class StepAchieveNotifyActivity extends BBaseActivity implements ViewTree
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A close or back during the animation must not open the detail page a second time.
+        if (animView != null) {
+            animView.stop();
+        }
     }
 
     @Override

@@ -152,6 +152,7 @@ public class TestActivity extends AppCompatActivity {
                 String inputRef = refs[which];
                 Intent intent = new Intent();
                 intent.setAction("com.daltedex.bbase.UPDATE_REFERRER_BROADCAST");
+                intent.putExtra("referrer", inputRef);
                 // Limiting the broadcast to this app's package keeps other apps' receivers from
                 // getting it.
                 intent.setPackage(bbase.app().getPackageName());

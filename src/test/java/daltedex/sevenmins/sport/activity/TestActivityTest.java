@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.daltedex.business.func.referrer.ReferrerHandler;
+
 import daltedex.sevenmins.sport.engine.SMDataHelper;
 import daltedex.sevenmins.sport.model.SMRecord;
 
@@ -56,5 +58,17 @@ public class TestActivityTest {
         }
         assertTrue(actions.contains("REFRESH_FRAGMENT_BROADCAST"));
         assertTrue(actions.contains("CHALLENGE_NEED_REFRESH"));
+    }
+
+    @Test
+    public void changeUrlHandsThePickedReferrerOn() {
+        Intent test = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).setAction("action_seven_fit_test");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class, test).setup().get();
+
+        activity.changeURL(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2", ReferrerHandler.localReferrer);
     }
 }

@@ -2,6 +2,7 @@ package com.daltedex.coostep.service.stepservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.compat.service.start.ServiceLauncher;
 import com.daltedex.coostep.R;
@@ -26,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Step counting from the service start on, fed by the host's step counter sensor. */
@@ -99,5 +104,21 @@ public class StepCounterServiceTest {
         activity.findViewById(R.id.imgv_step_achive_close).performClick();
         assertEquals(StepDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheGoalScreenDuringItsAnimationOpensTheDetailOnce() {
+        // frames wait for the clock, so the 2 s animation is still running at the close
+        ShadowChoreographer.setPaused(true);
+        Intent screen = new Intent(app, StepAchieveNotifyActivity.class).putExtra("STEPTARGET", 2000);
+        ActivityController<StepAchieveNotifyActivity> controller = Robolectric.buildActivity(StepAchieveNotifyActivity.class, screen).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        controller.get().findViewById(R.id.imgv_step_achive_close).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(StepDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
